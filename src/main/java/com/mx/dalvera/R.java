@@ -1238,6 +1238,11 @@ public final class R {
         public static final int webView=0x7f070120;
         public static final int welcome_layout=0x7f07024c;
         public static final int wvPopwin=0x7f07012f;
+        public static final int shop_car_item_layout=0x7f07024f;
+        public static final int choose_view=0x7f070250;
+        public static final int pro_name=0x7f070251;
+        public static final int pro_attribute=0x7f070252;
+        public static final int type_item_layout=0x7f070253;
   }
   public static final class integer {
         public static final int list_selector_anim_fading_duration=0x7f0a0000;
@@ -1796,6 +1801,8 @@ public final class R {
         public static final int yixinmoments=0x7f06003f;
         public static final int youdao=0x7f060032;
         public static final int zip_code=0x7f06017e;
+        public static final int goods_content_2=0x7f0601b9;
+        public static final int todays_recommendation_lay=0x7f0601ba;
   }
   public static final class style {
         public static final int AnimationPreview=0x7f0b0003;

@@ -1806,6 +1806,9 @@ public final class R {
         public static final int yixinmoments = 2131165263;
         public static final int youdao = 2131165250;
         public static final int zip_code = 2131165566;
+        public static final int dialog_title = 2131165289;
+        public static final int single_goods_image = 2131165457;
+        public static final int single_goods_content = 2131165458;
     }
 
     public static final class style {

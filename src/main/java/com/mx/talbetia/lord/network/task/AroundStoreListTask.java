@@ -93,7 +93,7 @@ public class AroundStoreListTask extends UtilityTask {
 				if (map != null && map.get("code") != null
 						&& !map.get("code").equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1000) {
-					ArrayList<LinkedHashTreeMap<Object, String>> goods = (ArrayList<LinkedHashTreeMap<Object, String>>) map.get("result");
+					ArrayList<LinkedHashTreeMap<String, String>> goods = (ArrayList<LinkedHashTreeMap<String, String>>) map.get("result");
 					code = 1000;
 					// On the first run the shared list takes the parsed list itself instead of a
 					// copy.

@@ -95,7 +95,7 @@ public class GetAttrListTask extends UtilityTask{
 			// comparing with 1000.
 			if (mHashMap.get("code") != null && !mHashMap.get("code").equals("") && Double.valueOf(mHashMap.get("code").toString()).intValue() == 1000) {
 				code = 1000;
-				ArrayList<LinkedHashTreeMap<String,Object>>  result_data2 = (ArrayList<LinkedHashTreeMap<String, Object>>) mHashMap.get("result");
+				ArrayList<LinkedHashTreeMap<String,String>>  result_data2 = (ArrayList<LinkedHashTreeMap<String, String>>) mHashMap.get("result");
 				if(Database.ATTR_LIST == null){
 					// The first response list is stored as the shared list itself.
 					Database.ATTR_LIST = result_data2;

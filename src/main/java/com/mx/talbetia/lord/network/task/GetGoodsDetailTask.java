@@ -101,7 +101,7 @@ public class GetGoodsDetailTask extends UtilityTask{
 				// them. If "picture" is missing, GOODS_PIC_LIST becomes null.
 				if(result_goods.size() > 0){
 					Database.GOODS_INFO = result_goods;
-					Database.GOODS_PIC_LIST = (ArrayList<LinkedHashTreeMap<String, Object>>) result_goods.get("picture");
+					Database.GOODS_PIC_LIST = (ArrayList<String>) result_goods.get("picture");
 				}
 				
 			}

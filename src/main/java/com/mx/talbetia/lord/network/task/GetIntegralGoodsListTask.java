@@ -96,7 +96,7 @@ public class GetIntegralGoodsListTask extends UtilityTask {
             HashMap<String, Object> map = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {});
             if(map.get("code")!=null&&!map.get("code").equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1000){
                 code=1000;
-                ArrayList<LinkedHashTreeMap<String, String>> list = (ArrayList<LinkedHashTreeMap<String, String>>) map.get("result");
+                ArrayList<LinkedHashTreeMap<String, Object>> list = (ArrayList<LinkedHashTreeMap<String, Object>>) map.get("result");
                 if(Database.GOODS_INTEGRAL_LIST==null){
                     Database.GOODS_INTEGRAL_LIST = list;
                 }else{

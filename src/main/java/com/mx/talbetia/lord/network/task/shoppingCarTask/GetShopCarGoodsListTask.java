@@ -91,7 +91,7 @@ public class GetShopCarGoodsListTask extends UtilityTask {
 						// 1000 even though the exception leads to onStateError.
 						code = 1000;
 						//获取列表
-						ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) result.get("result");
+						ArrayList<com.google.gson.internal.LinkedHashTreeMap<String, String>> temp = (ArrayList<com.google.gson.internal.LinkedHashTreeMap<String, String>>) result.get("result");
 						//判断是否有数据，没有数据加入，有数据删除全部，然后加入
 						if(Database.SHOPCAR_LIST == null){
 							// On the first load the list object from the reply becomes the shared
