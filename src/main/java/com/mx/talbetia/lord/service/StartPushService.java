@@ -72,7 +72,7 @@ public class StartPushService extends Service {
 		noti.setOngoing(false);
 		noti.setAutoCancel(true);
 		
-		Notification notif =noti.build();
+		Notification notif =noti.getNotification();
 		// This sets the flag on a Notification that is never posted; the notify call below builds
 		// a fresh one from the builder, which has the content intent and auto-cancel.
 		notif.flags = Notification.FLAG_NO_CLEAR;
@@ -81,7 +81,7 @@ public class StartPushService extends Service {
 		
 		// This ensures that navigating backward from the Activity leads out of
 		// your application to the Home screen.
-		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
 		// Adds the back stack for the Intent (but not the Intent itself)
 		stackBuilder.addParentStack(WelcomeActivity.class);
 		// Adds the Intent that starts the Activity to the top of the stack
@@ -93,7 +93,7 @@ public class StartPushService extends Service {
 		noti.setContentIntent(resultPendingIntent);
 		
 		// 把该通知和一个唯一ID传递给 NotificationManager notify() 方法可以把该通知放到状态栏
-		notificationManager.notify(1, noti.build());
+		notificationManager.notify(1, noti.getNotification());
 	}
 
 	

@@ -781,7 +781,7 @@ public class GoodsDetailActivity extends BaseActivity implements
             // The spec popup opens only when the goods have a non-empty spec list.
             if(attributesLIST!=null&&attributesLIST.size()!=0&&!attributesLIST.equals("")){
 			menuWindow=new SelectPicPopupWindow(GoodsDetailActivity.this,handler,attributesLIST,selected_attributes);
-			menuWindow.showAtLocation(findViewById(R.string.installation_failed), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.string.installation_failed), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
            }
 			break;
 		case R.string.sure_with_map_query:// 图文详情
