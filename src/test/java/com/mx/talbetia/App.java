@@ -1,0 +1,108 @@
+package com.mx.talbetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mx.talbetia.lord.common.util.PreferenceHelper;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.ui.activity.HomeActivity;
+import com.mx.talbetia.lord.ui.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+/**
+ * Test support: the shop server, the app started as its launcher starts it, and waiting for the
+ * background tasks.
+ */
+public final class App {
+
+	/** The background of the app's AsyncTasks: they run when settle() is called. */
+	private static PausedExecutorService tasks;
+
+	private App() {
+	}
+
+	/** Starts the shop server once and clears what the app keeps in static fields. */
+	public static void reset() {
+		tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		try {
+			ShopServer.start(ShopServer.DEFAULT_PORT);
+		} catch (RuntimeException alreadyRunning) {
+			// started by an earlier test in this JVM
+		}
+		try {
+			for (Field f : Database.class.getFields()) {
+				f.set(null, null);
+			}
+			Field my = PreferenceHelper.class.getDeclaredField("my");
+			my.setAccessible(true);
+			my.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 seconds. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				settle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the queued network tasks and delivers their results, until none is left. */
+	public static void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (tasks.runAll() != 0);
+	}
+
+	/** The activity that from started last, created and resumed. */
+	public static <T extends Activity> T next(final Activity from, Class<T> type) {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		if (!type.getName().equals(started[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + started[0].getComponent().getClassName());
+		}
+		T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Starts the app from its launcher and follows it to the home screen. */
+	public static HomeActivity start() {
+		reset();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		return next(welcome, HomeActivity.class);
+	}
+}
