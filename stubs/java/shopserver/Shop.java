@@ -63,6 +63,15 @@ final class Shop {
 		}
 	}
 
+	/** Changes a start-up setting that CONFIG answers from now on: appmodule or video. */
+	synchronized void setConfig(String name, String value) {
+		switch (name) {
+			case "appmodule" -> data.config.appmodule = value;
+			case "video" -> data.config.video = value;
+			default -> throw new IllegalArgumentException(name);
+		}
+	}
+
 	/** The reply to one request body {"request": NAME, "param": {...}}. */
 	synchronized Map<String, Object> handle(String body) {
 		String name = "";

@@ -65,6 +65,11 @@ public final class ShopServer {
 		return server;
 	}
 
+	/** Changes a start-up setting (appmodule or video) that CONFIG answers from now on. */
+	public void setConfig(String name, String value) {
+		shop.setConfig(name, value);
+	}
+
 	public void stop() {
 		synchronized (ShopServer.class) {
 			RUNNING.remove(port);

@@ -38,7 +38,7 @@ public final class App {
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		try {
-			ShopServer.start(ShopServer.DEFAULT_PORT);
+			ShopServer.start(Integer.getInteger("shop.port", ShopServer.DEFAULT_PORT));
 		} catch (RuntimeException alreadyRunning) {
 			// started by an earlier test in this JVM
 		}

@@ -84,7 +84,7 @@ public class UpdateUtil {
 							fileou = new FileOutputStream(apkFile);
 						} else {
 							apkFile = context.getFileStreamPath(UPVersion.apkName);
-							fileou = context.openFileOutput(UPVersion.apkName, Context.MODE_WORLD_READABLE);
+							fileou = context.openFileOutput(UPVersion.apkName, Context.MODE_PRIVATE);
 						}
 						byte[] buf = new byte[1024];
 						int ch = -1;

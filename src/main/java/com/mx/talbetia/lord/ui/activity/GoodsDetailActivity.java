@@ -228,6 +228,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		pageViews = new ArrayList<View>();
 		for (int i = 0; i < Database.GOODS_PIC_LIST.size(); i++) {
 			ImageView imageView = new ImageView(this);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 			setPicture(Database.GOODS_PIC_LIST.get(i), imageView,

@@ -43,9 +43,9 @@ public class ImagePagerActivity extends BaseActivity {
 						finish();
 					}
 				});
+				container.addView(image);
 				MyApplication.getInstance().imageLoader.displayImage(pictures.get(position), image,
 						MyApplication.getInstance().options);
-				container.addView(image);
 				return image;
 			}
 

@@ -469,9 +469,6 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 				int position = Integer.valueOf(getIntent().getStringExtra("position"));
 				if (Database.GOODS_INTEGRAL_LIST != null && Database.GOODS_INTEGRAL_LIST.get(position) != null) {
 					// 积分专区,商品单独购买时候的图片显示!
-					//noinspection SuspiciousMethodCalls
-					Database.GOODS_INFO.remove(Database.GOODS_INFO);
-
 					Database.GOODS_INFO = Database.GOODS_INTEGRAL_LIST.get(position);
 
 					if (Database.GOODS_INTEGRAL_LIST.get(position).get("picture") != null && !Database.GOODS_INTEGRAL_LIST.get(position).get("picture").equals("")) {

@@ -1,8 +1,14 @@
 package com.mx.talbetia.lord.ui.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 
+import com.mx.talbetia.lord.common.update.UPVersion;
+import com.mx.talbetia.lord.common.update.UpdateUtil;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
@@ -12,16 +18,31 @@ import com.mx.talbetia.lord.constant.MobileParameterData;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.net.http.HttpRequest;
 import com.mx.talbetia.lord.network.task.LoginTask;
+import com.mx.talbetia.lord.service.StartPushService;
+import com.mx.talbetia.lord.ui.view.UpgradePromptDialog;
+import com.mx.talbetia.sdk.jpush.SetTagAlias;
 import com.mx.dalvera.R;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Set;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
- * The launcher: fetches the store's start-up settings, logs the saved account in again and opens
- * the home screen.
+ * The launcher: starts the order reminders and the push service, fetches the store's start-up
+ * settings, offers a newer version, logs the saved account in again and opens the home screen.
  */
 public class WelcomeActivity extends BaseActivity {
+
+	/** Hands the tags checked by SetTagAlias on to the push service. */
+	private final Handler pushTags = new Handler() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			JPushInterface.setAliasAndTags(getApplicationContext(), null, (Set<String>) msg.obj);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +50,9 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView(R.layout.welcom);
 		String country = Locale.getDefault().getCountry();
 		Database.LANGUAGE = country.equals("TW") || country.equals("HK") || country.equals("MO") ? "TW" : "CN";
+		startService(new Intent(this, StartPushService.class));
+		JPushInterface.init(getApplicationContext());
+		SetTagAlias.setTag(Constant.UID, pushTags);
 		new Thread() {
 			public void run() {
 				HttpRequest.getStartInfo(WelcomeActivity.this);
@@ -39,6 +63,48 @@ public class WelcomeActivity extends BaseActivity {
 				});
 			}
 		}.start();
+	}
+
+	/** Asks the server for its newest version: true when it is newer than this app's. */
+	private boolean hasNewVersion() {
+		if (UpdateUtil.checkNewVersion() == null) {
+			return false;
+		}
+		try {
+			return UPVersion.versionCode > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Shows the new version's notes; "update" downloads it in the background. A forced update cannot
+	 * be cancelled. Either way the app then goes on.
+	 */
+	private void offerNewVersion() {
+		UpgradePromptDialog dialog = new UpgradePromptDialog.Builder(this)
+				.setTitle(R.id.home_shopping_cart)
+				.setMessage(UPVersion.info)
+				.setCancelable(UPVersion.UP_ALL.equals(UPVersion.UP_FORCE))
+				.setContentView(getLayoutInflater().inflate(R.layout.dialog_upgrade_layout, null))
+				.setPositiveButton(R.id.home_personal_center, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						UpdateUtil.downLoadNewVesionSev();
+					}
+				})
+				.setNegativeButton(R.id.vPager, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				})
+				.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				login();
+			}
+		});
+		dialog.show();
 	}
 
 	/** Logs in with the phone and password kept by the last login, then goes on. */

@@ -1,0 +1,290 @@
+package com.mx.talbetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mx.dalvera.R;
+import com.mx.talbetia.lord.common.util.PreferenceHelper;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.ui.activity.AroundStoreListActivity;
+import com.mx.talbetia.lord.ui.activity.EventActivity;
+import com.mx.talbetia.lord.ui.activity.EventListActivity;
+import com.mx.talbetia.lord.ui.activity.GoodsDetailActivity;
+import com.mx.talbetia.lord.ui.activity.HomeActivity;
+import com.mx.talbetia.lord.ui.activity.IntegralDetailsActivity;
+import com.mx.talbetia.lord.ui.activity.LoginActivity;
+import com.mx.talbetia.lord.ui.activity.MyCheckOrderActivity;
+import com.mx.talbetia.lord.ui.view.NewPullToRefreshView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Events, discount goods, points goods and their exchange, the points history, group-buy goods and
+ * nearby stores (jobs J28-J33), reached from the home screen against the shop server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionJobsTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		App.reset();
+	}
+
+	/** The app started, then its home screen opened again after the store's tabs became modules. */
+	private static HomeActivity homeWith(String modules) {
+		App.start();
+		PreferenceHelper.getMyPreference().getEditor().putString("appmodule", modules).commit();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		App.settle();
+		return home;
+	}
+
+	/** The app started with the seeded user's saved login, which the launcher logs in again. */
+	private static HomeActivity startLoggedIn() {
+		App.reset();
+		PreferenceHelper.getMyPreference().getEditor().putString("phone_account", "13800000000")
+				.putString("pwd_account", "123456").commit();
+		return App.start();
+	}
+
+	/** Lays the list out tall enough to hold every row and returns the row at position. */
+	private static View row(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void touch(View view, long down, long at, int action, int y) {
+		MotionEvent event = MotionEvent.obtain(down, at, action, 10, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The user drags the list and lets go with its last row in view, which asks for the next page. */
+	private static void scrollToEnd(AbsListView list) {
+		row(list, 0);
+		long t = SystemClock.uptimeMillis();
+		touch(list, t, t, MotionEvent.ACTION_DOWN, 400);
+		touch(list, t, t + 500, MotionEvent.ACTION_MOVE, 200);
+		touch(list, t, t + 1000, MotionEvent.ACTION_UP, 200);
+		App.settle();
+	}
+
+	/** The user pulls the list down past the header and lets go. */
+	private static void pull(NewPullToRefreshView view) {
+		long t = SystemClock.uptimeMillis();
+		touch(view, t, t, MotionEvent.ACTION_DOWN, 100);
+		touch(view, t, t + 100, MotionEvent.ACTION_MOVE, 150);
+		touch(view, t, t + 200, MotionEvent.ACTION_MOVE, 1500);
+		touch(view, t, t + 300, MotionEvent.ACTION_UP, 1500);
+		App.settle();
+	}
+
+	/** Plays the view's running animation to its end, as the screen's frames would. */
+	private static void finishAnimation(View view) {
+		Animation animation = view.getAnimation();
+		long now = SystemClock.uptimeMillis();
+		animation.getTransformation(now, new Transformation());
+		animation.getTransformation(now + animation.getDuration() + 1, new Transformation());
+		App.settle();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The goods detail screen that from started last, for the goods id. */
+	private static void assertOpensGoods(Activity from, String id) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("id"));
+	}
+
+	// ---- J28 events
+
+	@Test
+	public void eventTabListsTheEventsAndAnEventOpensWithItsGoods() {
+		HomeActivity home = App.start();
+		home.findViewById(R.string.toast_reminder_colourful4).performClick();
+		ListView events = (ListView) home.findViewById(R.string.the_map);
+		assertEquals(2, Database.EVENT_LIST.size());
+		View first = row(events, 0);
+		assertEquals("Spring Tea Festival", text(first, R.string.total_sum).trim());
+		assertEquals("Phone Week", text(row(events, 1), R.string.total_sum).trim());
+
+		first.performClick();
+		EventActivity event = App.next(home, EventActivity.class);
+		ListView goods = (ListView) event.findViewById(R.string.settlement);
+		View header = row(goods, 0);
+		assertEquals("Spring Tea Festival", text(header, R.string.total_sum));
+		assertEquals(View.VISIBLE, header.findViewById(R.string.set_up).getVisibility());
+		// four goods, two to a row, under the header
+		assertEquals(3, goods.getAdapter().getCount());
+		View pair = row(goods, 1);
+		assertEquals("Dragon Well Green Tea", text(pair, R.string.goods_details3));
+		pair.findViewById(R.string.goods_details2).performClick();
+		assertOpensGoods(event, "12");
+	}
+
+	@Test
+	public void eventListFromTheHomeBannerPagesOnAndRefreshes() {
+		HomeActivity home = homeWith("1,2");
+		home.findViewById(R.string.not_received).performClick();
+		EventListActivity list = App.next(home, EventListActivity.class);
+		ListView events = (ListView) list.findViewById(R.string.the_map);
+		assertEquals(2, Database.EVENT_LIST.size());
+
+		// the next page is empty: the list says there are no more events
+		scrollToEnd(events);
+		assertEquals(2, Database.EVENT_LIST.size());
+		assertEquals(View.VISIBLE, list.findViewById(R.string.order_dialog_message).getVisibility());
+
+		Database.EVENT_LIST.remove(1);
+		pull((NewPullToRefreshView) list.findViewById(R.string.to_call));
+		assertEquals(2, Database.EVENT_LIST.size());
+		assertEquals("Phone Week", text(row(events, 1), R.string.total_sum).trim());
+		assertEquals(View.GONE, list.findViewById(R.string.order_dialog_message).getVisibility());
+	}
+
+	// ---- J29 discount goods
+
+	@Test
+	public void discountTabPagesThroughTheDiscountGoods() {
+		HomeActivity home = App.start();
+		home.findViewById(R.string.toast_reminder_colourful5).performClick();
+		ListView goods = (ListView) home.findViewById(R.string.immediately_change);
+		assertEquals(10, Database.GOODS_OLD_LIST.size());
+		assertEquals("Senior Feature Phone", text(row(goods, 0), R.string.goods_details3));
+
+		scrollToEnd(goods);
+		assertEquals(11, Database.GOODS_OLD_LIST.size());
+		assertEquals("35", Database.GOODS_OLD_LIST.get(10).get("id"));
+		scrollToEnd(goods);
+		assertEquals(11, Database.GOODS_OLD_LIST.size());
+		assertEquals(View.VISIBLE, home.findViewById(R.string.order_dialog_message).getVisibility());
+
+		row(goods, 0).findViewById(R.string.goods_details2).performClick();
+		assertOpensGoods(home, "3");
+	}
+
+	// ---- J30 and J31 points goods, balance and history
+
+	@Test
+	public void pointsGoodsAreExchangedAndTheHistoryListsTheExchange() {
+		HomeActivity home = startLoggedIn();
+		home.findViewById(R.string.toast_reminder_colourful5).performClick();
+		TabHost tabs = (TabHost) home.findViewById(R.string.not_provide);
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		ListView goods = (ListView) home.findViewById(R.string.toast_reminder_colourful9);
+		assertEquals(3, Database.GOODS_INTEGRAL_LIST.size());
+		View first = row(goods, 0);
+		assertEquals("Tea Sample Box", text(first, R.string.goods_details3));
+		assertEquals("200", text(first, cn.sharesdk.R.string.yixinmoments));
+
+		first.findViewById(R.string.stay_in_this).performClick();
+		MyCheckOrderActivity checkout = App.next(home, MyCheckOrderActivity.class);
+		assertEquals("exchange", checkout.getIntent().getStringExtra("from"));
+		assertEquals("31", checkout.getIntent().getStringExtra("id"));
+		checkout.findViewById(R.string.download).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.negativeButton).performClick();
+		App.settle();
+		assertEquals(context.getString(R.id.tvRichpushTitle), ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.string.determine).performClick();
+		home.findViewById(R.string.confirm_password).performClick();
+		IntegralDetailsActivity history = App.next(home, IntegralDetailsActivity.class);
+		View last = row((ListView) history.findViewById(R.id.integral_details_lay), 0);
+		assertEquals("-200", text(last, R.id.send_integral));
+		assertTrue(text(last, R.id.integral_title).startsWith("Points paid for order"));
+	}
+
+	// ---- J32 group-buy goods
+
+	@Test
+	public void groupBuyTabListsItsGoodsAsListOrGrid() {
+		HomeActivity home = homeWith("1,2");
+		home.findViewById(R.string.toast_reminder_colourful5).performClick();
+		ListView list = (ListView) home.findViewById(R.string.download_application);
+		assertEquals(6, Database.GOODS_VIP_LIST.size());
+		assertEquals("Arabica Coffee Beans", text(row(list, 0), R.string.click_link_install));
+
+		scrollToEnd(list);
+		assertEquals(6, Database.GOODS_VIP_LIST.size());
+		assertEquals(View.VISIBLE, home.findViewById(R.string.order_dialog_message).getVisibility());
+
+		home.findViewById(com.mx.syvinia.R.id.right_single_double_row).performClick();
+		assertEquals(View.GONE, home.findViewById(R.string.ios_version).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.string.the_return).getVisibility());
+		AbsListView grid = (AbsListView) home.findViewById(R.string.the_share);
+		assertEquals(3, grid.getAdapter().getCount());
+		row(grid, 0).findViewById(R.string.the_library).performClick();
+		assertOpensGoods(home, "22");
+	}
+
+	// ---- J33 nearby stores
+
+	@Test
+	public void nearbyStoresAreSearchedByNameAndAStoreShowsItsGoods() {
+		HomeActivity home = homeWith("1,2");
+		home.findViewById(R.string.toast_reminder_colourful4).performClick();
+		ListView stores = (ListView) home.findViewById(R.string.guess_you_like);
+		assertEquals(2, Database.AROUND_STORE_LIST.size());
+		assertEquals("800m", text(row(stores, 1), R.string.toast_reminder_colourful6));
+		assertEquals("2.50Km", text(row(stores, 2), R.string.toast_reminder_colourful6));
+
+		View header = row(stores, 0);
+		header.performClick();
+		finishAnimation(home.findViewById(R.string.todays_recommendation));
+		assertEquals(View.VISIBLE, home.findViewById(R.string.todays_recommendation2).getVisibility());
+		View search = home.findViewById(R.string.guess_you_like2);
+		search.performClick();
+		assertEquals(context.getString(R.id.guess_you_like_lay2), ShadowToast.getTextOfLatestToast());
+
+		((EditText) home.findViewById(R.string.click_tosee_more)).setText("green leaf");
+		search.performClick();
+		finishAnimation(home.findViewById(R.string.todays_recommendation));
+		assertEquals(1, Database.AROUND_STORE_LIST.size());
+		View store = row(stores, 1);
+		assertEquals("Green Leaf Tea House", text(store, R.string.slide_enter_page));
+
+		store.performClick();
+		AroundStoreListActivity page = App.next(home, AroundStoreListActivity.class);
+		ListView goods = (ListView) page.findViewById(cn.sharesdk.R.string.instapaper_logining);
+		View top = row(goods, 0);
+		assertEquals("Green Leaf Tea House", text(top, cn.sharesdk.R.string.laiwangmoments));
+		assertEquals("5 River Lane, Springfield", text(top, cn.sharesdk.R.string.alipay));
+		assertEquals(3, Database.AROUND_STORE_GOODS_LIST.size());
+		View pair = row(goods, 1);
+		assertEquals("Oolong Tea Tin", text(pair, R.string.goods_details3));
+		pair.findViewById(R.string.goods_details2).performClick();
+		assertOpensGoods(page, "101");
+	}
+}
