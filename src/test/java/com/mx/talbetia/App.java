@@ -13,6 +13,7 @@ import com.mx.talbetia.lord.ui.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -99,10 +100,20 @@ public final class App {
 		return activity;
 	}
 
-	/** Starts the app from its launcher and follows it to the home screen. */
+	/**
+	 * Starts the app from its launcher and follows it to the home screen, putting off the update
+	 * that the server offers.
+	 */
 	public static HomeActivity start() {
 		reset();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(com.mx.dalvera.R.string.hello_world).performClick();
+		ShadowDialog.reset();
 		return next(welcome, HomeActivity.class);
 	}
 }

@@ -2,6 +2,7 @@ package com.mx.talbetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import com.mx.dalvera.R;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
+import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.ui.activity.AddressActivity;
@@ -34,6 +39,7 @@ import com.mx.talbetia.lord.ui.activity.MyCheckOrderActivity;
 import com.mx.talbetia.lord.ui.activity.MyOrderActivity;
 import com.mx.talbetia.lord.ui.activity.MyOrderDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +54,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +72,11 @@ public class OrderJobsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private String token;
+
+	@Before
+	public void setUp() {
+		App.reset();
+	}
 
 	// ---- Set-up and helpers
 
@@ -96,13 +109,12 @@ public class OrderJobsTest {
 	/** The result list of a server reply, empty when it has none. */
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> rows(Map<String, Object> reply) {
-		return reply.get("result") == null ? java.util.Collections.<Map<String, Object>>emptyList()
+		return reply.get("result") == null ? Collections.<Map<String, Object>>emptyList()
 				: (List<Map<String, Object>>) reply.get("result");
 	}
 
 	/** Registers a new user, logs it in as the app does and puts the goods into its cart. */
 	private void newUser(String... cartGoods) {
-		App.reset();
 		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
 		server("UREG", "phone", phone, "pwd", EncodeUtils.MD5("123456"));
 		login(phone);
@@ -128,8 +140,8 @@ public class OrderJobsTest {
 			}
 		});
 		App.settle();
-		context.getSharedPreferences("Setting", 0).edit().putString("phone_account", phone).commit();
-		token = com.mx.talbetia.lord.constant.Database.USER_MAP.get("token");
+		context.getSharedPreferences("Setting", 0).edit().putString("phone_account", phone).putString("pwd_account", "123456").commit();
+		token = Database.USER_MAP.get("token");
 	}
 
 	private void addAddress(String receiver) {
@@ -138,7 +150,7 @@ public class OrderJobsTest {
 
 	/** Places an order of the goods on the server (set-up); returns its oid. */
 	private String placeOrder(String paytype, String... gids) {
-		List<Map<String, String>> goods = new java.util.ArrayList<Map<String, String>>();
+		List<Map<String, String>> goods = new ArrayList<Map<String, String>>();
 		for (String gid : gids) {
 			Map<String, String> line = new HashMap<String, String>();
 			line.put("gid", gid);
@@ -155,13 +167,6 @@ public class OrderJobsTest {
 		return (Map<String, Object>) ((Map<String, Object>) server("UOI", "token", token, "oid", oid).get("result")).get("order");
 	}
 
-	/** The home screen of the logged-in user, with its first data loaded. */
-	private static ActivityController<HomeActivity> home() {
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		App.settle();
-		return home;
-	}
-
 	/** Starts a screen directly with the extras its callers pass. */
 	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
@@ -169,23 +174,27 @@ public class OrderJobsTest {
 		return c;
 	}
 
-	/** The screen that from opened last, started; from is stopped as the system does. */
-	private static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
-		final Activity activity = from.get();
+	/** The screen that from opened last, started. */
+	private static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> type) {
 		final Intent[] started = new Intent[1];
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				started[0] = shadowOf(activity).getNextStartedActivity();
+				started[0] = shadowOf(from).getNextStartedActivity();
 				return started[0] != null;
 			}
 		});
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		if (!activity.isFinishing()) {
-			from.pause().stop();
-		}
 		ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
 		App.settle();
 		return c;
+	}
+
+	/** The same, with from stopped underneath as the system does, so that it can be come back to. */
+	private static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
+		if (!from.get().isFinishing()) {
+			from.pause().stop();
+		}
+		return open(from.get(), type);
 	}
 
 	/** Comes back to a stopped screen once the one above it has closed. */
@@ -261,9 +270,9 @@ public class OrderJobsTest {
 	public void checkoutFromTheCartPlacesTheOrderAtTheServersTotal() {
 		newUser("5", "7");
 		addAddress("Ann");
-		ActivityController<HomeActivity> home = home();
-		click(home.get(), R.string.version_update);
-		click(home.get(), com.mx.syvinia.R.id.shopcar_buy);
+		HomeActivity home = App.start();
+		click(home, R.string.version_update);
+		click(home, com.mx.syvinia.R.id.shopcar_buy);
 		MyCheckOrderActivity check = open(home, MyCheckOrderActivity.class).get();
 		assertEquals("\tAnn", text(check, cn.sharesdk.R.string.kakaotalk_client_inavailable));
 		assertEquals(2, ((ListView) check.findViewById(R.string.submit_goods_information)).getAdapter().getCount());
@@ -313,8 +322,8 @@ public class OrderJobsTest {
 		String placed = placeOrder("2", "5", "7");
 		String closed = placeOrder("1", "7");
 		server("UOD", "token", token, "oid", closed);
-		ActivityController<HomeActivity> home = home();
-		click(home.get(), R.string.the_confirm);
+		HomeActivity home = App.start();
+		click(home, R.string.the_confirm);
 		MyOrderActivity orders = open(home, MyOrderActivity.class).get();
 		ListView list = (ListView) orders.findViewById(com.mx.syvinia.R.id.my_order_listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -340,7 +349,9 @@ public class OrderJobsTest {
 		newUser();
 		addAddress("Ann");
 		String oid = placeOrder("2", "5", "7");
-		ActivityController<MyOrderActivity> orders = start(MyOrderActivity.class, new Intent());
+		HomeActivity home = App.start();
+		click(home, R.string.please_sure_password);
+		ActivityController<MyOrderActivity> orders = open(home, MyOrderActivity.class);
 		ListView list = (ListView) orders.get().findViewById(com.mx.syvinia.R.id.my_order_listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		MyOrderDetailActivity detail = open(orders, MyOrderDetailActivity.class).get();
@@ -381,7 +392,6 @@ public class OrderJobsTest {
 	/** J18: the seeded user's shipped, paid order is confirmed as received. */
 	@Test
 	public void aShippedOrderIsConfirmedAsReceived() {
-		App.reset();
 		login("13800000000");
 		MyOrderDetailActivity detail = start(MyOrderDetailActivity.class, new Intent().putExtra("oid", "2")).get();
 		assertEquals(context.getString(R.id.qrcode_btn), text(detail, R.string.product_description));
@@ -396,7 +406,6 @@ public class OrderJobsTest {
 	/** J19: the tracking popup of the seeded shipped order shows the carrier, number and steps. */
 	@Test
 	public void trackingShowsTheCarrierNumberAndSteps() {
-		App.reset();
 		login("13800000000");
 		MyOrderDetailActivity detail = start(MyOrderDetailActivity.class, new Intent().putExtra("oid", "2")).get();
 		click(detail, com.mx.syvinia.R.id.right_order_tracking);
@@ -415,7 +424,9 @@ public class OrderJobsTest {
 	@Test
 	public void addressesAreAddedEditedAndDeleted() {
 		newUser();
-		ActivityController<AddressActivity> addresses = start(AddressActivity.class, new Intent());
+		HomeActivity home = App.start();
+		click(home, R.string.verification_code_iswrong);
+		ActivityController<AddressActivity> addresses = open(home, AddressActivity.class);
 		assertTrue(shown(addresses.get(), cn.sharesdk.R.string.wechatmoments));
 		click(addresses.get(), cn.sharesdk.R.string.wechatfavorite);
 		ActivityController<AddressEditActivity> edit = open(addresses, AddressEditActivity.class);
@@ -452,13 +463,13 @@ public class OrderJobsTest {
 	@Test
 	public void checkoutWithoutAnAddressAsksForOneAndUsesTheOneAddedThere() {
 		newUser("5", "7");
-		ActivityController<HomeActivity> home = home();
-		click(home.get(), R.string.version_update);
-		click(home.get(), com.mx.syvinia.R.id.shopcar_buy);
+		HomeActivity home = App.start();
+		click(home, R.string.version_update);
+		click(home, com.mx.syvinia.R.id.shopcar_buy);
 		ActivityController<MyCheckOrderActivity> check = open(home, MyCheckOrderActivity.class);
 		click(check.get(), R.string.download);
 		assertEquals(context.getString(R.id.rlRichpushTitleBar), toast());
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 
 		click(check.get(), cn.sharesdk.R.string.shortmessage);
 		ActivityController<AddressActivity> addresses = open(check, AddressActivity.class);
@@ -503,17 +514,16 @@ public class OrderJobsTest {
 	public void refusedOrdersSayWhy() {
 		newUser("4");
 		addAddress("Ann");
-		context.getSharedPreferences("Setting", 0).edit().putString("JF", "1000").commit();
-		ActivityController<HomeActivity> home = home();
-		click(home.get(), R.string.version_update);
-		click(home.get(), com.mx.syvinia.R.id.shopcar_buy);
+		HomeActivity home = App.start();
+		click(home, R.string.version_update);
+		click(home, com.mx.syvinia.R.id.shopcar_buy);
 		MyCheckOrderActivity check = open(home, MyCheckOrderActivity.class).get();
 		click(check, R.string.download);
 		press(R.id.home_personal_center);
 		assertEquals(context.getString(R.id.confirm_receipt), toast());
 		assertFalse(check.isFinishing());
 
-		ListView points = (ListView) home.get().findViewById(R.string.toast_reminder_colourful9);
+		ListView points = (ListView) home.findViewById(R.string.toast_reminder_colourful9);
 		View row = points.getAdapter().getView(0, null, points);
 		row.findViewById(R.string.stay_in_this).performClick();
 		check = open(home, MyCheckOrderActivity.class).get();
@@ -543,7 +553,7 @@ public class OrderJobsTest {
 		assertTrue(check.isFinishing());
 		Map<String, Object> placed = rows(server("UOL", "token", token, "id", "", "action", "")).get(0);
 		assertEquals("1", placed.get("paytype"));
-		assertEquals("76", placed.get("sum"));
+		assertEquals("86", placed.get("sum"));
 	}
 
 	/** Each count change asks the server again: freight goes at 99, the count never drops below 1. */
@@ -672,10 +682,7 @@ public class OrderJobsTest {
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		App.settle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		App.settle();
 	}
 
@@ -683,12 +690,12 @@ public class OrderJobsTest {
 	private static View swipeMenuButton(ListView list, int position) {
 		ViewGroup row = (ViewGroup) list.getChildAt(position);
 		int y = row.getTop() + row.getHeight() / 2;
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, y, 0));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
 		for (int x = 280; x >= 60; x -= 20) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300 - x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 60, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 60, y, 0));
 		App.settle();
 		assertTrue(row.getScrollX() > 0);
 		return ((ViewGroup) row.getChildAt(1)).getChildAt(0);

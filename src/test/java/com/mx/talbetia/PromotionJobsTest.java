@@ -1,17 +1,19 @@
 package com.mx.talbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.AbsListView;
@@ -56,10 +58,10 @@ public class PromotionJobsTest {
 		App.reset();
 	}
 
-	/** The app started, then its home screen opened again after the store's tabs became modules. */
-	private static HomeActivity homeWith(String modules) {
+	/** The app started, then its home screen opened again after the store's setting changed. */
+	private static HomeActivity homeWith(String setting, String value) {
 		App.start();
-		PreferenceHelper.getMyPreference().getEditor().putString("appmodule", modules).commit();
+		PreferenceHelper.getMyPreference().getEditor().putString(setting, value).commit();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		App.settle();
 		return home;
@@ -116,6 +118,16 @@ public class PromotionJobsTest {
 		App.settle();
 	}
 
+	/** Whether the list's footer says that there is nothing more to load. */
+	private static boolean saysNoMore(ListView list) {
+		View footer = row(list, list.getCount() - 1);
+		return footer.findViewById(R.string.order_dialog_message).getVisibility() == View.VISIBLE;
+	}
+
+	private static String message(Dialog dialog) {
+		return shadowOf((ProgressDialog) dialog).getMessage().toString();
+	}
+
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -155,7 +167,7 @@ public class PromotionJobsTest {
 
 	@Test
 	public void eventListFromTheHomeBannerPagesOnAndRefreshes() {
-		HomeActivity home = homeWith("1,2");
+		HomeActivity home = homeWith("appmodule", "1,2");
 		home.findViewById(R.string.not_received).performClick();
 		EventListActivity list = App.next(home, EventListActivity.class);
 		ListView events = (ListView) list.findViewById(R.string.the_map);
@@ -164,13 +176,13 @@ public class PromotionJobsTest {
 		// the next page is empty: the list says there are no more events
 		scrollToEnd(events);
 		assertEquals(2, Database.EVENT_LIST.size());
-		assertEquals(View.VISIBLE, list.findViewById(R.string.order_dialog_message).getVisibility());
+		assertTrue(saysNoMore(events));
 
 		Database.EVENT_LIST.remove(1);
 		pull((NewPullToRefreshView) list.findViewById(R.string.to_call));
 		assertEquals(2, Database.EVENT_LIST.size());
 		assertEquals("Phone Week", text(row(events, 1), R.string.total_sum).trim());
-		assertEquals(View.GONE, list.findViewById(R.string.order_dialog_message).getVisibility());
+		assertFalse(saysNoMore(events));
 	}
 
 	// ---- J29 discount goods
@@ -188,7 +200,7 @@ public class PromotionJobsTest {
 		assertEquals("35", Database.GOODS_OLD_LIST.get(10).get("id"));
 		scrollToEnd(goods);
 		assertEquals(11, Database.GOODS_OLD_LIST.size());
-		assertEquals(View.VISIBLE, home.findViewById(R.string.order_dialog_message).getVisibility());
+		assertTrue(saysNoMore(goods));
 
 		row(goods, 0).findViewById(R.string.goods_details2).performClick();
 		assertOpensGoods(home, "3");
@@ -201,7 +213,8 @@ public class PromotionJobsTest {
 		HomeActivity home = startLoggedIn();
 		home.findViewById(R.string.toast_reminder_colourful5).performClick();
 		TabHost tabs = (TabHost) home.findViewById(R.string.not_provide);
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		// the points tab (tabs only switch their content on a device)
+		tabs.setCurrentTabByTag("tab2");
 		ListView goods = (ListView) home.findViewById(R.string.toast_reminder_colourful9);
 		assertEquals(3, Database.GOODS_INTEGRAL_LIST.size());
 		View first = row(goods, 0);
@@ -230,7 +243,7 @@ public class PromotionJobsTest {
 
 	@Test
 	public void groupBuyTabListsItsGoodsAsListOrGrid() {
-		HomeActivity home = homeWith("1,2");
+		HomeActivity home = homeWith("appmodule", "1,2");
 		home.findViewById(R.string.toast_reminder_colourful5).performClick();
 		ListView list = (ListView) home.findViewById(R.string.download_application);
 		assertEquals(6, Database.GOODS_VIP_LIST.size());
@@ -238,7 +251,7 @@ public class PromotionJobsTest {
 
 		scrollToEnd(list);
 		assertEquals(6, Database.GOODS_VIP_LIST.size());
-		assertEquals(View.VISIBLE, home.findViewById(R.string.order_dialog_message).getVisibility());
+		assertTrue(saysNoMore(list));
 
 		home.findViewById(com.mx.syvinia.R.id.right_single_double_row).performClick();
 		assertEquals(View.GONE, home.findViewById(R.string.ios_version).getVisibility());
@@ -253,7 +266,7 @@ public class PromotionJobsTest {
 
 	@Test
 	public void nearbyStoresAreSearchedByNameAndAStoreShowsItsGoods() {
-		HomeActivity home = homeWith("1,2");
+		HomeActivity home = homeWith("appmodule", "1,2");
 		home.findViewById(R.string.toast_reminder_colourful4).performClick();
 		ListView stores = (ListView) home.findViewById(R.string.guess_you_like);
 		assertEquals(2, Database.AROUND_STORE_LIST.size());
@@ -284,7 +297,92 @@ public class PromotionJobsTest {
 		assertEquals(3, Database.AROUND_STORE_GOODS_LIST.size());
 		View pair = row(goods, 1);
 		assertEquals("Oolong Tea Tin", text(pair, R.string.goods_details3));
+		scrollToEnd(goods);
+		assertEquals(3, Database.AROUND_STORE_GOODS_LIST.size());
+		assertTrue(saysNoMore(goods));
 		pair.findViewById(R.string.goods_details2).performClick();
 		assertOpensGoods(page, "101");
+	}
+
+	@Test
+	public void personalCentreShowsThePointsBalanceAndItsHistory() {
+		HomeActivity home = startLoggedIn();
+		home.findViewById(R.string.determine).performClick();
+		String unit = context.getString(R.id.main_pull_refresh_view2);
+		assertEquals(Database.USER_MAP.get("points") + "\t" + unit, ((TextView) home.findViewById(R.string.login_failed)).getText().toString());
+
+		home.findViewById(R.string.confirm_password).performClick();
+		IntegralDetailsActivity history = App.next(home, IntegralDetailsActivity.class);
+		ListView entries = (ListView) history.findViewById(R.id.integral_details_lay);
+		assertTrue(entries.getCount() >= 4);
+		View first = row(entries, entries.getCount() - 1);
+		assertEquals("Registration award", text(first, R.id.integral_title));
+		assertEquals("+100", text(first, R.id.send_integral));
+		assertEquals(View.GONE, history.findViewById(R.id.no_integral).getVisibility());
+	}
+
+	// ---- rules the jobs rest on
+
+	@Test
+	public void pointsTabAndBalanceNeedJfOf1000() {
+		HomeActivity home = homeWith("JF", "999.9");
+		home.findViewById(R.string.toast_reminder_colourful5).performClick();
+		TabHost tabs = (TabHost) home.findViewById(R.string.not_provide);
+		assertEquals("tab1", tabs.getCurrentTabTag());
+		assertNull(shadowOf(tabs).getSpecByTag("tab2"));
+		assertNull(Database.GOODS_INTEGRAL_LIST);
+	}
+
+	@Test
+	public void exchangeAsksLoggedOutUsersToLogIn() {
+		HomeActivity home = App.start();
+		home.findViewById(R.string.toast_reminder_colourful5).performClick();
+		ListView goods = (ListView) home.findViewById(R.string.toast_reminder_colourful9);
+		row(goods, 0).findViewById(R.string.stay_in_this).performClick();
+		Intent login = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		// logged out, the points row is hidden and its button opens nothing
+		home.findViewById(R.string.determine).performClick();
+		assertEquals(View.GONE, home.findViewById(R.string.in_the_login).getVisibility());
+		home.findViewById(R.string.confirm_password).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void goodsWithoutAPointsPriceCannotBeExchanged() {
+		HomeActivity home = startLoggedIn();
+		home.findViewById(R.string.toast_reminder_colourful5).performClick();
+		ListView goods = (ListView) home.findViewById(R.string.toast_reminder_colourful9);
+		Database.GOODS_INTEGRAL_LIST.get(0).put("balance", "0");
+		row(goods, 0).findViewById(R.string.stay_in_this).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals(context.getString(R.id.tabhost), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void storeSearchWithoutResultsAndLocationModeReloadTheStores() {
+		HomeActivity home = homeWith("appmodule", "1,2");
+		home.findViewById(R.string.toast_reminder_colourful4).performClick();
+		ListView stores = (ListView) home.findViewById(R.string.guess_you_like);
+		row(stores, 0).performClick();
+		finishAnimation(home.findViewById(R.string.todays_recommendation));
+		((EditText) home.findViewById(R.string.click_tosee_more)).setText("zzqx");
+		home.findViewById(R.string.guess_you_like2).performClick();
+		finishAnimation(home.findViewById(R.string.todays_recommendation));
+		assertEquals(context.getString(R.id.txt_time), ShadowToast.getTextOfLatestToast());
+		assertTrue(saysNoMore(stores));
+
+		View location = home.findViewById(com.mx.syvinia.R.id.left_single_location);
+		location.performClick();
+		App.settle();
+		assertEquals(context.getString(R.id.my_order_layout), message(ShadowDialog.getLatestDialog()));
+		assertEquals(2, Database.AROUND_STORE_LIST.size());
+		assertFalse(saysNoMore(stores));
+		location.performClick();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.id.order_list_top), message(dialog));
+		// the dialog closes itself after two seconds
+		App.waitFor(() -> !dialog.isShowing());
 	}
 }

@@ -110,6 +110,7 @@ public class UpdateUtilAPK {
 					data.putInt("position", position);
 					Message msg = new Message();
 					msg.what = 2;
+					msg.setData(data);
 					mHandler.sendMessage(msg);
 				} else {
 					Bundle data = new Bundle();

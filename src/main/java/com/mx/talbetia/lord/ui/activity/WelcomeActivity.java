@@ -56,9 +56,14 @@ public class WelcomeActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				HttpRequest.getStartInfo(WelcomeActivity.this);
+				final boolean newer = hasNewVersion();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						login();
+						if (newer) {
+							offerNewVersion();
+						} else {
+							login();
+						}
 					}
 				});
 			}
