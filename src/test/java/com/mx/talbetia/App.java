@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
+import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.network.task.UtilityTask;
 import com.mx.talbetia.lord.ui.activity.HomeActivity;
 import com.mx.talbetia.lord.ui.activity.WelcomeActivity;
 
@@ -17,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -81,6 +86,37 @@ public final class App {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (tasks.runAll() != 0);
+	}
+
+	/**
+	 * A request as the app sends it: the store's uid, the user's token when logged in, then the
+	 * given keys and values.
+	 */
+	public static String request(String name, String... keyValues) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("uid", Constant.UID);
+		if (Database.USER_MAP != null) {
+			param.put("token", Database.USER_MAP.get("token"));
+		}
+		for (int i = 0; i < keyValues.length; i += 2) {
+			param.put(keyValues[i], keyValues[i + 1]);
+		}
+		Map<String, Object> request = new HashMap<String, Object>();
+		request.put("request", name);
+		request.put("param", param);
+		return JsonHelper.toJson(request);
+	}
+
+	/** Runs a network task to its end; its outcome stays in the task's fields. */
+	public static void run(UtilityTask task) {
+		task.execute(new TaskCallback() {
+			public void onSucceed() {
+			}
+
+			public void onFailed() {
+			}
+		});
+		settle();
 	}
 
 	/** The activity that from started last, created and resumed. */

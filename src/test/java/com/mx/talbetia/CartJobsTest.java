@@ -21,14 +21,10 @@ import android.widget.TextView;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.dalvera.R;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
-import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
-import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
-import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.network.task.RegisterTask;
-import com.mx.talbetia.lord.network.task.UtilityTask;
 import com.mx.talbetia.lord.network.task.collectionTask.GetCollectionListTask;
 import com.mx.talbetia.lord.network.task.shoppingCarTask.AddGoodsTask;
 import com.mx.talbetia.lord.network.task.shoppingCarTask.DeleteGoodsTask;
@@ -51,9 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Favourites, adding to the cart and managing the cart, in the running app against the shop server. */
 @RunWith(RobolectricTestRunner.class)
@@ -287,7 +281,7 @@ public class CartJobsTest {
 		signIn();
 		serverAdd("5");
 		ShoppingCartActivity cart = cart();
-		run(new DeleteGoodsTask("", context, request("UCD", "id", serverCart().get(0).get("id"))));
+		App.run(new DeleteGoodsTask("", context, App.request("UCD", "id", serverCart().get(0).get("id"))));
 
 		row(cart, 0).findViewById(R.id.add).performClick();
 		App.settle();
@@ -319,54 +313,28 @@ public class CartJobsTest {
 	private String signIn() {
 		String phone = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
 		String pwd = EncodeUtils.MD5("123456");
-		run(new RegisterTask("", context, request("UREG", "phone", phone, "pwd", pwd)));
-		run(new LoginTask("", context, request("ULOGIN", "phone", phone, "pwd", pwd)));
+		App.run(new RegisterTask("", context, App.request("UREG", "phone", phone, "pwd", pwd)));
+		App.run(new LoginTask("", context, App.request("ULOGIN", "phone", phone, "pwd", pwd)));
 		PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
 		return phone;
 	}
 
-	private static String request(String name, String... keyValues) {
-		Map<String, String> param = new HashMap<String, String>();
-		param.put("uid", Constant.UID);
-		if (Database.USER_MAP != null) {
-			param.put("token", Database.USER_MAP.get("token"));
-		}
-		for (int i = 0; i < keyValues.length; i += 2) {
-			param.put(keyValues[i], keyValues[i + 1]);
-		}
-		Map<String, Object> request = new HashMap<String, Object>();
-		request.put("request", name);
-		request.put("param", param);
-		return JsonHelper.toJson(request);
-	}
-
-	private static void run(UtilityTask task) {
-		task.execute(new TaskCallback() {
-			public void onSucceed() {
-			}
-
-			public void onFailed() {
-			}
-		});
-		App.settle();
-	}
-
 	private void serverAdd(String gid) {
-		run(new AddGoodsTask("", context, request("UCA", "gid", gid, "pid", "")));
+		App.run(new AddGoodsTask("", context, App.request("UCA", "gid", gid, "pid", "")));
 	}
 
 	/** The cart as the server has it; the app's own list in Database is left as it was. */
 	private List<LinkedHashTreeMap<String, String>> serverCart() {
 		ArrayList<LinkedHashTreeMap<String, String>> shown = Database.SHOPCAR_LIST;
-		run(new GetShopCarGoodsListTask("", context, request("UCL")));
+		App.run(new GetShopCarGoodsListTask("", context, App.request("UCL")));
 		List<LinkedHashTreeMap<String, String>> cart = Database.SHOPCAR_LIST;
 		Database.SHOPCAR_LIST = shown;
 		return cart;
 	}
 
 	private List<LinkedHashTreeMap<String, String>> serverFavourites() {
-		GetCollectionListTask task = new GetCollectionListTask("", context, request("UFL"));
-		run(task);
+		GetCollectionListTask task = new GetCollectionListTask("", context, App.request("UFL"));
+		App.run(task);
 		return task.COLLECTION_LIST;
 	}
 

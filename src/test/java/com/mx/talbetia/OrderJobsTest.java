@@ -26,10 +26,8 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.mx.dalvera.R;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
-import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
-import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.ui.activity.AddressActivity;
 import com.mx.talbetia.lord.ui.activity.AddressEditActivity;
@@ -125,21 +123,7 @@ public class OrderJobsTest {
 
 	/** Logs in through the app's own login task, as the launcher does with a saved account. */
 	private void login(String phone) {
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("phone", phone);
-		param.put("pwd", EncodeUtils.MD5("123456"));
-		param.put("uid", Constant.UID);
-		Map<String, Object> request = new HashMap<String, Object>();
-		request.put("request", "ULOGIN");
-		request.put("param", param);
-		new LoginTask("", context, JsonHelper.toJson(request)).execute(new TaskCallback() {
-			public void onSucceed() {
-			}
-
-			public void onFailed() {
-			}
-		});
-		App.settle();
+		App.run(new LoginTask("", context, App.request("ULOGIN", "phone", phone, "pwd", EncodeUtils.MD5("123456"))));
 		context.getSharedPreferences("Setting", 0).edit().putString("phone_account", phone).putString("pwd_account", "123456").commit();
 		token = Database.USER_MAP.get("token");
 	}

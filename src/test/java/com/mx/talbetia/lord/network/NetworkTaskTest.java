@@ -8,8 +8,6 @@ import android.content.Context;
 
 import com.mx.talbetia.App;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
-import com.mx.talbetia.lord.common.util.JsonHelper;
-import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.network.task.GetGoodsListTask;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** The network tasks against the shop server: the rules the tasks themselves carry. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,18 +33,6 @@ public class NetworkTaskTest {
 	@Before
 	public void setUp() {
 		App.reset();
-	}
-
-	private static String request(String name, String... keyValues) {
-		Map<String, String> param = new HashMap<String, String>();
-		param.put("uid", Constant.UID);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			param.put(keyValues[i], keyValues[i + 1]);
-		}
-		Map<String, Object> request = new HashMap<String, Object>();
-		request.put("request", name);
-		request.put("param", param);
-		return JsonHelper.toJson(request);
 	}
 
 	private void run(UtilityTask task) {
@@ -67,7 +51,7 @@ public class NetworkTaskTest {
 
 	private LoginTask login(String password) {
 		LoginTask task = new LoginTask("", context,
-				request("ULOGIN", "phone", "13800000000", "pwd", EncodeUtils.MD5(password)));
+				App.request("ULOGIN", "phone", "13800000000", "pwd", EncodeUtils.MD5(password)));
 		run(task);
 		return task;
 	}
@@ -90,7 +74,7 @@ public class NetworkTaskTest {
 		GetGoodsListTask task;
 		do {
 			String last = Database.GOODS_LIST == null ? "" : Database.GOODS_LIST.get(Database.GOODS_LIST.size() - 1).get("id");
-			task = new GetGoodsListTask("", context, request("INDEX", "id", last, "action", last.isEmpty() ? "" : "DOWN"));
+			task = new GetGoodsListTask("", context, App.request("INDEX", "id", last, "action", last.isEmpty() ? "" : "DOWN"));
 			run(task);
 			assertEquals("succeed", outcome);
 			pages++;
@@ -105,10 +89,10 @@ public class NetworkTaskTest {
 		login("123456");
 		String token = Database.USER_MAP.get("token");
 		for (int i = 0; i < 2; i++) {
-			run(new AddGoodsTask("", context, request("UCA", "gid", "3", "pid", "", "token", token)));
+			run(new AddGoodsTask("", context, App.request("UCA", "gid", "3", "pid", "", "token", token)));
 			assertEquals("succeed", outcome);
 		}
-		run(new GetShopCarGoodsListTask("", context, request("UCL", "token", token)));
+		run(new GetShopCarGoodsListTask("", context, App.request("UCL", "token", token)));
 		assertEquals(1, Database.SHOPCAR_LIST.size());
 		assertEquals("3", Database.SHOPCAR_LIST.get(0).get("gid"));
 		assertEquals("2", Database.SHOPCAR_LIST.get(0).get("count"));

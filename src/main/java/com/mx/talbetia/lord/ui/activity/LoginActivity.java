@@ -1,5 +1,6 @@
 package com.mx.talbetia.lord.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -71,16 +72,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(this, getResources().getString(R.id.mycenter_head_image), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("phone", phone);
-		param.put("pwd", EncodeUtils.MD5(password));
-		param.put("uid", Constant.UID);
-		param.put("phoneInfo", MobileParameterData.getMobileDataInfo(this).toString());
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("request", "ULOGIN");
-		map.put("param", param);
 		final LoginTask task = new LoginTask(getResources().getString(R.id.my_convenience_services), this,
-				JsonHelper.toJson(map));
+				loginRequest(this, phone, password));
 		task.execute(new TaskCallback() {
 
 			@Override
@@ -101,5 +94,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	/** The login request for a phone and its password, as the server takes it. */
+	static String loginRequest(Context context, String phone, String password) {
+		HashMap<String, Object> param = new HashMap<String, Object>();
+		param.put("phone", phone);
+		param.put("pwd", EncodeUtils.MD5(password));
+		param.put("uid", Constant.UID);
+		param.put("phoneInfo", MobileParameterData.getMobileDataInfo(context).toString());
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("request", "ULOGIN");
+		map.put("param", param);
+		return JsonHelper.toJson(map);
 	}
 }

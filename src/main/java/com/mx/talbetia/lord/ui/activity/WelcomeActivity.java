@@ -9,12 +9,9 @@ import android.os.Message;
 
 import com.mx.talbetia.lord.common.update.UPVersion;
 import com.mx.talbetia.lord.common.update.UpdateUtil;
-import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
-import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
-import com.mx.talbetia.lord.constant.MobileParameterData;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.net.http.HttpRequest;
 import com.mx.talbetia.lord.network.task.LoginTask;
@@ -23,7 +20,6 @@ import com.mx.talbetia.lord.ui.view.UpgradePromptDialog;
 import com.mx.talbetia.sdk.jpush.SetTagAlias;
 import com.mx.dalvera.R;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
@@ -120,15 +116,7 @@ public class WelcomeActivity extends BaseActivity {
 			goHome();
 			return;
 		}
-		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("phone", phone);
-		param.put("pwd", EncodeUtils.MD5(password));
-		param.put("uid", Constant.UID);
-		param.put("phoneInfo", MobileParameterData.getMobileDataInfo(this).toString());
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("request", "ULOGIN");
-		map.put("param", param);
-		new LoginTask("", this, JsonHelper.toJson(map)).execute(new TaskCallback() {
+		new LoginTask("", this, LoginActivity.loginRequest(this, phone, password)).execute(new TaskCallback() {
 
 			@Override
 			public void onSucceed() {
