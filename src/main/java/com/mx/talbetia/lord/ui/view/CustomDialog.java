@@ -69,29 +69,12 @@ public class CustomDialog extends Dialog {
 			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout, null);
 			((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
 			editText = (EditText) layout.findViewById(R.id.dialog_editText);
-			setButton(dialog, (Button) layout.findViewById(R.id.positiveButton), positiveButtonText,
+			CustomDialogNoTitle.setButton(dialog, (Button) layout.findViewById(R.id.positiveButton), positiveButtonText,
 					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-			setButton(dialog, (Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
+			CustomDialogNoTitle.setButton(dialog, (Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
 					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
 			dialog.setContentView(layout);
 			return dialog;
-		}
-
-		private void setButton(final Dialog dialog, final Button button, String text,
-				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
-			button.setText(text);
-			button.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					ServiceDialog.ButtonClickZoomInAnimation(button, 0.85f);
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					}
-				}
-			});
 		}
 	}
 }

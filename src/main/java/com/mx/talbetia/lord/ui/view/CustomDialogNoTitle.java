@@ -65,22 +65,23 @@ public class CustomDialogNoTitle extends Dialog {
 			dialog.setContentView(layout);
 			return dialog;
 		}
+	}
 
-		private void setButton(final Dialog dialog, final Button button, String text,
-				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
-			button.setText(text);
-			button.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					ServiceDialog.ButtonClickZoomInAnimation(button, 0.85f);
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					}
-				}
-			});
+	/** Shows a button with its text and listener, or hides it when it has no text. */
+	static void setButton(final Dialog dialog, final Button button, String text,
+			final DialogInterface.OnClickListener listener, final int which) {
+		if (text == null) {
+			button.setVisibility(View.GONE);
+			return;
 		}
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ServiceDialog.ButtonClickZoomInAnimation(button, 0.85f);
+				if (listener != null) {
+					listener.onClick(dialog, which);
+				}
+			}
+		});
 	}
 }
