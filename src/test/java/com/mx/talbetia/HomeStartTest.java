@@ -1,11 +1,14 @@
 package com.mx.talbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -254,17 +258,24 @@ public class HomeStartTest {
 		home = App.start();
 		Map<String, Object> ads = JsonHelper.fromJson(pref("guang_gao"), new TypeToken<HashMap<String, Object>>() {
 		});
+		List<Bitmap> pictures = new ArrayList<>();
 		for (Object ad : (List<?>) ads.get("result")) {
-			assertNotNull(ImageUtil.getImg((String) ((Map<?, ?>) ad).get("iurl"), home));
+			pictures.add(ImageUtil.getImg((String) ((Map<?, ?>) ad).get("iurl"), home));
+			assertNotNull(pictures.get(pictures.size() - 1));
 		}
+		assertFalse(pictures.get(0).sameAs(pictures.get(1)));
 		PullDoorView door = view(R.string.successful_click_install);
 		assertEquals(View.VISIBLE, door.getVisibility());
 
-		// the advert is picked at random on each start: only the one with a link shows the link button
+		// the advert is picked at random on each start: the door shows its picture, and only the one
+		// with a link shows the link button
 		boolean withLink = false, withoutLink = false;
 		for (int i = 0; i < 30 && !(withLink && withoutLink); i++) {
 			HomeActivity again = Robolectric.buildActivity(HomeActivity.class).create().get();
 			View link = again.findViewById(R.string.download_progress);
+			ImageView shown = (ImageView) ((PullDoorView) again.findViewById(R.string.successful_click_install)).getChildAt(0);
+			Bitmap picked = pictures.get(link.getVisibility() == View.VISIBLE ? 0 : 1);
+			assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(picked));
 			if (link.getVisibility() == View.VISIBLE) {
 				withLink = true;
 				link.performClick();

@@ -367,6 +367,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 						.get("iurl"), HomeActivity.this);
 				// The banner is shown only when an image was obtained for the chosen entry.
 				if (bitmap != null) {
+					pdView.setImageBitmap(bitmap);
 					pdView.setVisibility(View.VISIBLE);
 				} else {
 					pdView.setVisibility(View.GONE);

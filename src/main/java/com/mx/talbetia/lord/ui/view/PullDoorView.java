@@ -9,17 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.google.gson.reflect.TypeToken;
-import com.mx.talbetia.lord.common.util.ImageUtil;
-import com.mx.talbetia.lord.common.util.JsonHelper;
-import com.mx.talbetia.lord.common.util.PreferenceHelper;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * Full-screen advert "door" over the home screen: it shows the cached advert picture behind its
+ * Full-screen advert "door" over the home screen: it shows the advert picture it is given behind its
  * own children, and the user drags it up to open it; let go past a third of its height it slides
  * away and hides, otherwise it falls back.
  */
@@ -43,7 +34,14 @@ public class PullDoorView extends RelativeLayout {
 	}
 
 	/**
-	 * Showing the door (re)loads the advert picture and closes it again.
+	 * The advert picture the door shows.
+	 */
+	public void setImageBitmap(Bitmap bitmap) {
+		mImage.setImageBitmap(bitmap);
+	}
+
+	/**
+	 * Showing the door closes it again.
 	 */
 	@Override
 	public void setVisibility(int visibility) {
@@ -51,29 +49,8 @@ public class PullDoorView extends RelativeLayout {
 			mScroller.abortAnimation();
 			mClosing = false;
 			scrollTo(0, 0);
-			mImage.setImageBitmap(loadAdvert());
 		}
 		super.setVisibility(visibility);
-	}
-
-	/**
-	 * The first advert of the "guang_gao" preference whose picture is cached locally, or null.
-	 */
-	private Bitmap loadAdvert() {
-		String str = PreferenceHelper.getMyPreference().getSetting().getString("guang_gao", "");
-		Map<String, Object> ads = JsonHelper.fromJson(str, new TypeToken<HashMap<String, Object>>() {
-		});
-		if (ads == null || !(ads.get("result") instanceof List)) {
-			return null;
-		}
-		for (Object ad : (List<?>) ads.get("result")) {
-			Object url = ad instanceof Map ? ((Map<?, ?>) ad).get("iurl") : null;
-			Bitmap bitmap = url instanceof String ? ImageUtil.getImg((String) url, getContext()) : null;
-			if (bitmap != null) {
-				return bitmap;
-			}
-		}
-		return null;
 	}
 
 	@Override
