@@ -270,6 +270,11 @@ public class CatalogueJobsTest {
 		specs.getChildAt(1).performClick();
 		chooser.findViewById(cn.sharesdk.R.string.instapaper_email).performClick();
 		App.settle();
+		// opened again, the chooser confirms the chosen spec without a tap
+		detail.findViewById(R.string.pull_to_refresh_footer_pull_label).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(cn.sharesdk.R.string.instapaper_email).performClick();
+		App.settle();
 		assertEquals(string(R.id.no_text) + "2299.00", text(detail, R.string.photo_picture));
 		assertEquals("5", text(detail, cn.sharesdk.R.string.kakaotalk));
 		assertEquals(string(R.id.detail_send_integral_title) + "128GB",

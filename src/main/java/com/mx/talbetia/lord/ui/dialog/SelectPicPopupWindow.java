@@ -93,8 +93,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 				//发送销售属性更改
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				// Until a tag is clicked, mSelectPosition stays 0, so confirming sends the first
-				// entry's id even when initData checked a different one.
 				if (attributesLIST!=null&&attributesLIST.get(mSelectPosition) != null && attributesLIST.get(mSelectPosition).get("id") != null && !attributesLIST.get(mSelectPosition).get("id").equals("")) {
 					bundle.putString("gid", attributesLIST.get(mSelectPosition).get("id"));
 				}else{
@@ -222,6 +220,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			//设置默认的选中状态
 			if (attributesLIST!=null&&attributesLIST.get(i) != null&& selectedgid !=null && !selectedgid.equals("")&&attributesLIST.get(i).get("id") != null && attributesLIST.get(i).get("id").equals(selectedgid)) {
 				mSelect.setChecked(true);
+				mSelectPosition = i;
 				//设置属性部分
 				if (attributesLIST.get(i).get("img") != null && !attributesLIST.get(i).get("img").equals("")) {
 					setPicture(attributesLIST.get(i).get("img"),commodity_images,ScaleType.FIT_CENTER);
