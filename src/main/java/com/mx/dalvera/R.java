@@ -1801,8 +1801,8 @@ public final class R {
         public static final int yixinmoments=0x7f06003f;
         public static final int youdao=0x7f060032;
         public static final int zip_code=0x7f06017e;
-        public static final int goods_content_2=0x7f0601b9;
-        public static final int todays_recommendation_lay=0x7f0601ba;
+        public static final int goods_content_2=0x7f0700d6;
+        public static final int todays_recommendation_lay=0x7f0700ef;
   }
   public static final class style {
         public static final int AnimationPreview=0x7f0b0003;

@@ -279,15 +279,22 @@ public class CartJobsTest {
 	@Test
 	public void rowChangesTheServerRefusesLeaveTheRowAsItWas() {
 		signIn();
-		serverAdd("5");
+		serverAdd("9");
+		serverAdd("9");
 		ShoppingCartActivity cart = cart();
+		assertEquals("goods_content_2", rowText(cart, 0, R.id.integral_unit));
+		assertEquals("20", rowText(cart, 0, R.id.integral_price));
 		App.run(new DeleteGoodsTask("", context, App.request("UCD", "id", serverCart().get(0).get("id"))));
 
 		row(cart, 0).findViewById(R.id.add).performClick();
 		App.settle();
 		assertEquals(string(R.id.todays_recommendation_title), ShadowToast.getTextOfLatestToast());
-		assertEquals("1", rowText(cart, 0, R.id.numb));
+		row(cart, 0).findViewById(R.id.decrease).performClick();
+		App.settle();
+		assertEquals("todays_recommendation_lay", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", rowText(cart, 0, R.id.numb));
 		assertTrue(row(cart, 0).findViewById(R.id.add).isClickable());
+		assertTrue(row(cart, 0).findViewById(R.id.decrease).isClickable());
 
 		cart.findViewById(EDIT).performClick();
 		row(cart, 0).findViewById(R.id.delete_btn).performClick();
