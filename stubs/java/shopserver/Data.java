@@ -11,8 +11,10 @@ import java.util.Map;
 final class Data {
 
 	Config config;
-	/** Reply bodies sent as they are: VERSION, SHOP, SERVICE and the ORDER push text. */
-	Map<String, String> version, shop, service, push;
+	/** Reply bodies sent as they are: VERSION, SHOP and SERVICE. */
+	Map<String, String> version, shop, service;
+	/** The ORDER reminder texts by the hour the app asks at: "10" or "20". */
+	Map<String, Map<String, String>> push;
 	Freight freight;
 	List<String> about;
 	List<Category> categories;

@@ -156,7 +156,7 @@ final class Shop {
 			case "SHOP" -> ok(data.shop);
 			case "SERVICE" -> ok(data.service);
 			case "ABOUT" -> ok(data.about);
-			case "ORDER" -> ok(data.push);
+			case "ORDER" -> data.push.containsKey(arg(p, "time")) ? ok(data.push.get(arg(p, "time"))) : code(1001);
 			case "VERSION" -> ok(data.version);
 			case "CONFIG" -> ok(obj("appmodule", data.config.appmodule, "JF", data.config.JF,
 					"video", data.config.video, "guang_gao", data.config.guang_gao));
@@ -370,7 +370,7 @@ final class Shop {
 		o.oid = newId();
 		o.ocode = LocalDateTime.now().format(CODE) + o.oid;
 		o.mstatus = "1";
-		o.type = "0";
+		o.type = zero(o.sum) ? "1" : "0";
 		o.paytype = arg(p, "paytype");
 		o.addtime = now();
 		o.description = arg(p, "description");

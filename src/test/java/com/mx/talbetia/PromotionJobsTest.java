@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.mx.dalvera.R;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.network.task.orderTask.GetOrderListTask;
 import com.mx.talbetia.lord.ui.activity.AroundStoreListActivity;
 import com.mx.talbetia.lord.ui.activity.EventActivity;
 import com.mx.talbetia.lord.ui.activity.EventListActivity;
@@ -230,6 +231,10 @@ public class PromotionJobsTest {
 		confirm.findViewById(R.id.negativeButton).performClick();
 		App.settle();
 		assertEquals(context.getString(R.id.tvRichpushTitle), ShadowToast.getTextOfLatestToast());
+		// nothing is left to pay: the order is stored paid
+		App.run(new GetOrderListTask("", context, App.request("UOL", "id", "", "action", "")));
+		assertEquals("0", Database.ORDER_LIST.get(0).get("sum"));
+		assertEquals("1", Database.ORDER_LIST.get(0).get("type"));
 
 		home.findViewById(R.string.determine).performClick();
 		home.findViewById(R.string.confirm_password).performClick();

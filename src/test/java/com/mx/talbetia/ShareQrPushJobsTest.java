@@ -239,10 +239,14 @@ public class ShareQrPushJobsTest {
 			clockAt(time[0], time[1]);
 			clock.sendEmptyMessage(1);
 			App.settle();
-			polled.append(time[0]).append(':').append(time[1]).append(shadowOf(notifications).size() == 1 ? "+ " : "- ");
+			// a shown reminder is noted by the first word of its text: each window has its own
+			String shown = shadowOf(notifications).size() == 1
+					? shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString().split(" ")[0]
+					: "-";
+			polled.append(time[0]).append(':').append(time[1]).append(shown).append(' ');
 			notifications.cancelAll();
 		}
-		assertEquals("10:19- 10:20+ 10:35+ 10:36- 20:20+ 15:25- ", polled.toString());
+		assertEquals("10:19- 10:20Fresh 10:35Fresh 10:36- 20:20Evening 15:25- ", polled.toString());
 	}
 
 	@Test
