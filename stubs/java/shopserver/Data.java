@@ -71,7 +71,8 @@ final class Data {
 	}
 
 	static final class Store {
-		String id, uid, app_name, length, address, phone, brand;
+		/** length: the distance in km that AROUND gives without a place; longi, lati: where the store is. */
+		String id, uid, app_name, length, address, phone, brand, longi, lati;
 		List<String> picture;
 	}
 

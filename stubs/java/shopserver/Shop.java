@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -148,7 +149,7 @@ final class Shop {
 					.stream().map(this::event).toList());
 			case "GETACT" -> ok(event(need(find(data.events, e -> e.id.equals(arg(p, "id"))))));
 			// Nearby stores
-			case "AROUND" -> list(page(data.stores.stream()
+			case "AROUND" -> list(page(stores(p).stream()
 					.filter(s -> s.app_name.toLowerCase().contains(arg(p, "name").toLowerCase())).toList(),
 					s -> s.length, arg(p, "length"), arg(p, "action"), false));
 			case "GOODL" -> storeGoods(p);
@@ -162,6 +163,25 @@ final class Shop {
 					"video", data.config.video, "guang_gao", data.config.guang_gao));
 			default -> code(1001);
 		};
+	}
+
+	/** The stores; with longi and lati in p, copies whose length is their distance from there in km. */
+	private List<Store> stores(JsonObject p) {
+		if (arg(p, "longi").isEmpty() || arg(p, "lati").isEmpty()) {
+			return data.stores;
+		}
+		double lon = Math.toRadians(Double.parseDouble(arg(p, "longi")));
+		double lat = Math.toRadians(Double.parseDouble(arg(p, "lati")));
+		Gson gson = new Gson();
+		return data.stores.stream().map(s -> {
+			Store copy = gson.fromJson(gson.toJson(s), Store.class);
+			double sLon = Math.toRadians(Double.parseDouble(s.longi));
+			double sLat = Math.toRadians(Double.parseDouble(s.lati));
+			double h = Math.pow(Math.sin((sLat - lat) / 2), 2)
+					+ Math.cos(lat) * Math.cos(sLat) * Math.pow(Math.sin((sLon - lon) / 2), 2);
+			copy.length = String.format(Locale.ROOT, "%.3f", 2 * 6371 * Math.asin(Math.sqrt(h)));
+			return copy;
+		}).toList();
 	}
 
 	// ---- Users and points

@@ -143,6 +143,8 @@ public final class App {
 	public static HomeActivity start() {
 		reset();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		// the location permission it may ask for is left unanswered
+		shadowOf(welcome).getNextStartedActivity();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -367,7 +370,15 @@ public class PromotionJobsTest {
 
 	@Test
 	public void storeSearchWithoutResultsAndLocationModeReloadTheStores() {
+		// the phone was last seen by City Phone Repair, 3 km from Green Leaf Tea House
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLongitude(-89.626);
+		here.setLatitude(39.7805);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		HomeActivity home = homeWith("appmodule", "1,2");
+		assertEquals("-89.626", Database.LONGITUDE);
 		home.findViewById(R.string.toast_reminder_colourful4).performClick();
 		ListView stores = (ListView) home.findViewById(R.string.guess_you_like);
 		row(stores, 0).performClick();
@@ -383,6 +394,9 @@ public class PromotionJobsTest {
 		App.settle();
 		assertEquals(context.getString(R.id.my_order_layout), message(ShadowDialog.getLatestDialog()));
 		assertEquals(2, Database.AROUND_STORE_LIST.size());
+		assertEquals("City Phone Repair", text(row(stores, 1), R.string.slide_enter_page));
+		assertEquals("102m", text(row(stores, 1), R.string.toast_reminder_colourful6));
+		assertEquals("3.13Km", text(row(stores, 2), R.string.toast_reminder_colourful6));
 		assertFalse(saysNoMore(stores));
 		location.performClick();
 		final Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,8 +1,12 @@
 package com.mx.talbetia.lord.ui.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,8 +30,9 @@ import java.util.Set;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * The launcher: starts the order reminders and the push service, fetches the store's start-up
- * settings, offers a newer version, logs the saved account in again and opens the home screen.
+ * The launcher: starts the order reminders and the push service, notes where the device is, fetches
+ * the store's start-up settings, offers a newer version, logs the saved account in again and opens
+ * the home screen.
  */
 public class WelcomeActivity extends BaseActivity {
 
@@ -46,6 +51,11 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView(R.layout.welcom);
 		String country = Locale.getDefault().getCountry();
 		Database.LANGUAGE = country.equals("TW") || country.equals("HK") || country.equals("MO") ? "TW" : "CN";
+		if (permitted()) {
+			locate();
+		} else {
+			requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+		}
 		startService(new Intent(this, StartPushService.class));
 		JPushInterface.init(getApplicationContext());
 		SetTagAlias.setTag(Constant.UID, pushTags);
@@ -64,6 +74,31 @@ public class WelcomeActivity extends BaseActivity {
 				});
 			}
 		}.start();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			locate();
+		}
+	}
+
+	private boolean permitted() {
+		return Build.VERSION.SDK_INT < 23
+				|| checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/** The device's last known place, as strings, for the nearby stores; without one they stay unset. */
+	private void locate() {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null) {
+				Database.LONGITUDE = String.valueOf(location.getLongitude());
+				Database.LATITUDE = String.valueOf(location.getLatitude());
+				return;
+			}
+		}
 	}
 
 	/** Asks the server for its newest version: true when it is newer than this app's. */
