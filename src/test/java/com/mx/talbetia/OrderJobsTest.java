@@ -655,6 +655,24 @@ public class OrderJobsTest {
 		assertFalse(shown(detail, R.string.inventory));
 	}
 
+	/** Picking an address: a row reused for another address keeps neither its tick nor its listener. */
+	@Test
+	public void aReusedAddressRowPicksOnlyItsOwnAddress() {
+		newUser();
+		addAddress("Ann");
+		addAddress("Bob");
+		String bob = (String) rows(server("UAL", "token", token)).get(1).get("id");
+		AddressActivity addresses = start(AddressActivity.class, new Intent().putExtra("from", "0").putExtra("id", bob)).get();
+		ListView list = (ListView) addresses.findViewById(cn.sharesdk.R.string.wechat);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		assertFalse(addresses.isFinishing());
+		assertEquals(bob, Database.ADDRESS_MAP2.get("aid"));
+		list.getAdapter().getView(0, row, list);
+		assertFalse(((CheckBox) row.findViewById(cn.sharesdk.R.string.email)).isChecked());
+		assertEquals(bob, Database.ADDRESS_MAP2.get("aid"));
+	}
+
 	/** Buy now from the goods detail: the detail screen hands over to the checkout. */
 	private static MyCheckOrderActivity buyNow(String gid) {
 		ActivityController<GoodsDetailActivity> detail = start(GoodsDetailActivity.class, new Intent().putExtra("id", gid).putExtra("pid", ""));

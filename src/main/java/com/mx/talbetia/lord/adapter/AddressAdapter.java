@@ -116,7 +116,11 @@ public class AddressAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Views are recycled, so visibility is reset on every bind before the mode is applied.
+		// Views are recycled, so visibility, the tick and the earlier row's listener are reset on
+		// every bind before the mode is applied; the listener goes first so that no tick set here
+		// reaches it.
+		holder.box.setOnCheckedChangeListener(null);
+		holder.box.setChecked(false);
 		holder.box.setVisibility(View.GONE);
 		holder.edit_address.setVisibility(View.VISIBLE);
 
