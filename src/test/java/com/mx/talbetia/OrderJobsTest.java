@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.dalvera.R;
+import com.mx.talbetia.lord.adapter.MyOrderAdapter;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
@@ -671,6 +673,14 @@ public class OrderJobsTest {
 		list.getAdapter().getView(0, row, list);
 		assertFalse(((CheckBox) row.findViewById(cn.sharesdk.R.string.email)).isChecked());
 		assertEquals(bob, Database.ADDRESS_MAP2.get("aid"));
+	}
+
+	/** My orders takes an order list that came back empty. */
+	@Test
+	public void myOrdersTakesAnEmptyOrderList() {
+		ListView list = new ListView(context);
+		list.setAdapter(new MyOrderAdapter(context, new ArrayList<LinkedHashTreeMap<String, Object>>()));
+		assertEquals(0, list.getCount());
 	}
 
 	/** Buy now from the goods detail: the detail screen hands over to the checkout. */

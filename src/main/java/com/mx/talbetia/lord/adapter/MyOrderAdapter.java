@@ -60,9 +60,9 @@ public class MyOrderAdapter extends BaseAdapter {
 	
 	@Override
 	public int getViewTypeCount() {  
-		// Returns one view type per list item, and the count must be at least 1, so an empty list
-		// here fails at the framework level; getItemViewType only ever returns 0 or 1.
-		return list.size();  
+		// getItemViewType only ever returns 0 or 1, so there are two view types whatever the list
+		// holds, also while it is empty.
+		return 2;  
 	}
 
 	@Override
