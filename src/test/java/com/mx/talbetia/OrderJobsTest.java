@@ -10,14 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,7 +29,9 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.dalvera.R;
+import com.mx.talbetia.lord.adapter.CheckOrderAdapter;
 import com.mx.talbetia.lord.adapter.MyOrderAdapter;
+import com.mx.talbetia.lord.adapter.OrderDetailAdapter;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
@@ -38,6 +43,7 @@ import com.mx.talbetia.lord.ui.activity.HomeActivity;
 import com.mx.talbetia.lord.ui.activity.MyCheckOrderActivity;
 import com.mx.talbetia.lord.ui.activity.MyOrderActivity;
 import com.mx.talbetia.lord.ui.activity.MyOrderDetailActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +229,25 @@ public class OrderJobsTest {
 
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private static boolean visible(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** A goods line of a checkout or an order as the server sends it. */
+	private static LinkedHashTreeMap<String, String> line(String name, String value, String price, String dprice, String balance, String picture) {
+		LinkedHashTreeMap<String, String> line = new LinkedHashTreeMap<String, String>();
+		line.put("gid", "9");
+		line.put("name", name);
+		line.put("value", value);
+		line.put("price", price);
+		line.put("dprice", dprice);
+		line.put("balance", balance);
+		line.put("jifen", "0");
+		line.put("count", "1");
+		line.put("picture", picture);
+		return line;
 	}
 
 	private String toast() {
@@ -681,6 +706,38 @@ public class OrderJobsTest {
 		ListView list = new ListView(context);
 		list.setAdapter(new MyOrderAdapter(context, new ArrayList<LinkedHashTreeMap<String, Object>>()));
 		assertEquals(0, list.getCount());
+	}
+
+	/**
+	 * Goods without a discount, spec, points or picture show none of those of the goods shown before
+	 * them: in checkout and order detail rows reused as the list does when it scrolls, and in the
+	 * pictures of an order's goods.
+	 */
+	@Test
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public void goodsShowNoneOfThePricesOrPictureOfTheGoodsBefore() {
+		ArrayList lines = new ArrayList();
+		lines.add(line("Wireless Earbuds", "Black", "199", "169", "20", "http://127.0.0.1:" + Integer.getInteger("shop.port", ShopServer.DEFAULT_PORT) + "/img/goods3.png"));
+		lines.add(line("USB-C Cable 1m", "", "29", "0", "0", ""));
+		ListView parent = new ListView(context);
+		for (BaseAdapter adapter : new BaseAdapter[] {new CheckOrderAdapter(context, lines, new Handler()), new OrderDetailAdapter(context, lines)}) {
+			View row = adapter.getView(0, null, parent);
+			assertTrue(visible(row, R.string.transaction_records));
+			adapter.getView(1, row, parent);
+			assertTrue(visible(row, R.string.income));
+			assertFalse(visible(row, R.string.new_password_empty));
+			assertFalse(visible(row, R.string.transaction_records));
+			assertFalse(visible(row, R.string.spending));
+			assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.string.the_guest_service)));
+		}
+		LinkedHashTreeMap<String, Object> order = new LinkedHashTreeMap<String, Object>();
+		order.put("mstatus", "0");
+		order.put("goods", lines);
+		ArrayList<LinkedHashTreeMap<String, Object>> orders = new ArrayList<LinkedHashTreeMap<String, Object>>();
+		orders.add(order);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup goods = (ViewGroup) new MyOrderAdapter(activity, orders).getView(0, null, parent).findViewById(cn.sharesdk.R.string.whatsapp);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) goods.getChildAt(0).findViewById(R.string.the_collection_btn)));
 	}
 
 	/** Buy now from the goods detail: the detail screen hands over to the checkout. */

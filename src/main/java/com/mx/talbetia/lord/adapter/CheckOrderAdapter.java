@@ -116,15 +116,17 @@ public class CheckOrderAdapter extends BaseAdapter {
 			holder.goods_add = (TextView) convertView
 					.findViewById(R.string.for_failure);
 
-			// 初始化数据
-			holder.attribute.setVisibility(View.INVISIBLE);
-			holder.old_price.setVisibility(View.INVISIBLE);
-			holder.price.setVisibility(View.INVISIBLE);
-			holder.integral_price_title.setVisibility(View.INVISIBLE);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// 初始化数据
+		// Rows are recycled, so the optional fields are hidden on every bind and the branches below
+		// show only the ones that apply.
+		holder.attribute.setVisibility(View.INVISIBLE);
+		holder.old_price.setVisibility(View.INVISIBLE);
+		holder.price.setVisibility(View.INVISIBLE);
+		holder.integral_price_title.setVisibility(View.INVISIBLE);
 
 		holder.list_view.setOnClickListener(new View.OnClickListener() {
 
@@ -294,8 +296,9 @@ public class CheckOrderAdapter extends BaseAdapter {
 				handler.sendMessage(mes);
 			}
 		});
-		// Without a picture, picture_url keeps the last URL this adapter assigned, or "" if none
-		// was assigned yet.
+		// Without a picture, picture_url is "", so the row shows no picture rather than the one of
+		// the row bound before it.
+		picture_url = "";
 		if (null != list && list.get(position).get("picture") != null
 				&& !list.get(position).get("picture").equals("")
 				&& list.get(position).get("picture").toString().length() != 0) {

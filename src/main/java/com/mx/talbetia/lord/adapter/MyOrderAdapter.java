@@ -197,13 +197,14 @@ public class MyOrderAdapter extends BaseAdapter {
 			}
 			
 			for (int k = 0; k < 3; k++) {//图片
+				// An item without a picture passes "" to the loader, so it shows no image rather
+				// than the previous item's.
+				url = "";
 				// Stops on the last partial line, for example k = 1 when 7 goods leave only index
 				// 6 on line 3.
 				if (j * 3 + k > goodsList.size() -1) {
 					break;//如果当前位置大于长度 则跳出循环
 				}if (goodsList != null && goodsList.size() != 0 && goodsList.get(j * 3 + k).get("picture")!=null && !goodsList.get(j * 3 + k).get("picture").equals("")) {
-					// url is a field that is not reset per item, so an item without a picture
-					// reuses the previous URL.
 					url = goodsList.get(j * 3 + k).get("picture");
 				}
 				if (k == 0) {

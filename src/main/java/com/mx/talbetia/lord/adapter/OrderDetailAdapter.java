@@ -77,18 +77,18 @@ public class OrderDetailAdapter extends BaseAdapter {
 			holder.goods_num  = (TextView) view.findViewById(R.string.havenot_card);
 			holder.goods_decrease = (TextView) view.findViewById(R.string.warranty_card_has);
 			holder.goods_add  = (TextView) view.findViewById(R.string.for_failure);
-			// These are hidden only when the view is first created; a recycled row keeps whatever
-			// visibility its earlier row left, since later code only ever sets them visible.
-			holder.attribute.setVisibility(View.INVISIBLE);
-			holder.old_price.setVisibility(View.INVISIBLE);
-			holder.price.setVisibility(View.INVISIBLE);
-			holder.integral_price_title.setVisibility(View.INVISIBLE);
 			holder.goods_decrease.setVisibility(View.GONE);
 			holder.goods_add.setVisibility(View.GONE);
 			view.setTag(holder);
 		}else{
 			holder = (ViewHolder) view.getTag();
 		}
+		// Rows are recycled, so these are hidden on every bind; later code only ever sets them
+		// visible for the item that has them.
+		holder.attribute.setVisibility(View.INVISIBLE);
+		holder.old_price.setVisibility(View.INVISIBLE);
+		holder.price.setVisibility(View.INVISIBLE);
+		holder.integral_price_title.setVisibility(View.INVISIBLE);
 		// The click listener does nothing; it catches taps on the row.
 		holder.list_view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -147,8 +147,10 @@ public class OrderDetailAdapter extends BaseAdapter {
 		if (list!=null && list.get(i).get("count")!=null && !list.get(i).get("count").equals("") && !(list.get(i).get("count").toString().length() == 0)) {
 			holder.goods_num.setText(list.get(i).get("count").toString());
 		}
+		// An item without a picture passes "" to the loader, so it shows no image rather than the
+		// previous row's.
+		picture_url = "";
 		if (list!=null && list.get(i).get("picture")!=null && !list.get(i).get("picture").equals("") && !(list.get(i).get("picture").toString().length() == 0)) {
-			// picture_url is a field, so an item without a picture shows the previous row's image.
 			picture_url = list.get(i).get("picture").toString();
 		}
 		
