@@ -254,6 +254,9 @@ public class CartJobsTest {
 		EditText number = (EditText) dialog.findViewById(R.id.numb_update);
 		dialog.findViewById(R.id.udecrease).performClick();
 		assertEquals("1", number.getText().toString());
+		number.setText("");
+		dialog.findViewById(R.id.uadd).performClick();
+		assertEquals("1", number.getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		App.settle();
 		for (String refused : new String[] {"0", ""}) {

@@ -204,8 +204,10 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 	private final class TextClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			// The minus button stops at 1 and the plus button has no upper bound.
-			int number = Integer.parseInt(editText.getText().toString());
+			// The minus button stops at 1 and the plus button has no upper bound. An emptied field
+			// counts as 0, so the plus button starts again from 1.
+			String typed = editText.getText().toString();
+			int number = typed.length() == 0 ? 0 : Integer.parseInt(typed);
 			switch (view.getId()) {
 			case R.id.udecrease:
 				if (number > 1) {
