@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -20,11 +22,15 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.dalvera.R;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Database;
@@ -47,6 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Events, discount goods, points goods and their exchange, the points history, group-buy goods and
@@ -136,6 +145,11 @@ public class PromotionJobsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Whether the image view shows a picture, once the image loader has put it there. */
+	private static boolean showsPicture(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+	}
+
 	/** The goods detail screen that from started last, for the goods id. */
 	private static void assertOpensGoods(Activity from, String id) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -167,6 +181,40 @@ public class PromotionJobsTest {
 		assertEquals("Dragon Well Green Tea", text(pair, R.string.goods_details3));
 		pair.findViewById(R.string.goods_details2).performClick();
 		assertOpensGoods(event, "12");
+	}
+
+	@Test
+	public void recycledEventRowsShowOnlyTheirOwnGoodsPicturesAndPrices() {
+		HomeActivity home = App.start();
+		home.findViewById(R.string.toast_reminder_colourful4).performClick();
+		ListView events = (ListView) home.findViewById(R.string.the_map);
+		View row = events.getAdapter().getView(0, null, events);
+		final ImageView third = (ImageView) row.findViewById(R.string.to_buy);
+		App.waitFor(() -> showsPicture(third));
+		// the list scrolls the row on to an event with two goods
+		List<?> goods = (List<?>) Database.EVENT_LIST.get(1).get("good");
+		Database.EVENT_LIST.get(1).put("good", new ArrayList<Object>(goods.subList(0, 2)));
+		events.getAdapter().getView(1, row, events);
+		assertTrue(showsPicture((ImageView) row.findViewById(R.string.the_collection_btn)));
+		assertFalse(showsPicture(third));
+
+		events.getAdapter().getView(0, row, events).performClick();
+		EventActivity event = App.next(home, EventActivity.class);
+		ListView list = (ListView) event.findViewById(R.string.settlement);
+		Adapter pairs = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// the fourth goods is a points item with a cash part
+		@SuppressWarnings("unchecked")
+		LinkedHashTreeMap<String, Object> fourth = (LinkedHashTreeMap<String, Object>) pairs.getItem(3);
+		fourth.put("jifen", "1");
+		fourth.put("balance", "300");
+		fourth.put("price", "5");
+		View pair = pairs.getView(0, null, list);
+		TextView cash = (TextView) pair.findViewById(R.string.the_discount);
+		assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG,
+				cash.getPaintFlags() & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
+		pairs.getView(1, pair, list);
+		assertEquals("+ " + context.getString(R.id.no_text) + "5.00", cash.getText().toString());
+		assertEquals(Paint.ANTI_ALIAS_FLAG, cash.getPaintFlags() & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
 	}
 
 	@Test
@@ -256,6 +304,9 @@ public class PromotionJobsTest {
 		ListView list = (ListView) home.findViewById(R.string.download_application);
 		assertEquals(6, Database.GOODS_VIP_LIST.size());
 		assertEquals("Arabica Coffee Beans", text(row(list, 0), R.string.click_link_install));
+		TextView struck = (TextView) row(list, 5).findViewById(R.string.cancel_the_scan);
+		assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG,
+				struck.getPaintFlags() & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
 
 		scrollToEnd(list);
 		assertEquals(6, Database.GOODS_VIP_LIST.size());
@@ -310,6 +361,21 @@ public class PromotionJobsTest {
 		assertTrue(saysNoMore(goods));
 		pair.findViewById(R.string.goods_details2).performClick();
 		assertOpensGoods(page, "101");
+	}
+
+	@Test
+	public void aRecycledStoreRowShowsOnlyItsOwnPictures() {
+		HomeActivity home = homeWith("appmodule", "1,2");
+		home.findViewById(R.string.toast_reminder_colourful4).performClick();
+		ListView stores = (ListView) home.findViewById(R.string.guess_you_like);
+		// Green Leaf Tea House has two pictures, City Phone Repair one
+		View row = stores.getAdapter().getView(1, null, stores);
+		final ImageView second = (ImageView) row.findViewById(R.string.the_latest_goods);
+		App.waitFor(() -> showsPicture(second));
+		stores.getAdapter().getView(2, row, stores);
+		assertEquals("City Phone Repair", text(row, R.string.slide_enter_page));
+		assertTrue(showsPicture((ImageView) row.findViewById(R.string.ther_return)));
+		assertFalse(showsPicture(second));
 	}
 
 	@Test

@@ -209,6 +209,13 @@ public class AroundStoreAdapter extends BaseAdapter {
 			paths = (ArrayList<String>) list.get(position).get("picture");
 		}
 		//五张照片的显示
+		// A recycled row first empties all five slots, so a store with fewer pictures, or none,
+		// keeps no picture of the store the row showed before.
+		setPicture("", holder.around_store_picture, ImageView.ScaleType.CENTER_CROP);
+		setPicture("", holder.around_store_picture2, ImageView.ScaleType.CENTER_CROP);
+		setPicture("", holder.around_store_picture3, ImageView.ScaleType.CENTER_CROP);
+		setPicture("", holder.around_store_picture4, ImageView.ScaleType.CENTER_CROP);
+		setPicture("", holder.around_store_picture5, ImageView.ScaleType.CENTER_CROP);
 		if (paths != null && paths.size() != 0 && !paths.equals("")) {
 
 			// At most five pictures are shown, in list order, one per image view. Extra paths are

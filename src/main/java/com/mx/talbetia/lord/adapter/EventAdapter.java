@@ -146,11 +146,14 @@ public class EventAdapter extends BaseAdapter {
 	    // Up to three goods pictures are shown for an event.
 	    if (goodList!=null && goodList.size()!=0 && !goodList.equals("")) {
 			holder.lay2.setVisibility(View.VISIBLE);
+			// A recycled row first empties the three slots, so a slot without a good or a picture
+			// keeps no image of the event the row showed before.
+			setPicture("", holder.goods_image, ImageView.ScaleType.FIT_CENTER);
+			setPicture("", holder.goods_image2, ImageView.ScaleType.FIT_CENTER);
+			setPicture("", holder.goods_image3, ImageView.ScaleType.FIT_CENTER);
 			for (int a=0;a<goodList.size();a++) {
 				// Goods after the third are skipped; the loop stops at index 3.
 				if (a!=3) {
-					// Thumbnails for missing pictures are not reloaded, so a recycled row can keep
-					// earlier images in those slots.
 					if (goodList.get(a).get("picture")!=null && !goodList.get(a).get("picture").equals("")
 							&& goodList.get(a).get("picture").toString().length()!=0) {
 						if (a==0) {

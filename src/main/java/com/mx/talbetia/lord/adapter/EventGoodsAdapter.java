@@ -138,8 +138,10 @@ public class EventGoodsAdapter extends BaseAdapter {
         float price121 = 0;
         int balance = 0;// 积分兑换数量
         // 4 is View.INVISIBLE. The second price starts hidden on every bind, so a recycled cell
-        // shows it only when a branch below turns it on.
+        // shows it only when a branch below turns it on. It also starts without the strike-through,
+        // which only a non-zero dprice sets below, and keeps its other paint flags.
         price2.setVisibility(4);
+        price2.getPaint().setFlags(price2.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         /**商品名称*/
         if (list != null && list.get(position).get("name") != null
@@ -199,8 +201,8 @@ public class EventGoodsAdapter extends BaseAdapter {
                 }
                 // The strike flag is set whenever dprice is non-zero, even when price2 was just
                 // emptied.
-                price2.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);
+                price2.getPaint().setFlags(price2.getPaint().getFlags()
+                        | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 price2.setVisibility(4);
                 if (price121 != 0) {

@@ -167,7 +167,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 						+ decimalFormat.format(price_1));
 				// Example: dprice 9.9 and price 19 show as 9.90 and a struck-through 19.00, each
 				// after the same prefix string.
-				price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				price2.getPaint().setFlags(price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				price2.setVisibility(View.INVISIBLE);
 				if (price_1 != 0) {
