@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -185,6 +186,30 @@ public class CartJobsTest {
 		ShoppingCartActivity cart = App.next(favourites, ShoppingCartActivity.class);
 		assertEquals(1, list(cart).getCount());
 		assertEquals("USB-C Cable 1m", rowText(cart, 0, R.id.pro_name));
+	}
+
+	@Test
+	public void favouritesStrikeTheOldPriceAndTwoDeletedTogetherLeaveTheThird() {
+		signIn();
+		for (String id : new String[] {"5", "6", "7"}) {
+			detail(id).findViewById(R.string.the_success).performClick();
+			App.settle();
+		}
+		MyCollectionActivity favourites = favourites();
+		TextView struck = (TextView) row(favourites, 1).findViewById(R.string.modify_success);
+		assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG,
+				struck.getPaintFlags() & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
+
+		// the second delete is tapped before the first one's answer is back
+		for (int position = 0; position < 2; position++) {
+			View row = row(favourites, position);
+			row.findViewById(R.string.contact_phone_number).performClick();
+			row.findViewById(R.string.fill_new_password).performClick();
+		}
+		App.settle();
+		assertEquals(1, list(favourites).getCount());
+		assertEquals("USB-C Cable 1m", rowText(favourites, 0, cn.sharesdk.R.string.kakaotalk_client_inavailable));
+		assertEquals("USB-C Cable 1m", serverFavourites().get(0).get("name"));
 	}
 
 	@Test

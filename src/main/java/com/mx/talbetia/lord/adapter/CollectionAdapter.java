@@ -181,7 +181,7 @@ public class CollectionAdapter extends BaseAdapter
                 holder.price.setText(context.getResources().getString(R.id.no_text) + list.get(position).get("dprice"));
                 holder.price2.setText(context.getResources().getString(R.id.no_text) + list.get(position).get("price"));
                 // The strike-through flag is never cleared, so a recycled price2 view keeps it.
-                holder.price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                holder.price2.getPaint().setFlags(holder.price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
                 holder.price.setVisibility(View.VISIBLE);
                 holder.price2.setVisibility(View.VISIBLE);
             }else{
@@ -272,9 +272,10 @@ public class CollectionAdapter extends BaseAdapter
         holder.pic_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends a "UFD" request with the user id, token and item id. On success the row at
-                // this position is removed and the list is redrawn; on failure a toast is shown.
+                // Sends a "UFD" request with the user id, token and item id. On success this row's
+                // item is removed and the list is redrawn; on failure a toast is shown.
                 arrayList.remove(String.valueOf(position));
+                final LinkedHashTreeMap<String, String> item = list.get(position);
                 Map<String, String> mapp = new HashMap<>();
                 mapp.put("uid", Constant.UID);
                 mapp.put("token",Database.USER_MAP.get("token"));
@@ -290,9 +291,9 @@ public class CollectionAdapter extends BaseAdapter
 
                     @Override
                     public void onSucceed() {
-                        // The position was captured when the row was bound; it still points at the
-                        // right item only if the list has not changed since.
-                        list.remove(position);
+                        // The item is removed itself, not the row at its old position, since
+                        // another delete that finished first may have shifted the list.
+                        list.remove(item);
                         notifyDataSetChanged();
 
                     }
