@@ -126,12 +126,14 @@ public class HomeStartTest {
 		ViewPager pager = view(R.string.nex_again_say);
 		int[] tabs = { R.string.toast_reminder_colourful3, R.string.toast_reminder_colourful4,
 				R.string.toast_reminder_colourful5, R.string.version_update, R.string.determine };
+		assertEquals(home.getResources().getColor(R.color.font_color3), ((TextView) view(tabs[1])).getCurrentTextColor());
 		for (int index : new int[] { 3, 1, 4, 2, 0 }) {
 			view(tabs[index]).performClick();
 			App.settle();
 			assertEquals(index, pager.getCurrentItem());
 			for (int i = 0; i < tabs.length; i++) {
-				assertEquals(i == index, ((TextView) view(tabs[i])).getCurrentTextColor() == 0xffec0f3e);
+				assertEquals(i == index ? 0xffec0f3e : home.getResources().getColor(R.color.font_color3),
+						((TextView) view(tabs[i])).getCurrentTextColor());
 			}
 		}
 

@@ -721,7 +721,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		mLog.setBounds(0, 0, mLog.getMinimumWidth(), mLog.getMinimumHeight());
 		v.setCompoundDrawables(null, mLog, null, null);
 		v.setText(str);
-		v.setTextColor(color);
+		v.setTextColor(color == R.color.font_color3 ? getResources().getColor(color) : color);
 	}
 
 	private void setDrawable(TextView v, int drawableResId, int color) {
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		Drawable mLog = getResources().getDrawable(drawableResId);
 		mLog.setBounds(0, 0, mLog.getMinimumWidth(), mLog.getMinimumHeight());
 		v.setCompoundDrawables(null, mLog, null, null);
-		v.setTextColor(color);
+		v.setTextColor(color == R.color.font_color3 ? getResources().getColor(color) : color);
 	}
 
 	private void databaseNull() {
