@@ -226,18 +226,28 @@ public class HomeStartTest {
 		}
 		list.setSelection(0);
 		layOut(list);
-		View pull = view(R.string.the_problem);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 300 },
-				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
-		}
-		App.settle();
+		pull();
 		assertEquals(10, Database.GOODS_LIST.size());
 		assertEquals("Smart Phone X1", Database.GOODS_LIST.get(0).get("name"));
 		assertEquals(View.GONE, view(R.string.order_dialog_message).getVisibility());
 		scroll(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(20, Database.GOODS_LIST.size());
+	}
+
+	@Test
+	public void pullingAfterAFailedFirstLoadLoadsTheGoods() {
+		App.start();
+		server.stop();
+		try {
+			home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			App.settle();
+		} finally {
+			ShopServer.start(Integer.getInteger("shop.port", ShopServer.DEFAULT_PORT));
+		}
+		assertEquals(View.VISIBLE, view(R.string.order_dialog_message).getVisibility());
+		pull();
+		assertEquals(10, goodsNames().size());
+		assertEquals(View.GONE, view(R.string.order_dialog_message).getVisibility());
 	}
 
 	@Test
@@ -386,6 +396,17 @@ public class HomeStartTest {
 			}
 		}
 		return names;
+	}
+
+	/** The user pulls the goods list down past its header and lets go. */
+	private void pull() {
+		View pull = view(R.string.the_problem);
+		long t = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+		}
+		App.settle();
 	}
 
 	private static void layOut(View view) {

@@ -160,8 +160,9 @@ public class FragmentHome extends Fragment {
 					getAllKindsGoods(Constant.UID, null,true);
 				}
 				// A refresh of the goods list is only sent once the first load has filled
-				// GOODS_LIST. Before that, the pull only reloads categories and store information.
-				if (Database.GOODS_LIST != null) {
+				// GOODS_LIST or ended without goods. While it runs, the pull only reloads
+				// categories and store information.
+				if (Database.GOODS_LIST != null || !has_goods) {
 					getGoodsList("",Constant.UID,"","",null,true);
 				}
 				if (!haveStoreInformationStart) {
