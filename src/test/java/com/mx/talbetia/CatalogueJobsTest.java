@@ -338,11 +338,15 @@ public class CatalogueJobsTest {
 	}
 
 	@Test
-	public void withoutTheServiceInfoTheBrandStoryOnlyToasts() {
+	public void withoutTheServiceInfoTheBrandStoryAndCustomerServiceOnlyToast() {
 		HomeActivity home = App.start();
 		Database.SERVICE_MAP = null;
 		home.findViewById(R.string.visit_the).performClick();
 		assertEquals(string(R.id.around_store_distance), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		ShadowToast.reset();
+		home.findViewById(R.string.trade_name).performClick();
+		assertEquals(string(R.id.around_store_distance), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -556,7 +556,11 @@ public class FragmentHome extends Fragment {
 			case 4:	
 				ServiceDialog.ButtonClickZoomInAnimation(contact_customer, 0.85f);
 				String phoneNumber = PreferenceHelper.getMyPreference().getSetting().getString("phone", "");
-				ServiceDialog.CustomerServiceDialog(context,phoneNumber,Database.SERVICE_MAP.get("address"));
+				if (Database.SERVICE_MAP != null) {
+					ServiceDialog.CustomerServiceDialog(context,phoneNumber,Database.SERVICE_MAP.get("address"));
+				}else {
+					Toast.makeText(context, getResources().getString(R.id.around_store_distance), 0).show();
+				}
 			    break;
 			case 5:
 				ServiceDialog.ButtonClickZoomInAnimation(order_tracking, 0.85f);
