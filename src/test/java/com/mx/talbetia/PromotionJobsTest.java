@@ -105,10 +105,12 @@ public class PromotionJobsTest {
 	/** The user drags the list and lets go with its last row in view, which asks for the next page. */
 	private static void scrollToEnd(AbsListView list) {
 		row(list, 0);
+		// the finger goes down on a row, which in a short list is above 400
+		int y = Math.min(400, list.getChildAt(list.getChildCount() - 1).getBottom() - 1);
 		long t = SystemClock.uptimeMillis();
-		touch(list, t, t, MotionEvent.ACTION_DOWN, 400);
-		touch(list, t, t + 500, MotionEvent.ACTION_MOVE, 200);
-		touch(list, t, t + 1000, MotionEvent.ACTION_UP, 200);
+		touch(list, t, t, MotionEvent.ACTION_DOWN, y);
+		touch(list, t, t + 500, MotionEvent.ACTION_MOVE, y - 200);
+		touch(list, t, t + 1000, MotionEvent.ACTION_UP, y - 200);
 		App.settle();
 	}
 
@@ -344,6 +346,10 @@ public class PromotionJobsTest {
 		search.performClick();
 		finishAnimation(home.findViewById(R.string.todays_recommendation));
 		assertEquals(1, Database.AROUND_STORE_LIST.size());
+		// the next page is asked for the same name
+		scrollToEnd(stores);
+		assertEquals(1, Database.AROUND_STORE_LIST.size());
+		assertTrue(saysNoMore(stores));
 		View store = row(stores, 1);
 		assertEquals("Green Leaf Tea House", text(store, R.string.slide_enter_page));
 

@@ -78,6 +78,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 	private boolean start = false ;						//在搜索中
 
 	private boolean has_goods = true ;					//有无可加载商户
+	private String search_name = "" ;					//列表所按的搜索名称
 
 
 	/**初始化View
@@ -139,7 +140,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 					loading_lay.setVisibility(View.VISIBLE);
 					// The last store's length value is the paging cursor; paging is off while the
 					// search bar is open, and stops when that value is null or empty.
-					getAroundStoreList(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("length").toString(), "", Constant.UID, null, "DOWN", null,false);
+					getAroundStoreList(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("length").toString(), search_name, Constant.UID, null, "DOWN", null,false);
 				}
 			}
 
@@ -207,6 +208,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 		submit_user_data.put("action", action);
 		submit_user_data.put("length", length);
 		submit_user_data.put("name", name);
+		search_name = name ;
 		// Coordinates are sent only in location mode; otherwise the request carries no position
 		// fields.
 		if (location_type){
