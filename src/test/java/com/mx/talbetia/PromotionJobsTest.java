@@ -260,6 +260,19 @@ public class PromotionJobsTest {
 		assertOpensGoods(home, "3");
 	}
 
+	@Test
+	public void discountAndPointsTabsEachShowTheEndOfTheirOwnList() {
+		HomeActivity home = App.start();
+		home.findViewById(R.string.toast_reminder_colourful5).performClick();
+		ListView discount = (ListView) home.findViewById(R.string.immediately_change);
+		row(discount, 0);
+		((TabHost) home.findViewById(R.string.not_provide)).setCurrentTabByTag("tab2");
+		ListView points = (ListView) home.findViewById(R.string.toast_reminder_colourful9);
+		scrollToEnd(points);
+		assertTrue(saysNoMore(points));
+		assertFalse(saysNoMore(discount));
+	}
+
 	// ---- J30 and J31 points goods, balance and history
 
 	@Test

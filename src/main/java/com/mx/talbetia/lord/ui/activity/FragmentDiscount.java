@@ -31,8 +31,7 @@ import java.util.HashMap;
 
 /**
  * Hosts a discount goods list and, when the stored "JF" setting parses to 1000, a second integral
- * goods tab. Both lists share one footer view, so one loading row and one empty-goods label serve
- * both tabs.
+ * goods tab. Each list has its own footer view with a loading row and an empty-goods label.
  */
 public class FragmentDiscount extends Fragment {
     private Context context = null;
@@ -54,6 +53,8 @@ public class FragmentDiscount extends Fragment {
     private View home_integral_title = null;
     private LinearLayout old_loading_lay = null;
     private TextView old_noGoods = null;
+    private LinearLayout integral_loading_lay = null;
+    private TextView integral_noGoods = null;
 
     private IntegralGoodsAdapter integralGoodsAdapter = null;
     private DoubleGoodsAdapter doubleGoodsAdapter = null;
@@ -106,8 +107,8 @@ public class FragmentDiscount extends Fragment {
             public void onFailed() {
                 Toast.makeText(context, getResources().getString(R.id.gd_webView), Toast.LENGTH_SHORT).show();
                 integral_PullToRefreshView.onHeaderRefreshComplete();
-                old_loading_lay.setVisibility(View.GONE);
-                old_noGoods.setVisibility(View.VISIBLE);
+                integral_loading_lay.setVisibility(View.GONE);
+                integral_noGoods.setVisibility(View.VISIBLE);
                 integralStart = false;
             }
 
@@ -118,7 +119,7 @@ public class FragmentDiscount extends Fragment {
                 // exhausted and shows the empty label.
                 if (task.code == 1000){
                     has_integral_goods = true;
-                    old_noGoods.setVisibility(View.GONE);
+                    integral_noGoods.setVisibility(View.GONE);
                     // The adapter is created once on the shared list. Later pages only notify it,
                     // so the task must grow that same list object and not replace it.
                     if(integralGoodsAdapter == null){
@@ -129,10 +130,10 @@ public class FragmentDiscount extends Fragment {
                     }
                 }else{
                     has_integral_goods = false;
-                    old_noGoods.setVisibility(View.VISIBLE);
+                    integral_noGoods.setVisibility(View.VISIBLE);
                 }
                 integral_PullToRefreshView.onHeaderRefreshComplete();
-                old_loading_lay.setVisibility(View.GONE);
+                integral_loading_lay.setVisibility(View.GONE);
             }
         });
     }
@@ -250,7 +251,10 @@ public class FragmentDiscount extends Fragment {
             integrallistview = (ListView)view_vip_integral.findViewById(R.string.toast_reminder_colourful9);
             // The footer must be added before any adapter is set, because older ListView versions
             // reject addFooterView after setAdapter.
-            integrallistview.addFooterView(view_loading);
+            View view_integral_loading = inflater.inflate(R.layout.loading_lay, null);
+            integral_loading_lay = (LinearLayout)view_integral_loading.findViewById(R.string.call_service_failure);
+            integral_noGoods = (TextView)view_integral_loading.findViewById(R.string.order_dialog_message);
+            integrallistview.addFooterView(view_integral_loading);
             /**********************积分加载更多**********************/
             integrallistview.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
@@ -269,7 +273,7 @@ public class FragmentDiscount extends Fragment {
                                             if(Database.GOODS_INTEGRAL_LIST.get(Database.GOODS_INTEGRAL_LIST.size()-1).get("id") != null){
                                                 if(!Database.GOODS_INTEGRAL_LIST.get(Database.GOODS_INTEGRAL_LIST.size()-1).get("id").equals("")){
                                                     integralStart = true;
-                                                    old_loading_lay.setVisibility(View.VISIBLE);
+                                                    integral_loading_lay.setVisibility(View.VISIBLE);
                                                     // Scrolls 90 px over 500 ms so the footer's loading
                                                     // row comes into view.
                                                     integrallistview.smoothScrollBy(90, 500);
