@@ -156,6 +156,26 @@ public class CartJobsTest {
 	}
 
 	@Test
+	public void theCartOffersEditingOnlyOnceItHasLoaded() {
+		signIn();
+		serverAdd("5");
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		assertEquals(View.GONE, cart.findViewById(EDIT).getVisibility());
+		App.settle();
+		assertEquals(View.VISIBLE, cart.findViewById(EDIT).getVisibility());
+	}
+
+	@Test
+	public void leavingTheCartBeforeItHasLoadedStillCountsItsGoods() {
+		String phone = signIn();
+		serverAdd("5");
+		serverAdd("5");
+		Robolectric.buildActivity(ShoppingCartActivity.class).setup().pause().stop().destroy();
+		App.settle();
+		assertEquals(2, PreferenceHelper.getMyPreference().getSetting().getInt(phone, 0));
+	}
+
+	@Test
 	public void favouriteGoodsThenAddOneToTheCartAndRemoveTheOther() {
 		String phone = signIn();
 		for (String id : new String[] {"5", "7"}) {

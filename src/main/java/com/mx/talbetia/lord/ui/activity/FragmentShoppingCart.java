@@ -236,21 +236,21 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 					shopcar_integral_title.setVisibility(View.GONE);
 					shopcar_buy.setBackgroundColor(Color.LTGRAY);
 				} else {
-					shopcar_buy.setBackgroundColor(getResources().getColor(com.mx.dalvera.R.color.little_red_color));
-					shopcar_sum_price_title.setTextColor(getResources().getColor(com.mx.dalvera.R.color.little_red_color));
-					shopcar_sum_price.setTextColor(getResources().getColor(com.mx.dalvera.R.color.little_red_color));
-					shopcar_sum_price_title2.setTextColor(getResources().getColor(com.mx.dalvera.R.color.little_red_color));
-					shopcar_sum_integral.setTextColor(getResources().getColor(com.mx.dalvera.R.color.little_red_color));
+					shopcar_buy.setBackgroundColor(context.getResources().getColor(com.mx.dalvera.R.color.little_red_color));
+					shopcar_sum_price_title.setTextColor(context.getResources().getColor(com.mx.dalvera.R.color.little_red_color));
+					shopcar_sum_price.setTextColor(context.getResources().getColor(com.mx.dalvera.R.color.little_red_color));
+					shopcar_sum_price_title2.setTextColor(context.getResources().getColor(com.mx.dalvera.R.color.little_red_color));
+					shopcar_sum_integral.setTextColor(context.getResources().getColor(com.mx.dalvera.R.color.little_red_color));
 					shopcar_price_title.setVisibility(View.VISIBLE);
 					shopcar_integral_title.setVisibility(View.VISIBLE);	
 					if (sum != 0.0f && sum_balance == 0) {
 						shopcar_integral_title.setVisibility(View.GONE);
-						shopcar_sum_price.setText(getResources().getString(com.mx.dalvera.R.id.no_text)+decimalFormat.format(sum));
+						shopcar_sum_price.setText(context.getResources().getString(com.mx.dalvera.R.id.no_text)+decimalFormat.format(sum));
 					}else if (sum == 0.0f && sum_balance != 0) {
 						shopcar_price_title.setVisibility(View.GONE);
 						shopcar_sum_integral.setText(""+String.valueOf(sum_balance));
 					}else {
-						shopcar_sum_price.setText(getResources().getString(com.mx.dalvera.R.id.no_text)+decimalFormat.format(sum));
+						shopcar_sum_price.setText(context.getResources().getString(com.mx.dalvera.R.id.no_text)+decimalFormat.format(sum));
 						shopcar_sum_integral.setText(""+String.valueOf(sum_balance));
 					}
 				}
@@ -416,7 +416,8 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 			shopcar_noshoping.setVisibility(View.VISIBLE);	
 		} else {
 			// Every start resets the selection and reloads the cart, so selections never survive
-			// leaving the page.
+			// leaving the page. The edit button comes back once the cart has loaded.
+			editor_btn.setVisibility(View.GONE);
 			Database.SHOPCAR_LIST = null;
 			Database.isCheckedMap = null;
 			Database.isCheckedMapID = null;
