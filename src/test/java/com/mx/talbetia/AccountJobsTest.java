@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mx.dalvera.R;
+import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.ChangePassWordActivity;
@@ -108,7 +109,7 @@ public class AccountJobsTest {
 	static HomeActivity startAs(String phone, String password) {
 		App.reset();
 		PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone)
-				.putString("pwd_account", password).commit();
+				.putString("pwd_account", EncodeUtils.MD5(password)).commit();
 		return App.start();
 	}
 
@@ -154,6 +155,7 @@ public class AccountJobsTest {
 		assertTrue(register.isFinishing());
 		assertTrue(loggedIn());
 		assertEquals("Y", PreferenceHelper.getMyPreference().getSetting().getString("regjfnum", ""));
+		assertEquals(EncodeUtils.MD5("secret1"), PreferenceHelper.getMyPreference().getSetting().getString("pwd_account", ""));
 
 		comeBack(home);
 		assertEquals(phone, text(centre, R.string.toast_reminder_colourful16));
@@ -175,7 +177,7 @@ public class AccountJobsTest {
 		login(login, SEED_PHONE, SEED_PASSWORD);
 		assertTrue(login.isFinishing());
 		assertTrue(loggedIn());
-		assertEquals(SEED_PASSWORD, PreferenceHelper.getMyPreference().getSetting().getString("pwd_account", ""));
+		assertEquals(EncodeUtils.MD5(SEED_PASSWORD), PreferenceHelper.getMyPreference().getSetting().getString("pwd_account", ""));
 		comeBack(home);
 		assertEquals(SEED_PHONE, text(centre, R.string.toast_reminder_colourful16));
 		assertEquals(context.getString(R.id.event_goods_title), text(centre, com.mx.syvinia.R.id.editor_btn_text));

@@ -132,7 +132,7 @@ public class OrderJobsTest {
 	/** Logs in through the app's own login task, as the launcher does with a saved account. */
 	private void login(String phone) {
 		App.run(new LoginTask("", context, App.request("ULOGIN", "phone", phone, "pwd", EncodeUtils.MD5("123456"))));
-		context.getSharedPreferences("Setting", 0).edit().putString("phone_account", phone).putString("pwd_account", "123456").commit();
+		context.getSharedPreferences("Setting", 0).edit().putString("phone_account", phone).putString("pwd_account", EncodeUtils.MD5("123456")).commit();
 		token = Database.USER_MAP.get("token");
 	}
 

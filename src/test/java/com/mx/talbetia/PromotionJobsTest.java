@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.dalvera.R;
+import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.network.task.orderTask.GetOrderListTask;
@@ -84,7 +85,7 @@ public class PromotionJobsTest {
 	private static HomeActivity startLoggedIn() {
 		App.reset();
 		PreferenceHelper.getMyPreference().getEditor().putString("phone_account", "13800000000")
-				.putString("pwd_account", "123456").commit();
+				.putString("pwd_account", EncodeUtils.MD5("123456")).commit();
 		return App.start();
 	}
 

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		final LoginTask task = new LoginTask(getResources().getString(R.id.my_convenience_services), this,
-				loginRequest(this, phone, password));
+				loginRequest(this, phone, EncodeUtils.MD5(password)));
 		task.execute(new TaskCallback() {
 
 			@Override
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					return;
 				}
 				PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
-				PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", password).commit();
+				PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", EncodeUtils.MD5(password)).commit();
 				finish();
 			}
 
@@ -96,11 +96,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
-	/** The login request for a phone and its password, as the server takes it. */
-	static String loginRequest(Context context, String phone, String password) {
+	/** The login request for a phone and its password's MD5, as the server takes it. */
+	static String loginRequest(Context context, String phone, String pwd) {
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("phone", phone);
-		param.put("pwd", EncodeUtils.MD5(password));
+		param.put("pwd", pwd);
 		param.put("uid", Constant.UID);
 		param.put("phoneInfo", MobileParameterData.getMobileDataInfo(context).toString());
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     							@Override
     							public void onSucceed() {
     								PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
-    								PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", password).commit();
+    								PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", EncodeUtils.MD5(password)).commit();
     								if(Database.USER_MAP != null && Database.USER_MAP.get("token") != null && Database.USER_MAP.get("token").length() != 0){
     									String regjf = PreferenceHelper.getMyPreference().getSetting().getString("regjf", "");
     									String regjfnum = PreferenceHelper.getMyPreference().getSetting().getString("regjfnum", "");

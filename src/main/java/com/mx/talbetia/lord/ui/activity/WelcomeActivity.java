@@ -143,7 +143,7 @@ public class WelcomeActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	/** Logs in with the phone and password kept by the last login, then goes on. */
+	/** Logs in with the phone and the password's MD5 kept by the last login, then goes on. */
 	private void login() {
 		String phone = PreferenceHelper.getMyPreference().getSetting().getString("phone_account", "");
 		String password = PreferenceHelper.getMyPreference().getSetting().getString("pwd_account", "");
