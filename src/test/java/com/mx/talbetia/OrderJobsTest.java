@@ -646,6 +646,24 @@ public class OrderJobsTest {
 		scrollToEnd(list);
 		assertEquals(11, list.getAdapter().getCount() - 1);
 		assertTrue(noMore.getVisibility() == View.VISIBLE);
+		// a tap on the footer row below the last order opens nothing
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), 11, 11);
+		assertNull(shadowOf(orders).getNextStartedActivity());
+	}
+
+	/** The no-orders button goes once an order has been placed and the list is come back to. */
+	@Test
+	public void myOrdersHidesTheNoOrdersButtonOnceThereIsAnOrder() {
+		newUser();
+		addAddress("Ann");
+		ActivityController<MyOrderActivity> orders = start(MyOrderActivity.class, new Intent());
+		assertTrue(shown(orders.get(), com.mx.syvinia.R.id.no_order));
+		orders.pause().stop();
+		placeOrder("1", "7");
+		back(orders);
+		ListView list = (ListView) orders.get().findViewById(com.mx.syvinia.R.id.my_order_listview);
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertFalse(shown(orders.get(), com.mx.syvinia.R.id.no_order));
 	}
 
 	/** What the detail offers follows the order's state: pay, cancel, or neither. */

@@ -164,7 +164,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
                 ServiceDialog.ButtonClickZoomInAnimation(view, 0.95f);
-                if (Database.ORDER_LIST != null && Database.ORDER_LIST.size() != 0 && Database.ORDER_LIST.get(position).get("oid") != null && !Database.ORDER_LIST.get(position).get("oid").equals("")) {
+                if (Database.ORDER_LIST != null && position < Database.ORDER_LIST.size() && Database.ORDER_LIST.get(position).get("oid") != null && !Database.ORDER_LIST.get(position).get("oid").equals("")) {
                     open(position);
                 }
             }
@@ -283,6 +283,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         orderStart = false;
         loading_lay.setVisibility(View.GONE);
         noGoods.setVisibility(View.GONE);
+        no_order.setVisibility(View.GONE);
         getOrderList("", Constant.UID, "");
     }
 
