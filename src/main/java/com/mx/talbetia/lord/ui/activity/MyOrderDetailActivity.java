@@ -483,13 +483,13 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                             String subject = "商品标题";
                             // The first ordered item names the payment subject. The placeholder
                             // title is used when the list or the name is absent or empty.
-                            if (goods_list != null && goods_list.get(0).get("name") != null && !goods_list.get(0).get("name").equals("")) {
+                            if (goods_list != null && goods_list.size() != 0 && goods_list.get(0).get("name") != null && !goods_list.get(0).get("name").equals("")) {
                                 subject = goods_list.get(0).get("name");
                             }
                             String body = subject;
                             // The body falls back to the subject when the first item has no
                             // description.
-                            if (goods_list != null && goods_list.get(0).get("description") != null && !goods_list.get(0).get("description").equals("")) {
+                            if (goods_list != null && goods_list.size() != 0 && goods_list.get(0).get("description") != null && !goods_list.get(0).get("description").equals("")) {
                                 body = goods_list.get(0).get("description");
                             }
                             String ordercode = order_map.get("ocode");
