@@ -666,6 +666,36 @@ public class OrderJobsTest {
 		assertFalse(shown(orders.get(), com.mx.syvinia.R.id.no_order));
 	}
 
+	/** A spec sold out by an order is refused when bought; going back to a spec in stock clears the sold label. */
+	@Test
+	public void aSoldOutSpecIsRefusedAndASpecInStockIsNot() {
+		newUser();
+		addAddress("Ann");
+		Map<String, String> line = new HashMap<String, String>();
+		line.put("gid", "2");
+		line.put("pid", "4");
+		line.put("count", "3");
+		String aid = (String) rows(server("UAL", "token", token)).get(0).get("id");
+		String oid = (String) server("UOA", "token", token, "goods", Collections.singletonList(line), "aid", aid,
+				"paytype", "1", "description", "").get("oid");
+		GoodsDetailActivity detail = start(GoodsDetailActivity.class, new Intent().putExtra("id", "2").putExtra("pid", "3")).get();
+		click(detail, R.string.pull_to_refresh_footer_pull_label);
+		ViewGroup specs = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(cn.sharesdk.R.string.pocket);
+		specs.getChildAt(1).performClick();
+		App.settle();
+		assertEquals("0", text(detail, cn.sharesdk.R.string.kakaotalk));
+		click(detail, R.string.nohave_goods);
+		assertEquals(context.getString(R.id.confirm_receipt), toast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		specs.getChildAt(0).performClick();
+		App.settle();
+		assertEquals("5", text(detail, cn.sharesdk.R.string.kakaotalk));
+		assertFalse(shown(detail, R.string.toast_reminder_colourful));
+		server("UOD", "token", token, "oid", oid);
+	}
+
 	/** What the detail offers follows the order's state: pay, cancel, or neither. */
 	@Test
 	public void theDetailOffersWhatTheOrdersStateAllows() {

@@ -500,11 +500,16 @@ public class GoodsDetailActivity extends BaseActivity implements
 						}
 						// A zero cart price shows the sold label and greys the buttons. The
 						// buttons stay clickable, and the click handlers check the price again.
+						// Otherwise both are cleared, as after a sold-out spec.
 						if(shopping_cart_price==0){
 							sold_labels.setVisibility(View.VISIBLE);
 							sold_labels.setImageDrawable(getResources().getDrawable(R.drawable.sold_labels2));
 							buy_btn.setBackgroundColor(0xffdbdbdb);
 							addto_cart.setBackgroundColor(0x99dbdbdb);
+						}else{
+							sold_labels.setVisibility(View.GONE);
+							buy_btn.setBackgroundColor(0);
+							addto_cart.setBackgroundColor(0);
 						}
 						if (Database.GOODS_INFO != null
 								&& Database.GOODS_INFO.get("samount") != null
@@ -516,7 +521,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							saled.setText("0");
 						}
 						// Stock must parse to a value above 0. Otherwise it shows "0" with the
-						// out-of-stock label, and amount_num stays 0, which blocks cart and buy.
+						// out-of-stock label, and amount_num is set to 0, which blocks cart and buy.
 						if (Database.GOODS_INFO != null
 								&& Database.GOODS_INFO.get("amount") != null
 								&& !Database.GOODS_INFO.get("amount").equals("")&&Database.GOODS_INFO.get("amount").toString().length()!=0&&Float.parseFloat(Database.GOODS_INFO.get("amount").toString())>0) {
@@ -525,6 +530,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 									.toString());
 
 						}else{
+							amount_num=0;
 							amount.setText("0");
 							sold_labels.setVisibility(View.VISIBLE);
 							sold_labels.setImageDrawable(getResources().getDrawable(R.drawable.sold_labels));
