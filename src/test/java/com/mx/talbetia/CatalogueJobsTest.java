@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.voicerecognition.android.ui.DialogRecognitionListener;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.dalvera.R;
 import com.mx.talbetia.lord.constant.Database;
@@ -41,8 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /** Categories, search, goods detail, brand story and customer service, against the shop server. */
@@ -201,6 +206,12 @@ public class CatalogueJobsTest {
 		speak(search, "");
 		assertEquals(string(R.id.the_line3), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
+		// the recogniser itself may answer an empty candidate
+		ShadowToast.reset();
+		Bundle empty = new Bundle();
+		empty.putStringArrayList("results_recognition", new ArrayList<String>(Arrays.asList("")));
+		((DialogRecognitionListener) ReflectionHelpers.getField(search, "mRecognitionListener")).onResults(empty);
+		assertEquals(string(R.id.the_line3), ShadowToast.getTextOfLatestToast());
 
 		speak(search, "Phone");
 		App.next(search, CommonGoodsListActivity.class);

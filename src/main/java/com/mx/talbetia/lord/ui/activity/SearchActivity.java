@@ -169,8 +169,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (rs != null && rs.size() > 0) {  
 					String first_rs = rs.get(0);
 					 // Drops the last character of the recognized text, so a one-character result
-					 // becomes empty and triggers the toast below.
-					 search_wrod = first_rs.substring(0, first_rs.length()-1);
+					 // becomes empty and triggers the toast below, as an empty result does.
+					 search_wrod = first_rs.length() == 0 ? "" : first_rs.substring(0, first_rs.length()-1);
 	        	  	  if(search_wrod.length()==0){
 	        	  		  Toast.makeText(SearchActivity.this,getResources().getString(com.mx.dalvera.R.id.the_line3),Toast.LENGTH_SHORT).show(); 
 	        	  	  }else{
