@@ -151,6 +151,11 @@ public class CatalogueJobsTest {
 		Intent opened = shadowOf(type).getNextStartedActivity();
 		assertEquals("22", opened.getStringExtra("cid"));
 		assertEquals("Coffee", opened.getStringExtra("name"));
+
+		// a leaf may come without a children key at all
+		((Map<?, ?>) children.getAdapter().getItem(2)).remove("children");
+		tapRow(children, 2);
+		assertEquals("23", shadowOf(type).getNextStartedActivity().getStringExtra("cid"));
 	}
 
 	@Test

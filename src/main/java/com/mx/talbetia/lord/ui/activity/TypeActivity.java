@@ -100,7 +100,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 				ArrayList<LinkedHashTreeMap<String, Object>> children = (ArrayList<LinkedHashTreeMap<String, Object>>) two.get(position).get("children");
 				// Empties the list while keeping the same object.
 				three.removeAll(three);
-				for (int i = 0; i < children.size(); i++) {
+				for (int i = 0; children != null && i < children.size(); i++) {
 					three.add(i, (LinkedHashTreeMap<String, Object>) children.get(i));
 				}
 				// adapter2 is still null here when the first left item had no children at start,
@@ -112,7 +112,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 					adapter2.notifyDataSetChanged();
 				}
 				//如果没有有孩子
-				if (children.size() == 0) {
+				if (children == null || children.size() == 0) {
 					Intent intent = new Intent();
 					intent.setClass(TypeActivity.this, CommonGoodsListActivity.class);
 					intent.putExtra("name", two.get(position).get("name").toString());
