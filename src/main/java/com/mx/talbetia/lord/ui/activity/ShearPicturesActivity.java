@@ -264,9 +264,12 @@ public class ShearPicturesActivity extends BaseActivity implements View.OnClickL
 	         be = 1;  
 	         opts.inSampleSize = be;  
 	         bmp = BitmapFactory.decodeFile(path, opts);  
-	         int w = bmp.getWidth();  
-	         int h = bmp.getHeight();  
-	         System.out.println(w + " " + h);  
+	         // A null path or a file that does not decode gives null, which is returned as is.
+	         if (bmp != null) {
+	             int w = bmp.getWidth();  
+	             int h = bmp.getHeight();  
+	             System.out.println(w + " " + h);  
+	         }
 	  
 	    return bmp;  
 	} 
