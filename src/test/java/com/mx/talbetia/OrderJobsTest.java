@@ -453,6 +453,10 @@ public class OrderJobsTest {
 		list.getChildAt(0).findViewById(cn.sharesdk.R.string.shortmessage).performClick();
 		edit = open(addresses, AddressEditActivity.class);
 		assertEquals("Ann", ((EditText) edit.get().findViewById(cn.sharesdk.R.id.name_editext)).getText().toString());
+		((EditText) edit.get().findViewById(cn.sharesdk.R.id.name_editext)).setText("Bob");
+		edit.pause().stop();
+		back(edit);
+		assertEquals("Bob", ((EditText) edit.get().findViewById(cn.sharesdk.R.id.name_editext)).getText().toString());
 		fillAddress(edit.get(), "Bob", "13912345678", "2 Hill Street");
 		back(addresses);
 		assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(cn.sharesdk.R.string.kakaotalk_client_inavailable)).getText().toString());

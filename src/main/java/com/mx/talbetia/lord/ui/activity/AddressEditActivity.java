@@ -53,6 +53,10 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 	
 	private boolean toast;
 	/**
+	 * True once the edited address has been loaded into the fields.
+	 */
+	private boolean loaded;
+	/**
 	 * 地址ID
 	 */
 	private String id;
@@ -262,9 +266,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     @Override
 	protected void onStart() {
     	super.onStart();
-		// This runs on every onStart, not just once, so returning to the screen refetches the
-		// address and overwrites anything the user typed in the fields.
-		if(from == 1){
+		// The address is loaded until a load succeeds, so returning to the screen keeps what the
+		// user typed in the fields.
+		if(from == 1 && !loaded){
 			/**
 			 * 编辑地址时加载已有的地址信息
 			 */
@@ -282,15 +286,13 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSucceed() {
 					// Only ADDRESS_MAP being null is checked; a map without "isdefault" would
-					// throw on equals. The checkbox is only ever set to true here, so a checked
-					// state never gets cleared by a reload.
+					// throw on equals. The checkbox follows the loaded "isdefault" either way.
 					if(addresstMessageTask.ADDRESS_MAP != null){
+						loaded = true;
 						name_editext.setText(addresstMessageTask.ADDRESS_MAP.get("receiver"));
 						mobile_editext.setText(addresstMessageTask.ADDRESS_MAP.get("phone"));
 						address_editext.setText(addresstMessageTask.ADDRESS_MAP.get("address"));
-						if(addresstMessageTask.ADDRESS_MAP.get("isdefault").equals("1")){
-							default_address.setChecked(true);
-						}
+						default_address.setChecked(addresstMessageTask.ADDRESS_MAP.get("isdefault").equals("1"));
 					}
 				}
 				
