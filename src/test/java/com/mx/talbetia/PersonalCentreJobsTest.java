@@ -163,6 +163,7 @@ public class PersonalCentreJobsTest {
 		assertEquals(before + 1, list.getCount());
 		assertTrue(text(row(box, R.string.verification_code, before), R.string.forgot_password)
 				.contains("Do you repair speakers?"));
+		assertEquals(String.valueOf(before + 1), PreferenceHelper.getMyPreference().getSetting().getString("OMESID", ""));
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
     private MyMessageListAdapter adapter;
     private GetMessageListTask getMessageListTask;
     /**
-     * Grows on every successful load and is never cleared here, so after a reload the ids of
-     * earlier loads stay in it and are counted again in the saved preferences.
+     * Refilled on every successful load with the ids of the messages listed, which are saved in
+     * the preferences.
      */
     private ArrayList<String> old_mesId = new ArrayList<>();//存放消息列表数据中所有消息的id
     private ArrayList<LinkedHashTreeMap<String, String>> message_list = null;
@@ -133,6 +133,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                     }
                     // This loop runs even when message_list is null, since only the branch above
                     // checks for null.
+                    old_mesId.clear();
                     for (int i = 0; i < message_list.size(); i++) {
                         old_mesId.add(message_list.get(i).get("id"));
                     }
