@@ -137,6 +137,9 @@ public class HtmlGraphicDetailsActivity extends BaseActivity implements View.OnC
             webview.goBack();
             return true;
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return false;
     }
