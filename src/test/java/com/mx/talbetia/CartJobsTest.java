@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.dalvera.R;
+import com.mx.talbetia.lord.adapter.CollectionAdapter;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Database;
@@ -196,6 +197,12 @@ public class CartJobsTest {
 		assertEquals(1, list(favourites).getCount());
 		assertEquals("USB-C Cable 1m", rowText(favourites, 0, cn.sharesdk.R.string.kakaotalk_client_inavailable));
 		assertEquals(1, serverFavourites().size());
+
+		// a points flag that comes back empty is neither money nor points: the row still shows
+		CollectionAdapter adapter = (CollectionAdapter) list(favourites).getAdapter();
+		((LinkedHashTreeMap<String, String>) adapter.getItem(0)).put("jifen", "");
+		adapter.notifyDataSetChanged();
+		assertEquals("USB-C Cable 1m", rowText(favourites, 0, cn.sharesdk.R.string.kakaotalk_client_inavailable));
 
 		row(favourites, 0).findViewById(R.string.receiving_contacts).performClick();
 		App.settle();

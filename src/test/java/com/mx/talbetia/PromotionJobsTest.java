@@ -23,6 +23,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -323,6 +324,10 @@ public class PromotionJobsTest {
 		TextView struck = (TextView) row(list, 5).findViewById(R.string.cancel_the_scan);
 		assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG,
 				struck.getPaintFlags() & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
+		// a points flag that comes back empty is neither money nor points: the goods still show
+		Database.GOODS_VIP_LIST.get(0).put("jifen", "");
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		assertEquals("Arabica Coffee Beans", text(row(list, 0), R.string.click_link_install));
 
 		scrollToEnd(list);
 		assertEquals(6, Database.GOODS_VIP_LIST.size());

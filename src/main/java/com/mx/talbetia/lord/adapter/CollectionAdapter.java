@@ -171,10 +171,9 @@ public class CollectionAdapter extends BaseAdapter
                 ObjectAnimator.ofFloat(holder.content_area, "translationX", 0, 0));
         animSet2.setDuration(300).start();
 
-        // Rows whose "jifen" parses to 0 are shown with a money price and an optional "balance"; a
-        // value that is present but empty makes parseFloat throw here, because only null is
-        // checked first.
-        if(list.get(position).get("jifen") != null && Float.parseFloat(list.get(position).get("jifen")) == 0.0f){
+        // Rows whose "jifen" parses to 0 are shown with a money price and an optional "balance"; an
+        // empty value is neither 0 nor 1, as below.
+        if(list.get(position).get("jifen") != null && list.get(position).get("jifen").length() !=0 && Float.parseFloat(list.get(position).get("jifen")) == 0.0f){
             // A non-zero discount price is shown beside the original price, which is struck
             // through; otherwise only "price" is shown, and only when it is non-zero.
             if (list.get(position).get("dprice") != null && list.get(position).get("dprice").length() != 0 && Float.parseFloat(list.get(position).get("dprice")) != 0.0f){  //价格
@@ -315,7 +314,7 @@ public class CollectionAdapter extends BaseAdapter
                  // Adding is allowed only when the value matching the item type is non-zero:
                  // "price" when jifen is 0, "balance" when jifen is 1. Otherwise a toast is shown
                  // and the request is skipped.
-                 if (list.get(position).get("jifen") != null  &&Float.parseFloat(list.get(position).get("jifen")) == 0.0f){
+                 if (list.get(position).get("jifen") != null && list.get(position).get("jifen").length() !=0 &&Float.parseFloat(list.get(position).get("jifen")) == 0.0f){
                      if (list.get(position).get("price") != null && list.get(position).get("price").length() != 0 && Float.parseFloat(list.get(position).get("price")) != 0.0f){  //价格
                          bool = true;
                      }else{
@@ -324,7 +323,7 @@ public class CollectionAdapter extends BaseAdapter
                      }
                  }
 
-                if(list.get(position).get("jifen") != null &&Float.parseFloat(list.get(position).get("jifen")) == 1.0f){
+                if(list.get(position).get("jifen") != null && list.get(position).get("jifen").length() !=0 &&Float.parseFloat(list.get(position).get("jifen")) == 1.0f){
                     if (list.get(position).get("balance") != null && list.get(position).get("balance").length() != 0 && Float.parseFloat(list.get(position).get("balance")) != 0.0f) {
                         bool = true;
                     }else{

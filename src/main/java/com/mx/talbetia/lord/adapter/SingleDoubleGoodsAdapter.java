@@ -156,6 +156,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 		// otherwise the price text is cleared.
 		if (list != null
 				&& list.get(position).get("jifen") != null
+				&& list.get(position).get("jifen").length() != 0
 				&& Float.parseFloat(list.get(position).get("jifen")) == 0) {
 			integral_price.setVisibility(View.INVISIBLE);
 
@@ -179,6 +180,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 			}
 		} else if (list != null
 				&& list.get(position).get("jifen") != null
+				&& list.get(position).get("jifen").length() != 0
 				&& Float.parseFloat(list.get(position).get("jifen")) == 1) {
 			price2.setVisibility(View.INVISIBLE);
 			if (balance != 0) {
@@ -400,6 +402,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 			holder.single_integral_image.setVisibility(View.INVISIBLE);
 			if (list != null
 					&& list.get(position).get("jifen") != null
+					&& list.get(position).get("jifen").length() != 0
 					&& Float.parseFloat(list.get(position).get("jifen")) == 0) {
 				if (list.get(position).get("balance") != null
 						&& list.get(position).get("balance").length() != 0
@@ -439,6 +442,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 					// for jifen 0 with a non-zero balance.
 					if (list != null
 							&& list.get(itemIndex).get("jifen") != null
+							&& list.get(itemIndex).get("jifen").length() != 0
 							&& Float.parseFloat(list.get(itemIndex).get("jifen")) == 0) {
 						if (list.get(itemIndex).get("balance") != null
 								&& list.get(itemIndex).get("balance").length() != 0
@@ -453,6 +457,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 					holder.layout_2.setVisibility(View.VISIBLE);
 					if (list != null
 							&& list.get(itemIndex).get("jifen") != null
+							&& list.get(itemIndex).get("jifen").length() != 0
 							&& Float.parseFloat(list.get(itemIndex).get("jifen")) == 0) {
 						if (list.get(itemIndex).get("balance") != null
 								&& list.get(itemIndex).get("balance").length() != 0
