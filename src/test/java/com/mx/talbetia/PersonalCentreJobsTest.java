@@ -265,6 +265,18 @@ public class PersonalCentreJobsTest {
 				return offered.equals(text(row(games, R.string.choose_contact_address, 2), R.string.event_goods));
 			}
 		});
+
+		// tried again from the shop server, it is handed to the installer from the app's own files
+		game.put("urls", HttpURL.BASE + "apk/game.apk");
+		row(games, R.string.choose_contact_address, 2).findViewById(R.string.event_goods).performClick();
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(games).peekNextStartedActivity() != null;
+			}
+		});
+		Intent install = shadowOf(games).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(games.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 	}
 
 	@Test

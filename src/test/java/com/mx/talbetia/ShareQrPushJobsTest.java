@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.mx.talbetia.lord.common.update.UPVersion;
 import com.mx.talbetia.lord.common.update.UpdateService;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.net.http.HttpURL;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -300,6 +303,21 @@ public class ShareQrPushJobsTest {
 		Intent install = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("placeholder apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+	}
+
+	@Test
+	public void theUpdateIsKeptInTheAppsOwnFilesAndAFailedDownloadEndsTheService() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UPVersion.url = HttpURL.BASE + "apk/shop.apk";
+		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		App.waitFor(() -> shadowOf(notifications).getNotification(0) != null
+				&& (shadowOf(notifications).getNotification(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		Intent install = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals(app.getFilesDir(), new File(install.getData().getPath()).getParentFile());
+
+		UPVersion.url = "http://127.0.0.1:1/shop.apk";
+		UpdateService failing = Robolectric.buildService(UpdateService.class).create().startCommand(0, 2).get();
+		App.waitFor(() -> shadowOf(failing).isStoppedBySelf());
 	}
 
 	@Test

@@ -17,7 +17,8 @@ public class UpdateService extends Service {
 		UpdateUtil.downApk(this, UPVersion.url, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				// 1: the download is complete, 2: it failed
+				if (msg.what == 1 || msg.what == 2) {
 					stopSelf();
 				}
 			}

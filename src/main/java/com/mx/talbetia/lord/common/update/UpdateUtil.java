@@ -77,7 +77,8 @@ public class UpdateUtil {
 					FileOutputStream fileou = null;
 					if (is != null) {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-							apkFile = new File(Environment.getExternalStorageDirectory(), UPVersion.apkName);
+							// The package stays in the app's own folder either way, out of shared storage.
+							apkFile = context.getFileStreamPath(UPVersion.apkName);
 							if (!apkFile.exists()) {
 								ActivityUtils.createFile(apkFile);
 							}
@@ -128,8 +129,12 @@ public class UpdateUtil {
 					notificationManager.notify(0, notification);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					notificationManager.cancel(0);
+					mHandler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					notificationManager.cancel(0);
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -150,7 +155,8 @@ public class UpdateUtil {
 			FileOutputStream fileou = null;
 			if (is != null) {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					apkFile = new File(Environment.getExternalStorageDirectory(), UPVersion.apkName);
+					// The package stays in the app's own folder either way, out of shared storage.
+					apkFile = context.getFileStreamPath(UPVersion.apkName);
 					if (apkFile.exists()) {
 						apkFile.delete();
 						downFileSize = 0;
@@ -163,7 +169,7 @@ public class UpdateUtil {
 						apkFile.delete();
 						downFileSize = 0;
 					}
-					fileou = context.openFileOutput(UPVersion.apkName, Context.MODE_WORLD_READABLE);
+					fileou = context.openFileOutput(UPVersion.apkName, Context.MODE_PRIVATE);
 				}
 				byte[] buf = new byte[1024];
 				int ch = -1;

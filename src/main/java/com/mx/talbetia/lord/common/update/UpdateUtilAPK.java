@@ -43,12 +43,10 @@ public class UpdateUtilAPK {
 					total = entity.getContentLength();
 					is = entity.getContent();
 					if (is != null) {
-						// Prefer external storage; fall back to the app's private files
+						// The package goes to the app's private files either way, out of shared storage
 						if (android.os.Environment.getExternalStorageState()
 								.equals(android.os.Environment.MEDIA_MOUNTED)) {
-							file = new File(
-									android.os.Environment
-											.getExternalStorageDirectory(), path);
+							file = context.getFileStreamPath(path);
 							if (file.exists()) {
 								current = 0;
 								file.delete();
@@ -62,7 +60,7 @@ public class UpdateUtilAPK {
 								file.delete();
 							}
 							fos = context.openFileOutput(path,
-									Context.MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 						}
 						int read;
 						byte[] buffer = new byte[1024];
