@@ -69,6 +69,8 @@ import java.util.TimeZone;
 
 import cn.jpush.android.api.JPushInterface;
 
+import shopserver.ShopServer;
+
 /** Share, QR codes, order reminders, push messages and the update check, in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareQrPushJobsTest {
@@ -250,6 +252,29 @@ public class ShareQrPushJobsTest {
 			notifications.cancelAll();
 		}
 		assertEquals("10:19- 10:20Fresh 10:35Fresh 10:36- 20:20Evening 15:25- ", polled.toString());
+	}
+
+	@Test
+	public void aReminderRequestThatFailedIsAskedOnceAtTheNextRun() throws Exception {
+		StartPushService service = Robolectric.buildService(StartPushService.class).create().get();
+		Field field = StartPushService.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		final Handler clock = (Handler) field.get(service);
+		int port = Integer.getInteger("shop.port", ShopServer.DEFAULT_PORT);
+		clockAt(10, 20);
+		ShopServer.start(port).stop();
+		clock.sendEmptyMessage(1);
+		App.settle();
+		ShopServer.start(port);
+
+		clockAt(10, 35);
+		Thread run = new Thread(() -> clock.dispatchMessage(clock.obtainMessage(1)));
+		run.setDaemon(true);
+		run.start();
+		run.join(5000);
+		assertFalse("the request is repeated without end", run.isAlive());
+		App.settle();
+		assertEquals(1, shadowOf(notifications).size());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class StartPushService extends Service {
 	private String message = "";// 内容
 	/**
 	 * Set to 2 when the last response carried a non-empty list and to -2 when the request failed,
-	 * the code was not 1000 or the list was empty; the retry loop in the handler reads it.
+	 * the code was not 1000 or the list was empty; 0 while a request is on its way.
 	 */
 	private int have_message = 2;// 是否有推送信息
 
@@ -166,10 +166,11 @@ public class StartPushService extends Service {
 			// timer fires once or twice inside each window, and the hour is sent as the time
 			// parameter.
 			if ((hours == 10 || hours == 20)&& (20 <= minutes && minutes <= 35)) {
-				// hours and minutes are read once before the loop, so they do not change between
-				// passes. The loop repeats only while have_message is -2, and that value is set by
-				// the callback of an earlier request.
+				// The answer of a request arrives later on this thread, so have_message is cleared
+				// before each one: a -2 left by an earlier request does not repeat this request
+				// without end. A failed request is asked again when the timer next runs in a window.
 				do {
+					have_message = 0;
 					getPushMessage(String.valueOf(hours));
 				} while((have_message==-2)&&(hours == 10 || hours == 20)&& (20 <= minutes && minutes <= 35));
 			}
