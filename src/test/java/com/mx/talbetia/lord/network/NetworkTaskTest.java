@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.App;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.network.task.GetGoodsListTask;
+import com.mx.talbetia.lord.network.task.GetSearchListTask;
+import com.mx.talbetia.lord.network.task.GetTypeListTask;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.network.task.UtilityTask;
 import com.mx.talbetia.lord.network.task.shoppingCarTask.AddGoodsTask;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 
 /** The network tasks against the shop server: the rules the tasks themselves carry. */
@@ -82,6 +87,19 @@ public class NetworkTaskTest {
 		assertEquals(1001, task.code);
 		assertEquals(5, pages);
 		assertEquals(35, Database.GOODS_LIST.size());
+	}
+
+	@Test
+	public void aPageIsAddedToAnEmptyCachedList() {
+		Database.SEARCH_LIST = new ArrayList<LinkedHashTreeMap<String, String>>();
+		run(new GetSearchListTask("", context, App.request("GSEARCH", "wd", "tea", "id", "0", "action", "")));
+		assertEquals("succeed", outcome);
+		assertFalse(Database.SEARCH_LIST.isEmpty());
+
+		Database.TYPE_LIST = new ArrayList<LinkedHashTreeMap<String, Object>>();
+		run(new GetTypeListTask("", context, App.request("CLIST", "id", "0")));
+		assertEquals("succeed", outcome);
+		assertFalse(Database.TYPE_LIST.isEmpty());
 	}
 
 	@Test

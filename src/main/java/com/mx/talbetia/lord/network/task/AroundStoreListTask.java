@@ -105,7 +105,7 @@ public class AroundStoreListTask extends UtilityTask {
 						if (isrefresh && Database.AROUND_STORE_GOODS_LIST != null ) {
 							Database.AROUND_STORE_GOODS_LIST .removeAll(Database.AROUND_STORE_GOODS_LIST);
 						}
-						if(Database.AROUND_STORE_GOODS_LIST.size() != 0){
+						if(Database.AROUND_STORE_GOODS_LIST.size() != 0 && goods.size() != 0){
 							// If the last id in the new page matches the last stored id, this page
 							// is already there, so it returns before appending.
 							// AROUND_STORE_HEAD_LIST then stays null.

@@ -112,8 +112,8 @@ public class GetAroundStoreListTask extends UtilityTask{
 							Database.AROUND_STORE_LIST.removeAll(Database.AROUND_STORE_LIST);
 						}
 					}
-					// append only when the last id differs from the cached list's last id
-					if(Database.AROUND_STORE_LIST.size()==0 || !result_data2.get(result_data2.size()-1).get("id").equals(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("id"))){
+					// append only a page with items whose last id differs from the cached list's last id
+					if(result_data2.size()!=0 && (Database.AROUND_STORE_LIST.size()==0 || !result_data2.get(result_data2.size()-1).get("id").equals(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("id")))){
 						for (int i = 0; i < result_data2.size(); i++) {		
 							Database.AROUND_STORE_LIST.add(result_data2.get(i));
 						}

@@ -100,11 +100,10 @@ public class GetAttrListTask extends UtilityTask{
 					// The first response list is stored as the shared list itself.
 					Database.ATTR_LIST = result_data2;
 				}else{					
-					// A page is appended only when its last "id" differs from the cached last id.
-					// This assumes ids are Strings, that the response is not empty and that
-					// ATTR_LIST is not empty; otherwise the cast or get(size()-1) throws. There is
+					// A page with items is appended only when its last "id" differs from the cached
+					// last id. This assumes ids are Strings; otherwise the cast throws. There is
 					// no refresh path, so the cache only ever grows.
-					if(!((String)result_data2.get(result_data2.size()-1).get("id")).equals(Database.ATTR_LIST.get(Database.ATTR_LIST.size()-1).get("id"))){
+					if(result_data2.size()!=0 && (Database.ATTR_LIST.size()==0 || !((String)result_data2.get(result_data2.size()-1).get("id")).equals(Database.ATTR_LIST.get(Database.ATTR_LIST.size()-1).get("id")))){
 						for (int i = 0; i < result_data2.size(); i++) {		
 							Database.ATTR_LIST.add(result_data2.get(i));
 						}

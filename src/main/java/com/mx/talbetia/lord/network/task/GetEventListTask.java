@@ -110,8 +110,8 @@ public class GetEventListTask extends UtilityTask{
 							Database.EVENT_LIST.removeAll(Database.EVENT_LIST);
 						}
 					}
-					// append only when the last id differs from the cached list's last id
-					if(Database.EVENT_LIST.size()==0 || !result_data2.get(result_data2.size()-1).get("id").equals(Database.EVENT_LIST.get(Database.EVENT_LIST.size()-1).get("id"))){
+					// append only a page with items whose last id differs from the cached list's last id
+					if(result_data2.size()!=0 && (Database.EVENT_LIST.size()==0 || !result_data2.get(result_data2.size()-1).get("id").equals(Database.EVENT_LIST.get(Database.EVENT_LIST.size()-1).get("id")))){
 						for (int i = 0; i < result_data2.size(); i++) {		
 							Database.EVENT_LIST.add(result_data2.get(i));
 						}

@@ -104,7 +104,7 @@ public class GetIntegralGoodsListTask extends UtilityTask {
                         Database.GOODS_INTEGRAL_LIST.removeAll(Database.GOODS_INTEGRAL_LIST);
                     }
                     //服务器的最后一个在自己缓存的一个中
-                    if(Database.GOODS_INTEGRAL_LIST.size()==0||!list.get(list.size()-1).get("id").equals(Database.GOODS_INTEGRAL_LIST.get(Database.GOODS_INTEGRAL_LIST.size()-1).get("id"))){
+                    if(list.size()!=0&&(Database.GOODS_INTEGRAL_LIST.size()==0||!list.get(list.size()-1).get("id").equals(Database.GOODS_INTEGRAL_LIST.get(Database.GOODS_INTEGRAL_LIST.size()-1).get("id")))){
                         for(int i=0;i<list.size();i++){
                            Database.GOODS_INTEGRAL_LIST.add(list.get(i));
                         }

@@ -105,7 +105,7 @@ public class GetOldGoodsListTask extends UtilityTask {
                         Database.GOODS_OLD_LIST.removeAll(Database.GOODS_OLD_LIST);
                     }
                     //服务器的最后一个在自己缓存的一个中
-                    if(Database.GOODS_OLD_LIST.size()==0||!list.get(list.size()-1).get("id").equals(Database.GOODS_OLD_LIST.get(Database.GOODS_OLD_LIST.size()-1).get("id"))){
+                    if(list.size()!=0&&(Database.GOODS_OLD_LIST.size()==0||!list.get(list.size()-1).get("id").equals(Database.GOODS_OLD_LIST.get(Database.GOODS_OLD_LIST.size()-1).get("id")))){
                         for(int i=0;i<list.size();i++){
                             Database.GOODS_OLD_LIST.add(list.get(i));
                         }

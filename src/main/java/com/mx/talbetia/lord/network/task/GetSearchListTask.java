@@ -90,11 +90,10 @@ public class GetSearchListTask extends UtilityTask {
 				if (Database.SEARCH_LIST == null) {
 					Database.SEARCH_LIST = list;
 				} else {
-					// Append only when the last item differs from the cached last item
-					if (!((String) ((LinkedHashTreeMap<?, ?>) list.get(list.size()-1)).get("id")).equals(Database.SEARCH_LIST.get(Database.SEARCH_LIST.size()-1).get("id"))) {
+					// Append only a page with items whose last item differs from the cached last item
+					if (list.size() != 0 && (Database.SEARCH_LIST.size() == 0 || !((String) ((LinkedHashTreeMap<?, ?>) list.get(list.size()-1)).get("id")).equals(Database.SEARCH_LIST.get(Database.SEARCH_LIST.size()-1).get("id")))) {
 						// Skipped when the new page ends with the same id as the cached list, so a
-						// repeated page is not added twice; an empty page makes list.size()-1
-						// equal -1 and throws.
+						// repeated page is not added twice; an empty page adds nothing.
 						for(int i = 0; i < list.size(); i++) {
 							((ArrayList) Database.SEARCH_LIST).add(list.get(i));						
 						}

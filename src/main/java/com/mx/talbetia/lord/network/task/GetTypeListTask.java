@@ -88,8 +88,8 @@ public class GetTypeListTask extends UtilityTask {
 				if (Database.TYPE_LIST == null) {
 					Database.TYPE_LIST = list;
 				} else {
-					// Append only when the last item differs from the cached last item
-					if (!((LinkedHashTreeMap<?, ?>) list.get(list.size()-1)).get("id").equals(Database.TYPE_LIST.get(Database.TYPE_LIST.size()-1).get("id"))) {
+					// Append only a list with items whose last item differs from the cached last item
+					if (list.size() != 0 && (Database.TYPE_LIST.size() == 0 || !((LinkedHashTreeMap<?, ?>) list.get(list.size()-1)).get("id").equals(Database.TYPE_LIST.get(Database.TYPE_LIST.size()-1).get("id")))) {
 						for(int i = 0; i < list.size(); i++) {
 							((ArrayList) Database.TYPE_LIST).add(list.get(i));						
 						}

@@ -128,12 +128,13 @@ public class GetVipGoodsListTask extends UtilityTask
 						Database.GOODS_VIP_LIST
 						.removeAll(Database.GOODS_VIP_LIST);
 					}
-					// only append when the last id differs, so the same page is not added twice
-					if (Database.GOODS_VIP_LIST.size()==0||!mlist
+					// only append a page with items whose last id differs, so the same page is not
+					// added twice
+					if (mlist.size()!=0&&(Database.GOODS_VIP_LIST.size()==0||!mlist
 							.get(mlist.size() - 1)
 							.get("id")
 							.equals(Database.GOODS_VIP_LIST.get(Database.GOODS_VIP_LIST.size() - 1)
-									.get("id")))
+									.get("id"))))
 					{
 
 						// Items are appended in server order after any earlier pages.

@@ -112,12 +112,12 @@ public class GetOrderListTask extends UtilityTask
 						else
 						{
 							// 列表为空或最后一条订单不同时追加
-							if (Database.ORDER_LIST.size() == 0 || !((LinkedHashTreeMap) data.get(data.size() - 1)).get("oid")
-									.equals(Database.ORDER_LIST.get(Database.ORDER_LIST.size() - 1).get("oid")))
+							if (data.size() != 0 && (Database.ORDER_LIST.size() == 0 || !((LinkedHashTreeMap) data.get(data.size() - 1)).get("oid")
+									.equals(Database.ORDER_LIST.get(Database.ORDER_LIST.size() - 1).get("oid"))))
 							{
 								// Appends only when the last oid of this page differs from the
 								// last stored oid, so fetching the same page twice does not
-								// duplicate it; an empty page throws on data.get(-1).
+								// duplicate it; an empty page adds nothing.
 								for(int i=0;i<data.size();i++)
 								{
 									((ArrayList) Database.ORDER_LIST).add(data.get(i));
