@@ -2,6 +2,7 @@ package com.mx.talbetia.lord.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.mx.talbetia.lord.network.task.GetSearchListTask;
 import com.mx.talbetia.lord.network.task.GetTypeListTask;
 import com.mx.talbetia.lord.network.task.LoginTask;
 import com.mx.talbetia.lord.network.task.UtilityTask;
+import com.mx.talbetia.lord.network.task.orderTask.GetOrderMessageTask;
 import com.mx.talbetia.lord.network.task.shoppingCarTask.AddGoodsTask;
 import com.mx.talbetia.lord.network.task.shoppingCarTask.GetShopCarGoodsListTask;
 
@@ -100,6 +102,15 @@ public class NetworkTaskTest {
 		run(new GetTypeListTask("", context, App.request("CLIST", "id", "0")));
 		assertEquals("succeed", outcome);
 		assertFalse(Database.TYPE_LIST.isEmpty());
+	}
+
+	@Test
+	public void anOrderIsReadByTheTaskBuiltWithoutAType() {
+		login("123456");
+		GetOrderMessageTask task = new GetOrderMessageTask("", context, App.request("UOI", "oid", "1"));
+		run(task);
+		assertEquals("succeed", outcome);
+		assertNotNull(task.ORDER_DETAIL_MAP);
 	}
 
 	@Test

@@ -64,13 +64,13 @@ public class GetOrderMessageTask extends UtilityTask
 	@Override
 	public void getData() throws Exception
 	{
-		// type must be set, and only the five-argument constructor sets it; the others leave it
-		// null, so this line throws NullPointerException. Both values pick the same URL.
-		if (type.equals("1"))
+		// Only the five-argument constructor sets type; without it the default URL stays. Both
+		// values pick the same URL.
+		if ("1".equals(type))
 		{
 			URL = HttpURL.HTTP_LOGIN10;
 		}
-		else if (type.equals("2"))
+		else if ("2".equals(type))
 		{
 			URL = HttpURL.HTTP_LOGIN10;
 		}
