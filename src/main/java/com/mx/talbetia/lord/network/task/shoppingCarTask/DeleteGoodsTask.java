@@ -34,8 +34,8 @@ public class DeleteGoodsTask extends UtilityTask {
 	public static int networkStatus = 404;
 	public String resultString;
 	/**
-	 * The constructors pass their URL argument to the superclass, so this default only matters if
-	 * the superclass leaves this field alone.
+	 * Every request goes here: the constructors' first argument, named URL, is the progress
+	 * message that UtilityTask shows (callers pass "").
 	 */
 	public String URL = HttpURL.HTTP_LOGIN3;
 	public String json;
