@@ -99,7 +99,7 @@ public class GetGoodsListTask extends UtilityTask {
                 throw new Exception(context.getResources().getString(R.id.Leave_msg_text));
             }
             HashMap<String, Object> map = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {});
-            if(map.get("code")!=null&&!map.get("code").equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1000){
+            if(map.get("code")!=null&&!map.get("code").equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1000){
                 ArrayList<LinkedHashTreeMap<String, String>> list = (ArrayList<LinkedHashTreeMap<String, String>>) map.get("result");
                 code = 1000;
                 if(Database.GOODS_LIST==null){
@@ -120,7 +120,7 @@ public class GetGoodsListTask extends UtilityTask {
                     }
                 }
             }else{
-                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1001){
+                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1001){
                     code = 1001;
                 }
             }

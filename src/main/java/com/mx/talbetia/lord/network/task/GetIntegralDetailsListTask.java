@@ -90,10 +90,10 @@ public class GetIntegralDetailsListTask extends UtilityTask {
                 throw new Exception(context.getResources().getString(R.id.Leave_msg_text));
             }
             HashMap<String, Object> map = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {});
-            if(map.get("code")!=null&&!map.get("code").equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1000){
+            if(map.get("code")!=null&&!map.get("code").equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1000){
                 INTEGRAL_DETAILS_LIST = (ArrayList<LinkedHashTreeMap<String, String>>) map.get("result");
             }else{
-                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1001){
+                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1001){
                     throw new Exception(context.getResources().getString(R.id.Leave_msg_text));
                 }
             }

@@ -94,7 +94,7 @@ public class GetIntegralGoodsListTask extends UtilityTask {
                 throw new Exception(context.getResources().getString(R.id.Leave_msg_text));
             }
             HashMap<String, Object> map = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {});
-            if(map.get("code")!=null&&!map.get("code").equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1000){
+            if(map.get("code")!=null&&!map.get("code").equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1000){
                 code=1000;
                 ArrayList<LinkedHashTreeMap<String, Object>> list = (ArrayList<LinkedHashTreeMap<String, Object>>) map.get("result");
                 if(Database.GOODS_INTEGRAL_LIST==null){
@@ -111,7 +111,7 @@ public class GetIntegralGoodsListTask extends UtilityTask {
                     }
                 }
             }else{
-                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1001){
+                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1001){
                     code = 1001;
                 }
             }

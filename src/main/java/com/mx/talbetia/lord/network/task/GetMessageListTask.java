@@ -98,17 +98,17 @@ public class GetMessageListTask extends UtilityTask {
             HashMap<String, Object> map = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {});
             //我发布的
             if(Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
-                if (map.get("mine") != null && !map.get("mine").equals("") && ((Double) Double.valueOf(map.get("mine").toString())).intValue() == 1000) {
+                if (map.get("mine") != null && !map.get("mine").equals("") && Double.valueOf(map.get("mine").toString()).intValue() == 1000) {
                     my_list = (ArrayList<LinkedHashTreeMap<String, String>>) map.get("my");
                     mine = 1000;
                 } else {
-                    if (map.get("mine") != null && !map.get("mine").toString().equals("") && ((Double) Double.valueOf(map.get("mine").toString())).intValue() == 1001) {
+                    if (map.get("mine") != null && !map.get("mine").toString().equals("") && Double.valueOf(map.get("mine").toString()).intValue() == 1001) {
                         mine = 1001;
                     }
                 }
             }
             //所有的
-            if(map.get("code")!=null&&!map.get("code").equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1000){
+            if(map.get("code")!=null&&!map.get("code").equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1000){
                 list = (ArrayList<LinkedHashTreeMap<String, String>>) map.get("all");
                 //如果是登陆后合并两个list
                 if(Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0) {
@@ -127,7 +127,7 @@ public class GetMessageListTask extends UtilityTask {
                 }
                 code=1000;
             }else{
-                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1001){
+                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1001){
                     code = 1001;
                 }
             }

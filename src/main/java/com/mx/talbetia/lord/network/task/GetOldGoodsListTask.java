@@ -95,7 +95,7 @@ public class GetOldGoodsListTask extends UtilityTask {
             }
             HashMap<String, Object> map = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {});
 
-            if(map.get("code")!=null&&!map.get("code").equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1000){
+            if(map.get("code")!=null&&!map.get("code").equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1000){
                 code=1000;
                 ArrayList<LinkedHashTreeMap<String, String>> list = (ArrayList<LinkedHashTreeMap<String, String>>) map.get("result");
                 if(Database.GOODS_OLD_LIST==null){
@@ -112,7 +112,7 @@ public class GetOldGoodsListTask extends UtilityTask {
                     }
                 }
             }else{
-                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&((Double)Double.valueOf(map.get("code").toString())).intValue()==1001){
+                if(map.get("code")!=null&&!map.get("code").toString().equals("")&&Double.valueOf(map.get("code").toString()).intValue()==1001){
                     code = 1001;
                 }
             }

@@ -83,7 +83,7 @@ public class WarrantyCardDetailTask extends UtilityTask {
 			// The code arrives as a JSON number, which Gson reads as a Double, so "1000" may come
 			// through as 1000.0; it is parsed as a double and truncated to an int before
 			// comparing.
-			if (jsonResult.get("code") != null && !jsonResult.get("code").equals("") && (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1000) {
+			if (jsonResult.get("code") != null && !jsonResult.get("code").equals("") && Double.valueOf(jsonResult.get("code").toString()).intValue() == 1000) {
 				ArrayList<LinkedHashTreeMap<String,Object>> result = (ArrayList<LinkedHashTreeMap<String, Object>>) jsonResult.get("result");
 				// With an empty list, WARRANTY_CARD and code keep their earlier values, so callers
 				// cannot tell an empty result from a code other than 1000 or 1001.
@@ -91,7 +91,7 @@ public class WarrantyCardDetailTask extends UtilityTask {
 					WARRANTY_CARD = result;
 					code = 1000;
 				}
-			}else if ((jsonResult.get("code") != null && !jsonResult.get("code").equals("") && (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001)) {
+			}else if ((jsonResult.get("code") != null && !jsonResult.get("code").equals("") && Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001)) {
 				code = 1001;
 			}
 

@@ -78,10 +78,10 @@ public class AddAddresstTask extends UtilityTask {
 			// Double.valueOf takes the code's string form, so a JSON number read as 1000.0 still
 			// matches 1000; a non-numeric code string throws NumberFormatException, which the
 			// general handler logs and rethrows.
-			if (jsonResult.get("code") == null || jsonResult.get("code").equals("") || (int) Double.valueOf(jsonResult.get("code").toString()).intValue() != 1000) {
+			if (jsonResult.get("code") == null || jsonResult.get("code").equals("") || Double.valueOf(jsonResult.get("code").toString()).intValue() != 1000) {
 				if (jsonResult.get("code") != null 
 						&& !jsonResult.get("code").toString().equals("")
-						&& (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001) {
+						&& Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001) {
 					// Only code 1001 becomes an exception, so callers reach onStateError for 1001,
 					// for an empty reply and for network errors.
 					throw new Exception(context.getResources().getString(R.id.Leave_msg_text));

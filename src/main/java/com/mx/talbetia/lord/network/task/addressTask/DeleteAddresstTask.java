@@ -80,10 +80,10 @@ public class DeleteAddresstTask extends UtilityTask {
 					});
 			// The code is parsed through Double because Gson maps JSON numbers to Double, so 1000
 			// arrives as 1000.0; a missing or empty code falls through without error.
-			if (jsonResult.get("code") == null || jsonResult.get("code").equals("") || (int) Double.valueOf(jsonResult.get("code").toString()).intValue() != 1000) {
+			if (jsonResult.get("code") == null || jsonResult.get("code").equals("") || Double.valueOf(jsonResult.get("code").toString()).intValue() != 1000) {
 				if (jsonResult.get("code") != null 
 						&& !jsonResult.get("code").toString().equals("")
-						&& (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001) {
+						&& Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001) {
 					// Only 1001 throws; other codes other than 1000 still finish as success.
 					throw new Exception(context.getResources().getString(R.id.Leave_msg_text));
 				}

@@ -84,7 +84,7 @@ public class GetAddressListTask extends UtilityTask {
 					});
 			// Gson decodes the numeric code as a Double, e.g. 1000.0, so it is parsed and
 			// truncated to an int before comparing.
-			if (jsonResult.get("code") != null && !jsonResult.get("code").equals("") && (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1000) {
+			if (jsonResult.get("code") != null && !jsonResult.get("code").equals("") && Double.valueOf(jsonResult.get("code").toString()).intValue() == 1000) {
 				
 				code = 1000;
 				
@@ -103,7 +103,7 @@ public class GetAddressListTask extends UtilityTask {
 					ADDRESS_LIST.addAll(result);
 				}
 
-			}else if ((jsonResult.get("code") != null && !jsonResult.get("code").toString().equals("") && (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001)) {
+			}else if ((jsonResult.get("code") != null && !jsonResult.get("code").toString().equals("") && Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001)) {
 				code = 1001;
 			}
 

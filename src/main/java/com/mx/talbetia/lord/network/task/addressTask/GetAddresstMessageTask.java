@@ -82,13 +82,13 @@ public class GetAddresstMessageTask extends UtilityTask {
 					});
 			// The numeric code comes from Gson as a Double, such as 1000.0, so it is converted to
 			// an int before comparing.
-			if (jsonResult.get("code") != null && !jsonResult.get("code").equals("") && (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1000) {
+			if (jsonResult.get("code") != null && !jsonResult.get("code").equals("") && Double.valueOf(jsonResult.get("code").toString()).intValue() == 1000) {
 				
 				// The unchecked cast assumes "result" is a JSON object; a null result leaves
 				// ADDRESS_MAP null while the task still succeeds.
 				ADDRESS_MAP = (LinkedHashTreeMap<String, String>) jsonResult.get("result");
 				
-			}else if ((jsonResult.get("code") != null && !jsonResult.get("code").toString().equals("") && (int) Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001)) {
+			}else if ((jsonResult.get("code") != null && !jsonResult.get("code").toString().equals("") && Double.valueOf(jsonResult.get("code").toString()).intValue() == 1001)) {
 				// A 1001 reply is turned into an exception so the task reports failure; codes
 				// other than 1000 or 1001 leave ADDRESS_MAP unchanged and still succeed.
 				throw new Exception(context.getResources().getString(R.id.Leave_msg_text));

@@ -79,13 +79,13 @@ public class AddCollectionTask extends UtilityTask {
                 // NumberFormatException, caught below as a generic failure.
                 if (map.get("code") != null
                         && !map.get("code").equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1000) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1000) {
 
                 } else if (map.get("code") != null
                         && !map.get("code").toString().equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1001) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1001) {
 
                     // R.id.Leave_msg_text is an id constant, not a string resource, so getString
                     // may itself throw; either way the task fails.

@@ -76,13 +76,13 @@ public class DeleteCollectionTask extends UtilityTask {
                 // after intValue.
                 if (map.get("code") != null
                         && !map.get("code").equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1000) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1000) {
 
                 } else if (map.get("code") != null
                         && !map.get("code").toString().equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1001) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1001) {
 
                     throw new Exception(context.getResources()
                             .getString(R.id.Leave_msg_text));

@@ -91,8 +91,8 @@ public class GetCollectionListTask extends UtilityTask {
                         });
                 if (map.get("code") != null
                         && !map.get("code").equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1000) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1000) {
                     code = 1000;
                     // Gson builds nested objects as LinkedHashTreeMap and values as String or
                     // Double, so item maps may hold non-String values despite the declared type.
@@ -109,8 +109,8 @@ public class GetCollectionListTask extends UtilityTask {
                     }
                 } else if (map.get("code") != null
                         && !map.get("code").toString().equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1001) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1001) {
                     code = 1001;
                 }
             } else {

@@ -81,8 +81,8 @@ public class AddOrderTask extends UtilityTask {
                 // yields no code change instead of a NullPointerException.
                 if (map!=null&&map.get("code") != null
                         && !map.get("code").equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1000) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1000) {
                     code=1000;
                     // If code is 1000 but any of these keys is absent, toString throws and the
                     // whole task fails. A numeric sum or oid comes back as Double text, e.g. 12
@@ -92,13 +92,13 @@ public class AddOrderTask extends UtilityTask {
                     oid=map.get("oid").toString();
                 }else if(map!=null&&map.get("code") != null
                         && !map.get("code").equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1002){
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1002){
                     code=1002;
                 } else if (map!=null&&map.get("code") != null
                         && !map.get("code").toString().equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1001) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1001) {
                     code=1001;
                     // On 1001 the fields are blanked rather than nulled, so callers can use them
                     // as strings; on 1002 and 1005 they keep earlier values.
@@ -107,8 +107,8 @@ public class AddOrderTask extends UtilityTask {
                     oid="";
                 }else if (map!=null&&map.get("code") != null
                         && !map.get("code").toString().equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1005) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1005) {
                     code=1005;
                 }
             } else {

@@ -87,13 +87,13 @@ public class CancelOrderTask extends UtilityTask {
                         });
                 if (map.get("code") != null
                         && !map.get("code").equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1000) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1000) {
                     code=1000;
                 } else if (map.get("code") != null
                         && !map.get("code").toString().equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1001) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1001) {
                     // code is set before the throw, so it reads 1001 even though the task ends in
                     // onStateError.
                     code=1001;

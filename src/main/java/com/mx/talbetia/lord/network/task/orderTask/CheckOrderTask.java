@@ -78,16 +78,16 @@ public class CheckOrderTask extends UtilityTask {
                         });
                 if (map.get("code") != null
                         && !map.get("code").equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1000) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1000) {
                     // Gson builds nested JSON objects as LinkedHashTreeMap, so the cast holds for
                     // an object value; a missing "result" gives null, and an array value would
                     // throw ClassCastException.
                     CHECK_ORDER_MAP = (LinkedHashTreeMap<String, Object>) map.get("result");
                 } else if (map.get("code") != null
                         && !map.get("code").toString().equals("")
-                        && ((Double) Double.valueOf(map.get("code")
-                        .toString())).intValue() == 1001) {
+                        && Double.valueOf(map.get("code")
+                        .toString()).intValue() == 1001) {
 
                     // getString receives an R.id constant, so it may itself throw; the task fails
                     // either way.
