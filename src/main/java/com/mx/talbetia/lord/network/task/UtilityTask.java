@@ -29,7 +29,7 @@ public abstract class UtilityTask extends AsyncTask<TaskCallback, Void, MsgResul
 	protected Context context = null;
 	private String preDialogMessage = null;
 	private ViewGroup view = null;
-	private View view2 = null;
+	private View progressView = null;
 	CustomProgressDialog customProgressDialog=null;
 
 	public boolean startTask = true;
@@ -122,8 +122,8 @@ public abstract class UtilityTask extends AsyncTask<TaskCallback, Void, MsgResul
 				// Progress is removed the same way it was added in onPreExecute: from the view if
 				// one was given, else the dialog if a message was set, else nothing.
 				if (this.view != null) {
-					view2.setVisibility(android.view.View.GONE);
-					this.view.removeView(view2);
+					progressView.setVisibility(android.view.View.GONE);
+					this.view.removeView(progressView);
 					startTask=true;
 				} else if (preDialogMessage == null
 						|| preDialogMessage.length() == 0) {
@@ -138,8 +138,8 @@ public abstract class UtilityTask extends AsyncTask<TaskCallback, Void, MsgResul
 			} else {
 
 				if (this.view != null) {
-					view2.setVisibility(android.view.View.GONE);
-					this.view.removeView(view2);
+					progressView.setVisibility(android.view.View.GONE);
+					this.view.removeView(progressView);
 					startTask=true;
 				} else if (preDialogMessage == null
 						|| preDialogMessage.length() == 0) {
@@ -167,14 +167,14 @@ public abstract class UtilityTask extends AsyncTask<TaskCallback, Void, MsgResul
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			view2 = inflater.inflate(R.layout.customprogressdialog2, null);
+			progressView = inflater.inflate(R.layout.customprogressdialog2, null);
 			if (preDialogMessage != null) {
-				TextView tvProgress = (TextView) view2
+				TextView tvProgress = (TextView) progressView
 						.findViewById(R.string.release_to_refresh);
 				tvProgress.setText(preDialogMessage);
 			}
 
-			LinearLayout linearLayout=(LinearLayout)view2.findViewById(R.string.share_failed);
+			LinearLayout linearLayout=(LinearLayout)progressView.findViewById(R.string.share_failed);
 			RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			linearLayout.setLayoutParams(params);
