@@ -41,8 +41,8 @@ public class AddGoodsTask extends UtilityTask {
 	public static int networkStatus = 404;
 	public String resultString;
 	/**
-	 * Every request goes here: the constructors' first argument, named URL, is the progress
-	 * message that UtilityTask shows (callers pass "").
+	 * Every request goes here; the constructors' first argument is the progress message that
+	 * UtilityTask shows (callers pass "").
 	 */
 	public String URL = HttpURL.HTTP_LOGIN10;
 	public String json;
@@ -57,18 +57,18 @@ public class AddGoodsTask extends UtilityTask {
 	 * Use this form or the ViewGroup form; the two-argument form leaves json null and getData then
 	 * fails building the body.
 	 */
-	public AddGoodsTask(String URL,Context context,String json){
-		super(URL,context);
+	public AddGoodsTask(String preDialogMessage,Context context,String json){
+		super(preDialogMessage,context);
 		this.json = json;
 	}
 
-	public AddGoodsTask(String URL,Context context,ViewGroup groupView,String json){
-		super(URL,context,groupView);
+	public AddGoodsTask(String preDialogMessage,Context context,ViewGroup groupView,String json){
+		super(preDialogMessage,context,groupView);
 		this.json = json;
 	}
 
-	public AddGoodsTask(String URL,Context context){
-		super(URL,context);
+	public AddGoodsTask(String preDialogMessage,Context context){
+		super(preDialogMessage,context);
 	}
 
 	/**

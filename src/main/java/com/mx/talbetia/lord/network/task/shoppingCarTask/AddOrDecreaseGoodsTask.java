@@ -34,8 +34,8 @@ public class AddOrDecreaseGoodsTask extends UtilityTask {
 	public static int networkStatus = 404;
 	public String resultString;
 	/**
-	 * Every request goes here: the constructors' first argument, named URL, is the progress
-	 * message that UtilityTask shows (callers pass "").
+	 * Every request goes here; the constructors' first argument is the progress message that
+	 * UtilityTask shows (callers pass "").
 	 */
 	public String URL = HttpURL.HTTP_LOGIN3;
 	public String json;
@@ -50,18 +50,18 @@ public class AddOrDecreaseGoodsTask extends UtilityTask {
 	 * The two-argument constructor leaves json null, so only the forms that take json can send a
 	 * request.
 	 */
-	public AddOrDecreaseGoodsTask(String URL,Context context,String json){
-		super(URL,context);
+	public AddOrDecreaseGoodsTask(String preDialogMessage,Context context,String json){
+		super(preDialogMessage,context);
 		this.json = json;
 	}
 
-	public AddOrDecreaseGoodsTask(String URL,Context context,ViewGroup groupView,String json){
-		super(URL,context,groupView);
+	public AddOrDecreaseGoodsTask(String preDialogMessage,Context context,ViewGroup groupView,String json){
+		super(preDialogMessage,context,groupView);
 		this.json = json;
 	}
 
-	public AddOrDecreaseGoodsTask(String URL,Context context){
-		super(URL,context);
+	public AddOrDecreaseGoodsTask(String preDialogMessage,Context context){
+		super(preDialogMessage,context);
 	}
 
 	/**

@@ -34,8 +34,8 @@ public class DeleteGoodsTask extends UtilityTask {
 	public static int networkStatus = 404;
 	public String resultString;
 	/**
-	 * Every request goes here: the constructors' first argument, named URL, is the progress
-	 * message that UtilityTask shows (callers pass "").
+	 * Every request goes here; the constructors' first argument is the progress message that
+	 * UtilityTask shows (callers pass "").
 	 */
 	public String URL = HttpURL.HTTP_LOGIN3;
 	public String json;
@@ -46,21 +46,21 @@ public class DeleteGoodsTask extends UtilityTask {
 		return exceptionType;
 	}
 
-	public DeleteGoodsTask(String URL,Context context,String json){
-		super(URL,context);
+	public DeleteGoodsTask(String preDialogMessage,Context context,String json){
+		super(preDialogMessage,context);
 		this.json = json;
 	}
 
-	public DeleteGoodsTask(String URL,Context context,ViewGroup groupView,String json){
-		super(URL,context,groupView);
+	public DeleteGoodsTask(String preDialogMessage,Context context,ViewGroup groupView,String json){
+		super(preDialogMessage,context,groupView);
 		this.json = json;
 	}
 
 	/**
 	 * This form sets no json, and the request body cannot be built from null.
 	 */
-	public DeleteGoodsTask(String URL,Context context){
-		super(URL,context);
+	public DeleteGoodsTask(String preDialogMessage,Context context){
+		super(preDialogMessage,context);
 	}
 
 	/**

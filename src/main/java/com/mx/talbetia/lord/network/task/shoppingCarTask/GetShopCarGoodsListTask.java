@@ -49,18 +49,18 @@ public class GetShopCarGoodsListTask extends UtilityTask {
 		return exceptionType;
 	}
 
-	public GetShopCarGoodsListTask(String URL,Context context,String json){
-		super(URL,context);
+	public GetShopCarGoodsListTask(String preDialogMessage,Context context,String json){
+		super(preDialogMessage,context);
 		this.json = json;
 	}
 
-	public GetShopCarGoodsListTask(String URL,Context context,ViewGroup groupView,String json){
-		super(URL,context,groupView);
+	public GetShopCarGoodsListTask(String preDialogMessage,Context context,ViewGroup groupView,String json){
+		super(preDialogMessage,context,groupView);
 		this.json = json;
 	}
 
-	public GetShopCarGoodsListTask(String URL,Context context){
-		super(URL,context);
+	public GetShopCarGoodsListTask(String preDialogMessage,Context context){
+		super(preDialogMessage,context);
 	}
 
 	/**
