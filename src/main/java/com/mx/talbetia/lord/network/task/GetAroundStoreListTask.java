@@ -45,17 +45,17 @@ public class GetAroundStoreListTask extends UtilityTask{
 		return exceptionType;
 	}
 	
-	public GetAroundStoreListTask(String handlerName, Context context) {
-		super(handlerName, context);
+	public GetAroundStoreListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetAroundStoreListTask(String handlerName, Context context,String json) {
-		super(handlerName, context);
+	public GetAroundStoreListTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public GetAroundStoreListTask(String handlerName, Context context, ViewGroup handlerView, String json,boolean isrefresh) {
-		super(handlerName, context, handlerView);
+	public GetAroundStoreListTask(String preDialogMessage, Context context, ViewGroup view, String json,boolean isrefresh) {
+		super(preDialogMessage, context, view);
 		this.json = json;
 		this.isrefresh = isrefresh;
 	}

@@ -43,17 +43,17 @@ public class GetAttrListTask extends UtilityTask{
 		return exceptionType;
 	}
 	
-	public GetAttrListTask(String handlerName, Context context) {
-		super(handlerName, context);
+	public GetAttrListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetAttrListTask(String handlerName, Context context,String json) {
-		super(handlerName, context);
+	public GetAttrListTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public GetAttrListTask(String handlerName, Context context, ViewGroup handlerView, String json) {
-		super(handlerName, context, handlerView);
+	public GetAttrListTask(String preDialogMessage, Context context, ViewGroup view, String json) {
+		super(preDialogMessage, context, view);
 		this.json = json;
 	}
 	

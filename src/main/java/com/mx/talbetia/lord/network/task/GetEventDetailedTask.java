@@ -41,17 +41,17 @@ public class GetEventDetailedTask extends UtilityTask{
 		return exceptionType;
 	}
 	
-	public GetEventDetailedTask(String handlerName, Context context) {
-		super(handlerName, context);
+	public GetEventDetailedTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetEventDetailedTask(String handlerName, Context context,String json) {
-		super(handlerName, context);
+	public GetEventDetailedTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public GetEventDetailedTask(String handlerName, Context context, ViewGroup handlerView, String json) {
-		super(handlerName, context, handlerView);
+	public GetEventDetailedTask(String preDialogMessage, Context context, ViewGroup view, String json) {
+		super(preDialogMessage, context, view);
 		this.json = json;
 	}
 	

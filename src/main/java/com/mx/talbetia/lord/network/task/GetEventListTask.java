@@ -44,17 +44,17 @@ public class GetEventListTask extends UtilityTask{
 		return exceptionType;
 	}
 	
-	public GetEventListTask(String handlerName, Context context) {
-		super(handlerName, context);
+	public GetEventListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetEventListTask(String handlerName, Context context,String json) {
-		super(handlerName, context);
+	public GetEventListTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public GetEventListTask(String handlerName, Context context, ViewGroup handlerView, String json,boolean isrefresh) {
-		super(handlerName, context, handlerView);
+	public GetEventListTask(String preDialogMessage, Context context, ViewGroup view, String json,boolean isrefresh) {
+		super(preDialogMessage, context, view);
 		this.json = json;
 		this.isrefresh = isrefresh;
 	}

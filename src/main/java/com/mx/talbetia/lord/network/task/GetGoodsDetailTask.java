@@ -44,17 +44,17 @@ public class GetGoodsDetailTask extends UtilityTask{
 		return exceptionType;
 	}
 	
-	public GetGoodsDetailTask(String handlerName, Context context) {
-		super(handlerName, context);
+	public GetGoodsDetailTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetGoodsDetailTask(String handlerName, Context context,String json) {
-		super(handlerName, context);
+	public GetGoodsDetailTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public GetGoodsDetailTask(String handlerName, Context context, ViewGroup handlerView, String json) {
-		super(handlerName, context, handlerView);
+	public GetGoodsDetailTask(String preDialogMessage, Context context, ViewGroup view, String json) {
+		super(preDialogMessage, context, view);
 		this.json = json;
 	}
 	

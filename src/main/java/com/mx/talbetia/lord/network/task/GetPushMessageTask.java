@@ -45,17 +45,17 @@ public class GetPushMessageTask extends UtilityTask {
 	
 	public LinkedHashTreeMap<String, Object> listPush = null;
 	
-	public GetPushMessageTask(String key, Context context) {
-		super(key, context);
+	public GetPushMessageTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetPushMessageTask(String key, Context context, ViewGroup viewgroup, String json) {
-		super(key, context, viewgroup);
+	public GetPushMessageTask(String preDialogMessage, Context context, ViewGroup viewgroup, String json) {
+		super(preDialogMessage, context, viewgroup);
 		this.json = json;
 	}
 	
-	public GetPushMessageTask(String key, Context context, String json) {
-		super(key, context);
+	public GetPushMessageTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	

@@ -44,17 +44,17 @@ public class GetSearchListTask extends UtilityTask {
 	
 	private String exceptionType = "other";
 	
-	public GetSearchListTask(String key, Context context) {
-		super(key, context);
+	public GetSearchListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetSearchListTask(String key, Context context, ViewGroup viewgroup, String json) {
-		super(key, context, viewgroup);
+	public GetSearchListTask(String preDialogMessage, Context context, ViewGroup viewgroup, String json) {
+		super(preDialogMessage, context, viewgroup);
 		this.json = json;
 	}
 	
-	public GetSearchListTask(String key, Context context, String json) {
-		super(key, context);
+	public GetSearchListTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	

@@ -41,17 +41,17 @@ public class GetServiceListTask extends UtilityTask {
 	
 	private String exceptionType = "other";
 	
-	public GetServiceListTask(String key, Context context) {
-		super(key, context);
+	public GetServiceListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetServiceListTask(String key, Context context, ViewGroup viewgroup, String json) {
-		super(key, context, viewgroup);
+	public GetServiceListTask(String preDialogMessage, Context context, ViewGroup viewgroup, String json) {
+		super(preDialogMessage, context, viewgroup);
 		this.json = json;
 	}
 	
-	public GetServiceListTask(String key, Context context, String json) {
-		super(key, context);
+	public GetServiceListTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	

@@ -50,19 +50,19 @@ public class GetStoreInformationTask extends UtilityTask {
 	
 	public LinkedHashTreeMap<String, String> store_information_list = null;
 	
-	public GetStoreInformationTask(String key, Context context) {
-		super(key, context);
+	public GetStoreInformationTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 		this.isrefresh = false;
 	}
 	
-	public GetStoreInformationTask(String key, Context context, ViewGroup viewgroup, String json) {
-		super(key, context, viewgroup);
+	public GetStoreInformationTask(String preDialogMessage, Context context, ViewGroup viewgroup, String json) {
+		super(preDialogMessage, context, viewgroup);
 		this.json = json;
 		this.isrefresh = false;
 	}
 	
-	public GetStoreInformationTask(String key, Context context, String json) {
-		super(key, context);
+	public GetStoreInformationTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 		this.isrefresh = false;
 	}
@@ -71,8 +71,8 @@ public class GetStoreInformationTask extends UtilityTask {
 	 * 是否刷新List
 	 * @param isrefresh 是否刷新List
 	 */
-    public GetStoreInformationTask(String key, Context context, ViewGroup viewgroup, String json, boolean isrefresh) {
-        super(key, context, viewgroup);
+    public GetStoreInformationTask(String preDialogMessage, Context context, ViewGroup viewgroup, String json, boolean isrefresh) {
+        super(preDialogMessage, context, viewgroup);
         this.json = json;
         this.isrefresh = isrefresh;
     }

@@ -45,17 +45,17 @@ public class GetTypeGoodsListTask extends UtilityTask {
 	
 	private String exceptionType = "other";
 	
-	public GetTypeGoodsListTask(String key, Context context) {
-		super(key, context);
+	public GetTypeGoodsListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetTypeGoodsListTask(String key, Context context, ViewGroup viewgroup, String json) {
-		super(key, context, viewgroup);
+	public GetTypeGoodsListTask(String preDialogMessage, Context context, ViewGroup viewgroup, String json) {
+		super(preDialogMessage, context, viewgroup);
 		this.json = json;
 	}
 	
-	public GetTypeGoodsListTask(String key, Context context, String json) {
-		super(key, context);
+	public GetTypeGoodsListTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	

@@ -44,17 +44,17 @@ public class GetTypeListTask extends UtilityTask {
 	
 	private String exceptionType = "other";
 	
-	public GetTypeListTask(String key, Context context) {
-		super(key, context);
+	public GetTypeListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetTypeListTask(String key, Context context, ViewGroup viewgroup, String json) {
-		super(key, context, viewgroup);
+	public GetTypeListTask(String preDialogMessage, Context context, ViewGroup viewgroup, String json) {
+		super(preDialogMessage, context, viewgroup);
 		this.json = json;
 	}
 	
-	public GetTypeListTask(String key, Context context, String json) {
-		super(key, context);
+	public GetTypeListTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
