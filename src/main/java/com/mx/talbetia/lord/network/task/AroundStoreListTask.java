@@ -41,25 +41,25 @@ public class AroundStoreListTask extends UtilityTask {
 	public LinkedHashTreeMap<String, String> AROUND_STORE_HEAD_LIST = null;
 	public String json;
 
-	public AroundStoreListTask(String name, Context context,String json) {
-		super(name, context);
+	public AroundStoreListTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public AroundStoreListTask(String name, Context context) {
-		super(name, context);
+	public AroundStoreListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 
 	}
 
-	public AroundStoreListTask(String name, Context context, ViewGroup myView,
+	public AroundStoreListTask(String preDialogMessage, Context context, ViewGroup myView,
 			String json) {
-		super(name, context, myView);
+		super(preDialogMessage, context, myView);
 		this.json = json;
 	}
 	
-	public AroundStoreListTask(String name, Context context, ViewGroup myView,
+	public AroundStoreListTask(String preDialogMessage, Context context, ViewGroup myView,
 			String json,boolean isrefresh) {
-		super(name, context, myView);
+		super(preDialogMessage, context, myView);
 		this.json = json;
 		this.isrefresh = isrefresh;
 	}

@@ -39,19 +39,19 @@ public class AwardPointsTask extends UtilityTask {
 	public LinkedHashTreeMap<String, String> JFNUM = null;
 	public String json;
 
-	public AwardPointsTask(String name, Context context,String json) {
-		super(name, context);
+	public AwardPointsTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public AwardPointsTask(String name, Context context) {
-		super(name, context);
+	public AwardPointsTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 
 	}
 
-	public AwardPointsTask(String name, Context context, ViewGroup myView,
+	public AwardPointsTask(String preDialogMessage, Context context, ViewGroup myView,
 			String json) {
-		super(name, context, myView);
+		super(preDialogMessage, context, myView);
 		this.json = json;
 	}
 

@@ -35,19 +35,19 @@ public class ChangePassWordTask extends UtilityTask {
 	private String exceptionType = "other";
 	public String json;
 
-	public ChangePassWordTask(String name, Context context,String json) {
-		super(name, context);
+	public ChangePassWordTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public ChangePassWordTask(String name, Context context) {
-		super(name, context);
+	public ChangePassWordTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 
 	}
 
-	public ChangePassWordTask(String name, Context context, ViewGroup myView,
+	public ChangePassWordTask(String preDialogMessage, Context context, ViewGroup myView,
 			String json) {
-		super(name, context, myView);
+		super(preDialogMessage, context, myView);
 		this.json = json;
 	}
 

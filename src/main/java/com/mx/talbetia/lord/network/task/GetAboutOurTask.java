@@ -37,19 +37,19 @@ public class GetAboutOurTask extends UtilityTask {
 	public List<String> baout_our_list = null;
 	public String json;
 
-	public GetAboutOurTask(String name, Context context,String json) {
-		super(name, context);
+	public GetAboutOurTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public GetAboutOurTask(String name, Context context) {
-		super(name, context);
+	public GetAboutOurTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 
 	}
 
-	public GetAboutOurTask(String name, Context context, ViewGroup myView,
+	public GetAboutOurTask(String preDialogMessage, Context context, ViewGroup myView,
 			String json) {
-		super(name, context, myView);
+		super(preDialogMessage, context, myView);
 		this.json = json;
 	}
 

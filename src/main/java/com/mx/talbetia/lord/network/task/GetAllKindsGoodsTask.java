@@ -42,25 +42,25 @@ public class GetAllKindsGoodsTask extends UtilityTask {
 	public ArrayList<LinkedHashTreeMap<String, Object>> ulike_list = null;
 	public String json;
 
-	public GetAllKindsGoodsTask(String name, Context context,String json) {
-		super(name, context);
+	public GetAllKindsGoodsTask(String preDialogMessage, Context context,String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 	
-	public GetAllKindsGoodsTask(String name, Context context) {
-		super(name, context);
+	public GetAllKindsGoodsTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 
 	}
 
-	public GetAllKindsGoodsTask(String name, Context context, ViewGroup myView,
+	public GetAllKindsGoodsTask(String preDialogMessage, Context context, ViewGroup myView,
 			String json) {
-		super(name, context, myView);
+		super(preDialogMessage, context, myView);
 		this.json = json;
 	}
 	
-	public GetAllKindsGoodsTask(String name, Context context, ViewGroup myView,
+	public GetAllKindsGoodsTask(String preDialogMessage, Context context, ViewGroup myView,
 			String json,boolean isrefresh) {
-		super(name, context, myView);
+		super(preDialogMessage, context, myView);
 		this.json = json;
 		this.isrefresh = isrefresh;
 	}

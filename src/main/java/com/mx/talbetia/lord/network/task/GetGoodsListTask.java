@@ -46,23 +46,23 @@ public class GetGoodsListTask extends UtilityTask {
 
     private boolean isrefresh = false;
 
-    public GetGoodsListTask(String taskName, Context context) {
-        super(taskName, context);
+    public GetGoodsListTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
 
-    public GetGoodsListTask(String taskName, Context context, ViewGroup backGroundView, String json) {
-        super(taskName, context, backGroundView);
+    public GetGoodsListTask(String preDialogMessage, Context context, ViewGroup backGroundView, String json) {
+        super(preDialogMessage, context, backGroundView);
         this.json = json;
     }
 
-    public GetGoodsListTask(String taskName, Context context, ViewGroup backGroundView, String json, boolean isrefresh) {
-        super(taskName, context, backGroundView);
+    public GetGoodsListTask(String preDialogMessage, Context context, ViewGroup backGroundView, String json, boolean isrefresh) {
+        super(preDialogMessage, context, backGroundView);
         this.json = json;
         this.isrefresh = isrefresh;
     }
 
-    public GetGoodsListTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public GetGoodsListTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json = json;
     }
 

@@ -43,17 +43,17 @@ public class GetIntegralDetailsListTask extends UtilityTask {
 
     private String exceptionType = "other";
 
-    public GetIntegralDetailsListTask(String taskName, Context context) {
-        super(taskName, context);
+    public GetIntegralDetailsListTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
 
-    public GetIntegralDetailsListTask(String taskName, Context context, ViewGroup backGroundView, String json) {
-        super(taskName, context, backGroundView);
+    public GetIntegralDetailsListTask(String preDialogMessage, Context context, ViewGroup backGroundView, String json) {
+        super(preDialogMessage, context, backGroundView);
         this.json = json;
     }
 
-    public GetIntegralDetailsListTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public GetIntegralDetailsListTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json = json;
     }
 

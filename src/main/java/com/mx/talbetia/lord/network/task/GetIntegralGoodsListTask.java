@@ -46,18 +46,18 @@ public class GetIntegralGoodsListTask extends UtilityTask {
 
     private boolean isrefresh;
 
-    public GetIntegralGoodsListTask(String taskName, Context context) {
-        super(taskName, context);
+    public GetIntegralGoodsListTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
 
-    public GetIntegralGoodsListTask(String taskName, Context context, ViewGroup backGroundView, String json, boolean isrefresh) {
-        super(taskName, context, backGroundView);
+    public GetIntegralGoodsListTask(String preDialogMessage, Context context, ViewGroup backGroundView, String json, boolean isrefresh) {
+        super(preDialogMessage, context, backGroundView);
         this.json = json;
         this.isrefresh = isrefresh;
     }
 
-    public GetIntegralGoodsListTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public GetIntegralGoodsListTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json = json;
     }
 

@@ -49,17 +49,17 @@ public class GetMessageListTask extends UtilityTask {
     private ArrayList<LinkedHashTreeMap<String, String>> my_list = null,list = null;
     public ArrayList<LinkedHashTreeMap<String, String>> message_list = null;
 
-    public GetMessageListTask(String taskName, Context context) {
-        super(taskName, context);
+    public GetMessageListTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
 
-    public GetMessageListTask(String taskName, Context context, ViewGroup backGroundView, String json) {
-        super(taskName, context, backGroundView);
+    public GetMessageListTask(String preDialogMessage, Context context, ViewGroup backGroundView, String json) {
+        super(preDialogMessage, context, backGroundView);
         this.json = json;
     }
 
-    public GetMessageListTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public GetMessageListTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json = json;
     }
 

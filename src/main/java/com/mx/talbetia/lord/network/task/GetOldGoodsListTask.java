@@ -46,18 +46,18 @@ public class GetOldGoodsListTask extends UtilityTask {
 
     private boolean isrefresh;
 
-    public GetOldGoodsListTask(String taskName, Context context) {
-        super(taskName, context);
+    public GetOldGoodsListTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
 
-    public GetOldGoodsListTask(String taskName, Context context, ViewGroup backGroundView, String json, boolean isrefresh) {
-        super(taskName, context, backGroundView);
+    public GetOldGoodsListTask(String preDialogMessage, Context context, ViewGroup backGroundView, String json, boolean isrefresh) {
+        super(preDialogMessage, context, backGroundView);
         this.json = json;
         this.isrefresh = isrefresh;
     }
 
-    public GetOldGoodsListTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public GetOldGoodsListTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json = json;
     }
 

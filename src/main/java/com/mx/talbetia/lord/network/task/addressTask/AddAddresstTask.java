@@ -37,18 +37,18 @@ public class AddAddresstTask extends UtilityTask {
 	public String json;
 	private String exceptionType = "other";  //异常类型
 
-	public AddAddresstTask(String taskName, Context context) {
-		super(taskName, context);
+	public AddAddresstTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public AddAddresstTask(String taskName, Context context, String json) {
-		super(taskName, context);
+	public AddAddresstTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 
-	public AddAddresstTask(String taskName, Context context,
+	public AddAddresstTask(String preDialogMessage, Context context,
 			ViewGroup progressViewGroup, String json) {
-		super(taskName, context, progressViewGroup);
+		super(preDialogMessage, context, progressViewGroup);
 		this.json = json;
 	}
 

@@ -38,18 +38,18 @@ public class DeleteAddresstTask extends UtilityTask {
 	public String json;
 	private String exceptionType = "other";  //异常类型
 
-	public DeleteAddresstTask(String taskName, Context context) {
-		super(taskName, context);
+	public DeleteAddresstTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public DeleteAddresstTask(String taskName, Context context, String json) {
-		super(taskName, context);
+	public DeleteAddresstTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 
-	public DeleteAddresstTask(String taskName, Context context,
+	public DeleteAddresstTask(String preDialogMessage, Context context,
 			ViewGroup progressViewGroup, String json) {
-		super(taskName, context, progressViewGroup);
+		super(preDialogMessage, context, progressViewGroup);
 		this.json = json;
 	}
 

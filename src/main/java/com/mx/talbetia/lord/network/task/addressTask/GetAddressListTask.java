@@ -45,18 +45,18 @@ public class GetAddressListTask extends UtilityTask {
 	
 	private String exceptionType = "other";  //异常类型
 
-	public GetAddressListTask(String taskName, Context context) {
-		super(taskName, context);
+	public GetAddressListTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 
-	public GetAddressListTask(String taskName, Context context, String json) {
-		super(taskName, context);
+	public GetAddressListTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 
-	public GetAddressListTask(String taskName, Context context,
+	public GetAddressListTask(String preDialogMessage, Context context,
 			ViewGroup progressViewGroup, String json) {
-		super(taskName, context, progressViewGroup);
+		super(preDialogMessage, context, progressViewGroup);
 		this.json = json;
 	}
 

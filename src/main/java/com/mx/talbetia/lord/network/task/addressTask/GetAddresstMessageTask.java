@@ -43,18 +43,18 @@ public class GetAddresstMessageTask extends UtilityTask {
 	
 	private String exceptionType = "other";  //异常类型
 
-	public GetAddresstMessageTask(String taskName, Context context) {
-		super(taskName, context);
+	public GetAddresstMessageTask(String preDialogMessage, Context context) {
+		super(preDialogMessage, context);
 	}
 	
-	public GetAddresstMessageTask(String taskName, Context context, String json) {
-		super(taskName, context);
+	public GetAddresstMessageTask(String preDialogMessage, Context context, String json) {
+		super(preDialogMessage, context);
 		this.json = json;
 	}
 
-	public GetAddresstMessageTask(String taskName, Context context,
+	public GetAddresstMessageTask(String preDialogMessage, Context context,
 			ViewGroup progressViewGroup, String json) {
-		super(taskName, context, progressViewGroup);
+		super(preDialogMessage, context, progressViewGroup);
 		this.json = json;
 	}
 

@@ -35,15 +35,15 @@ public class DeleteCollectionTask extends UtilityTask {
     public String resultString;
     public static int networkStatus = 404;
 
-    public DeleteCollectionTask(String taskName, Context context) {
-        super(taskName, context);
+    public DeleteCollectionTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
-    public DeleteCollectionTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public DeleteCollectionTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json=json;
     }
-    public DeleteCollectionTask(String taskName, Context context, ViewGroup viewGroup, String json) {
-        super(taskName, context, viewGroup);
+    public DeleteCollectionTask(String preDialogMessage, Context context, ViewGroup viewGroup, String json) {
+        super(preDialogMessage, context, viewGroup);
         this.json=json;
     }
     /**

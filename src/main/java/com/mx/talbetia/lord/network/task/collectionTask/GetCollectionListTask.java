@@ -48,17 +48,17 @@ public class GetCollectionListTask extends UtilityTask {
     public ArrayList<LinkedHashTreeMap<String, String>> COLLECTION_LIST=null;
 
 
-    public GetCollectionListTask(String taskName, Context context) {
-        super(taskName, context);
+    public GetCollectionListTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
 
-    public GetCollectionListTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public GetCollectionListTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json = json;
     }
 
-    public GetCollectionListTask(String taskName, Context context, ViewGroup viewGroup, String json) {
-        super(taskName, context, viewGroup);
+    public GetCollectionListTask(String preDialogMessage, Context context, ViewGroup viewGroup, String json) {
+        super(preDialogMessage, context, viewGroup);
         this.json = json;
     }
 

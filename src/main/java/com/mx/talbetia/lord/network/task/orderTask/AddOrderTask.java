@@ -41,15 +41,15 @@ public class AddOrderTask extends UtilityTask {
      */
     public int code=0;
 
-    public AddOrderTask(String taskName, Context context) {
-        super(taskName, context);
+    public AddOrderTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
-    public AddOrderTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public AddOrderTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json=json;
     }
-    public AddOrderTask(String taskName, Context context, ViewGroup viewGroup, String json) {
-        super(taskName, context, viewGroup);
+    public AddOrderTask(String preDialogMessage, Context context, ViewGroup viewGroup, String json) {
+        super(preDialogMessage, context, viewGroup);
         this.json=json;
     }
     /**

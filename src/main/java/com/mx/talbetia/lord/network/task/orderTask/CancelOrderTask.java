@@ -39,19 +39,19 @@ public class CancelOrderTask extends UtilityTask {
      */
     public int code;
 
-    public CancelOrderTask(String taskName, Context context) {
-        super(taskName, context);
+    public CancelOrderTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
-    public CancelOrderTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public CancelOrderTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json=json;
     }
     /**
      * Only this constructor sets type; the others keep "1", which sends the request to
      * HttpURL.HTTP_LOGIN3.
      */
-    public CancelOrderTask(String taskName, Context context, ViewGroup viewGroup, String json, String type) {
-        super(taskName, context, viewGroup);
+    public CancelOrderTask(String preDialogMessage, Context context, ViewGroup viewGroup, String json, String type) {
+        super(preDialogMessage, context, viewGroup);
         this.json=json;
         this.type=type;
     }

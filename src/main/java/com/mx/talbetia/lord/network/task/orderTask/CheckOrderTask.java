@@ -40,15 +40,15 @@ public class CheckOrderTask extends UtilityTask {
      */
     public LinkedHashTreeMap<String, Object> CHECK_ORDER_MAP=null;
 
-    public CheckOrderTask(String taskName, Context context) {
-        super(taskName, context);
+    public CheckOrderTask(String preDialogMessage, Context context) {
+        super(preDialogMessage, context);
     }
-    public CheckOrderTask(String taskName, Context context, String json) {
-        super(taskName, context);
+    public CheckOrderTask(String preDialogMessage, Context context, String json) {
+        super(preDialogMessage, context);
         this.json=json;
     }
-    public CheckOrderTask(String taskName, Context context, ViewGroup viewGroup, String json) {
-        super(taskName, context, viewGroup);
+    public CheckOrderTask(String preDialogMessage, Context context, ViewGroup viewGroup, String json) {
+        super(preDialogMessage, context, viewGroup);
         this.json=json;
     }
     /**
