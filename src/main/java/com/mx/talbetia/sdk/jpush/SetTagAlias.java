@@ -16,15 +16,15 @@ public class SetTagAlias {
 	public static void setAlias(String alias,Handler mHandler){
 		// alias must not be null. Surrounding spaces are dropped before the empty and validity
 		// checks.
-		String abliasDelHight = alias.trim();
-		if(TextUtils.isEmpty(abliasDelHight)){
+		String trimmedAlias = alias.trim();
+		if(TextUtils.isEmpty(trimmedAlias)){
 			return;
 		}
-		if(!ExampleUtil.isValidTagAndAlias(abliasDelHight)){
+		if(!ExampleUtil.isValidTagAndAlias(trimmedAlias)){
 			return;
 		}
 		//交由Handler设置Alias
-		mHandler.sendMessage(mHandler.obtainMessage(1001,abliasDelHight));
+		mHandler.sendMessage(mHandler.obtainMessage(1001,trimmedAlias));
 	}
 
 	/**
@@ -33,19 +33,19 @@ public class SetTagAlias {
 	 * @param mHandler
 	 */
 	public static void setTag(String tag,Handler mHandler){
-		String tagDelHight = tag.trim();
-		if(TextUtils.isEmpty(tagDelHight)){
+		String trimmedTags = tag.trim();
+		if(TextUtils.isEmpty(trimmedTags)){
 			return;
 		}
-		String[] sArray = tagDelHight.split(",");
+		String[] sArray = trimmedTags.split(",");
 		// Keeps the first-seen order and collapses duplicate tags.
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
+		for (String tagItem : sArray) {
 			// One invalid item drops the whole set, so nothing is sent.
-			if(!ExampleUtil.isValidTagAndAlias(sTagItme)){
+			if(!ExampleUtil.isValidTagAndAlias(tagItem)){
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(tagItem);
 		}
 
 		mHandler.sendMessage(mHandler.obtainMessage(1002,tagSet));
