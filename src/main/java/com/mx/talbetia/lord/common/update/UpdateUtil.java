@@ -69,11 +69,11 @@ public class UpdateUtil {
 				InputStream is = null;
 				try {
 					HttpResponse res = client.execute(get);
-					HttpEntity entiy = res.getEntity();
-					long length = entiy.getContentLength();
+					HttpEntity entity = res.getEntity();
+					long length = entity.getContentLength();
 					notification.when = length;
 					notificationManager.cancel(0);
-					is = entiy.getContent();
+					is = entity.getContent();
 					FileOutputStream fileou = null;
 					if (is != null) {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -149,9 +149,9 @@ public class UpdateUtil {
 		File apkFile = null;
 		try {
 			HttpResponse res = client.execute(get);
-			HttpEntity entiy = res.getEntity();
-			fileSize = entiy.getContentLength();
-			is = entiy.getContent();
+			HttpEntity entity = res.getEntity();
+			fileSize = entity.getContentLength();
+			is = entity.getContent();
 			FileOutputStream fileou = null;
 			if (is != null) {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
