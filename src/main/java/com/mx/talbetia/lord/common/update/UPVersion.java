@@ -1,7 +1,7 @@
 package com.mx.talbetia.lord.common.update;
 
 public class UPVersion {
-	public static int versionCode = 0;; // 版本号
+	public static int versionCode = 0; // 版本号
 	public static String versionName = ""; // 版本号
 	public static String apkName = "mixun"; // apk的文件名
 	public static String info = ""; // 版本的更新信息
