@@ -1,6 +1,5 @@
 package com.mx.talbetia.lord.common.update;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -46,7 +45,6 @@ public class UpdateUtil {
 	}
 
 	// 下载的方法
-	@SuppressLint("WorldReadableFiles")
 	public static void downApk(final Context context, final String url, final Handler mHandler) {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String tickerText = context.getResources().getString(R.id.tv_hint);
@@ -141,7 +139,6 @@ public class UpdateUtil {
 
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	public static File downFile(String url, Context context, Handler mHandler) {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);

@@ -1,6 +1,5 @@
 package com.mx.talbetia.lord.common.update;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,7 +18,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-@SuppressLint("WorldReadableFiles")
 public class UpdateUtilAPK {
 
 	public static void downLoadNewVesionApk(final Context context,
