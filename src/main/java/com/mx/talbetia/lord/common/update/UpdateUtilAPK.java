@@ -68,8 +68,7 @@ public class UpdateUtilAPK {
 							fos.write(buffer, 0, read);
 							if (current == total) {
 								Bundle data = new Bundle();
-								String downloadFilePath = file.getPath();
-								data.putString("APKpath", downloadFilePath);
+								data.putString("APKpath", file.getPath());
 								data.putInt("position", position);
 								data.putInt("progress", totalPercent);
 								Message msg = new Message();
@@ -110,8 +109,7 @@ public class UpdateUtilAPK {
 					mHandler.sendMessage(msg);
 				} else {
 					Bundle data = new Bundle();
-					String downloadFilePath = file.getPath();
-					data.putString("APKpath", downloadFilePath);
+					data.putString("APKpath", file.getPath());
 					data.putInt("position", position);
 					Message msg = new Message();
 					msg.what = 3;
