@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, the account jobs: register, log in, log out, change the password, log in again at start. */
+/** The account jobs: register, log in, log out, change the password, log in again at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

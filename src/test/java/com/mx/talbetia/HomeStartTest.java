@@ -66,7 +66,7 @@ import java.util.Map;
 
 import shopserver.ShopServer;
 
-/** The start from the launcher to the home screen, and the home page's jobs (J1-J5). */
+/** The start from the launcher to the home screen, and the home page's jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
 

@@ -71,7 +71,7 @@ import shopserver.ShopServer;
 
 /**
  * Checkout, addresses, online payment, my orders, order detail, cancel, confirm receipt, delete
- * and shipment tracking (jobs J13-J20), against the shop server.
+ * and shipment tracking, against the shop server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -276,7 +276,7 @@ public class OrderJobsTest {
 
 	// ---- One test per job
 
-	/** J13: two goods from the cart are ordered to the default address at the server's total. */
+	/** Two goods from the cart are ordered to the default address at the server's total. */
 	@Test
 	public void checkoutFromTheCartPlacesTheOrderAtTheServersTotal() {
 		newUser("5", "7");
@@ -301,7 +301,7 @@ public class OrderJobsTest {
 		assertTrue(rows(server("UCL", "token", token)).isEmpty());
 	}
 
-	/** J14: paying online from the order detail; the stand-in answers unpaid unless told otherwise. */
+	/** Paying online from the order detail; the stand-in answers unpaid unless told otherwise. */
 	@Test
 	public void payingAnOrderOnlineReportsTheResult() {
 		newUser();
@@ -325,7 +325,7 @@ public class OrderJobsTest {
 		assertFalse(shown(detail, R.string.currency_symbol2));
 	}
 
-	/** J15: my orders, reached from the home screen, lists the orders; a closed one is deleted. */
+	/** My orders, reached from the home screen, lists the orders; a closed one is deleted. */
 	@Test
 	public void myOrdersListsTheOrdersAndDeletesAClosedOne() {
 		newUser();
@@ -354,7 +354,7 @@ public class OrderJobsTest {
 		assertEquals(placed, left.get(0).get("oid"));
 	}
 
-	/** J16: tapping an order shows its detail: state, address, goods, pay way, money and note. */
+	/** Tapping an order shows its detail: state, address, goods, pay way, money and note. */
 	@Test
 	public void orderDetailShowsTheOrder() {
 		newUser();
@@ -380,7 +380,7 @@ public class OrderJobsTest {
 		assertTrue(shown(detail, R.string.currency_symbol));
 	}
 
-	/** J17: an unpaid order is cancelled after a confirmation and the list shows it closed. */
+	/** An unpaid order is cancelled after a confirmation and the list shows it closed. */
 	@Test
 	public void anUnpaidOrderIsCancelled() {
 		newUser();
@@ -400,7 +400,7 @@ public class OrderJobsTest {
 				((TextView) list.getChildAt(0).findViewById(R.string.product_description)).getText().toString());
 	}
 
-	/** J18: the seeded user's shipped, paid order is confirmed as received. */
+	/** The seeded user's shipped, paid order is confirmed as received. */
 	@Test
 	public void aShippedOrderIsConfirmedAsReceived() {
 		login("13800000000");
@@ -414,7 +414,7 @@ public class OrderJobsTest {
 		assertEquals("3", order("2").get("mstatus"));
 	}
 
-	/** J19: the tracking popup of the seeded shipped order shows the carrier, number and steps. */
+	/** The tracking popup of the seeded shipped order shows the carrier, number and steps. */
 	@Test
 	public void trackingShowsTheCarrierNumberAndSteps() {
 		login("13800000000");
@@ -431,7 +431,7 @@ public class OrderJobsTest {
 		assertFalse(popup.isShowing());
 	}
 
-	/** J20: addresses are added (a missing name refused first), edited and deleted. */
+	/** Addresses are added (a missing name refused first), edited and deleted. */
 	@Test
 	public void addressesAreAddedEditedAndDeleted() {
 		newUser();

@@ -68,7 +68,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Issue 10, the personal centre and service jobs: messages, avatar, after-sales, warranty, about, games. */
+/** The personal centre and service jobs: messages, avatar, after-sales, warranty, about, games. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreJobsTest {
 

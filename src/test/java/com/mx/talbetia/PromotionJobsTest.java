@@ -61,7 +61,7 @@ import java.util.List;
 
 /**
  * Events, discount goods, points goods and their exchange, the points history, group-buy goods and
- * nearby stores (jobs J28-J33), reached from the home screen against the shop server.
+ * nearby stores, reached from the home screen against the shop server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionJobsTest {
@@ -161,7 +161,7 @@ public class PromotionJobsTest {
 		assertEquals(id, intent.getStringExtra("id"));
 	}
 
-	// ---- J28 events
+	// ---- events
 
 	@Test
 	public void eventTabListsTheEventsAndAnEventOpensWithItsGoods() {
@@ -241,7 +241,7 @@ public class PromotionJobsTest {
 		assertFalse(saysNoMore(events));
 	}
 
-	// ---- J29 discount goods
+	// ---- discount goods
 
 	@Test
 	public void discountTabPagesThroughTheDiscountGoods() {
@@ -275,7 +275,7 @@ public class PromotionJobsTest {
 		assertFalse(saysNoMore(discount));
 	}
 
-	// ---- J30 and J31 points goods, balance and history
+	// ---- points goods, balance and history
 
 	@Test
 	public void pointsGoodsAreExchangedAndTheHistoryListsTheExchange() {
@@ -312,7 +312,7 @@ public class PromotionJobsTest {
 		assertTrue(text(last, R.id.integral_title).startsWith("Points paid for order"));
 	}
 
-	// ---- J32 group-buy goods
+	// ---- group-buy goods
 
 	@Test
 	public void groupBuyTabListsItsGoodsAsListOrGrid() {
@@ -342,7 +342,7 @@ public class PromotionJobsTest {
 		assertOpensGoods(home, "22");
 	}
 
-	// ---- J33 nearby stores
+	// ---- nearby stores
 
 	@Test
 	public void nearbyStoresAreSearchedByNameAndAStoreShowsItsGoods() {
