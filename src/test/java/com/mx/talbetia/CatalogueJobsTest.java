@@ -69,7 +69,7 @@ public class CatalogueJobsTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Speaks words to the voice stand-in of search: its words box, then its OK button. */
+	/** Speaks words to the voice dialog of search: its words box, then its OK button. */
 	private static void speak(SearchActivity search, String words) {
 		search.findViewById(com.mx.syvinia.R.id.voice_search).performClick();
 		ViewGroup voice = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))

@@ -301,7 +301,7 @@ public class OrderJobsTest {
 		assertTrue(rows(server("UCL", "token", token)).isEmpty());
 	}
 
-	/** Paying online from the order detail; the stand-in answers unpaid unless told otherwise. */
+	/** Paying online from the order detail; Alipay's PayTask answers unpaid unless told otherwise. */
 	@Test
 	public void payingAnOrderOnlineReportsTheResult() {
 		newUser();
