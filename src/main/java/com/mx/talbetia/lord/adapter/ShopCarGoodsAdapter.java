@@ -80,40 +80,38 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 	 * 设置图片
 	 * 
 	 */
-	private void setPicture(String pid, final ImageView imageView, final ScaleType scaleType) {
+	private void setPicture(String url, final ImageView imageView, final ScaleType scaleType) {
 		// Every callback reapplies the scale type because the ImageView may be recycled for
 		// another row. adjustViewBounds is turned on only when loading completes and turned off on
 		// cancel.
-		MyApplication.getInstance().imageLoader.displayImage(pid, imageView, MyApplication.getInstance().options, new ImageLoadingListener() {
-			final ScaleType scaleType1 = scaleType;
-
+		MyApplication.getInstance().imageLoader.displayImage(url, imageView, MyApplication.getInstance().options, new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String arg0, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				if (view != null) {
-					((ImageView) view).setScaleType(scaleType1);
+					((ImageView) view).setScaleType(scaleType);
 				}
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View view, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				if (view != null) {
-					((ImageView) view).setScaleType(scaleType1);
+					((ImageView) view).setScaleType(scaleType);
 				}
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				if (view != null) {
 					((ImageView) view).setAdjustViewBounds(true);
-					((ImageView) view).setScaleType(scaleType1);
+					((ImageView) view).setScaleType(scaleType);
 				}
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				if (view != null) {
 					((ImageView) view).setAdjustViewBounds(false);
-					((ImageView) view).setScaleType(scaleType1);
+					((ImageView) view).setScaleType(scaleType);
 				}
 			}
 		});
@@ -124,7 +122,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 	 * 
 	 * @param number
 	 */
-	private void showDialog(int number, final int textNum) {
+	private void showDialog(int number, final int position) {
 		// 补齐自定义dialog样式
 		View numberLayout = mInflater.inflate(R.layout.number_update, null);
 		TextView udecrease = (TextView) numberLayout.findViewById(R.id.udecrease);
@@ -151,7 +149,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(numberLayout).setPositiveButton(context.getResources().getString(R.id.home_personal_center), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				final String text = editText.getText().toString();
 				// Empty input or a count below 1 shows a toast and sends nothing. The text must
 				// parse as an int.
@@ -161,7 +159,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 				}
 				final HashMap<String, Object> codeParam = new HashMap<String, Object>();
 				codeParam.put("uid", Constant.UID);
-				codeParam.put("id", list.get(textNum).get("id"));//购物车ID
+				codeParam.put("id", list.get(position).get("id"));//购物车ID
 				// mark carries the absolute new count here, while the step buttons send "+" or
 				// "-".
 				codeParam.put("mark", text);
@@ -176,7 +174,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 					public void onSucceed() {
 						// The local count is set only after the server accepts the change, then
 						// the list redraws and the handler is told.
-						list.get(textNum).put("count", text);
+						list.get(position).put("count", text);
 						notifyDataSetChanged();
 						handler.sendEmptyMessage(0);
 					}
@@ -187,7 +185,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 						// thread whichever thread runs onFailed.
 						currentActivity.runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(context, context.getResources().getString(R.id.todays_recommendation_title), 0).show();
+								Toast.makeText(context, context.getResources().getString(R.id.todays_recommendation_title), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -377,7 +375,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 
 					@Override
 					public void onFailed() {
-						Toast.makeText(context, context.getResources().getString(R.id.quick_lay), 0).show();
+						Toast.makeText(context, context.getResources().getString(R.id.quick_lay), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -421,7 +419,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 							currentActivity.runOnUiThread(new Runnable() {
 								public void run() {
 									v2.setClickable(true);
-									Toast.makeText(context, context.getResources().getString(R.string.todays_recommendation_lay), 0).show();
+									Toast.makeText(context, context.getResources().getString(R.string.todays_recommendation_lay), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -470,7 +468,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 						currentActivity.runOnUiThread(new Runnable() {
 							public void run() {
 								v1.setClickable(true);
-								Toast.makeText(context, context.getResources().getString(R.id.todays_recommendation_title), 0).show();
+								Toast.makeText(context, context.getResources().getString(R.id.todays_recommendation_title), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -507,7 +505,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 				// In delete mode a tap only shows a toast. Otherwise the goods detail opens when
 				// gid is present, with pid passed as an empty string if it is missing.
 				if (but_List.contains("but_List")) {
-					Toast.makeText(context, context.getResources().getString(R.id.todays_recommendation_lay2), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.id.todays_recommendation_lay2), Toast.LENGTH_SHORT).show();
 				} else if (list != null && !list.equals("") && list.get(position).get("gid") != null && !list.get(position).get("gid").equals("")) {
 					Intent intent = new Intent(context, GoodsDetailActivity.class);
 					intent.putExtra("id", list.get(position).get("gid"));
