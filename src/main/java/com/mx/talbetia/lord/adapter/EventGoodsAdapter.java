@@ -83,11 +83,11 @@ public class EventGoodsAdapter extends BaseAdapter {
      * scale type. Only a completed load turns adjustViewBounds on, and a cancelled load turns it
      * off.
      */
-    private void setPicture(String url, final ImageView IonU,
+    private void setPicture(String url, final ImageView icon,
                             final ImageView.ScaleType scaleType) {
         // 加载图片，有缓存就从缓存中读取，没缓存就从服务器端获取
         MyApplication.getInstance().imageLoader.displayImage(url,
-                IonU,
+                icon,
                 MyApplication.getInstance().options,
                 new ImageLoadingListener() {
                     @Override
@@ -134,13 +134,13 @@ public class EventGoodsAdapter extends BaseAdapter {
      */
     public void addGoods(final int position, final RelativeLayout layout, TextView content, TextView price, final TextView price2, ImageView icon) {
 
-        float price1222 = 0;
-        float price121 = 0;
+        float dprice = 0;
+        float priceValue = 0;
         int balance = 0;// 积分兑换数量
-        // 4 is View.INVISIBLE. The second price starts hidden on every bind, so a recycled cell
+        // The second price starts hidden on every bind, so a recycled cell
         // shows it only when a branch below turns it on. It also starts without the strike-through,
         // which only a non-zero dprice sets below, and keeps its other paint flags.
-        price2.setVisibility(4);
+        price2.setVisibility(View.INVISIBLE);
         price2.getPaint().setFlags(price2.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         /**商品名称*/
@@ -154,13 +154,13 @@ public class EventGoodsAdapter extends BaseAdapter {
         if (list != null && list.get(position).get("dprice") != null
                 && !list.get(position).get("dprice").equals("")
                 && Float.parseFloat(list.get(position).get("dprice").toString()) != 0) {
-            price1222 = Float.parseFloat(list.get(position).get("dprice")
+            dprice = Float.parseFloat(list.get(position).get("dprice")
                     .toString());
         }
         if (list != null && list.get(position).get("price") != null
                 && !list.get(position).get("price").equals("")
                 && Float.parseFloat(list.get(position).get("price").toString()) != 0) {
-            price121 = Float.parseFloat(list.get(position).get("price").toString());
+            priceValue = Float.parseFloat(list.get(position).get("price").toString());
         }
         if (list != null && list.get(position).get("balance") != null
                 && !list.get(position).get("balance").equals("")
@@ -186,15 +186,15 @@ public class EventGoodsAdapter extends BaseAdapter {
             // and price 10, the cell shows "8.00" and a struck "10.00", each after the same
             // resource string. Without dprice, price alone goes into the main view. A jifen other
             // than 0 or 1 sets no price text.
-            if (price1222 != 0) {
+            if (dprice != 0) {
                 price.setText(context.getResources().getString(
                         R.id.no_text)
-                        + decimalFormat.format(price1222));
+                        + decimalFormat.format(dprice));
                 price2.setVisibility(View.VISIBLE);
-                if (price121 != 0) {
+                if (priceValue != 0) {
                     price2.setText(context.getResources().getString(
                             R.id.no_text)
-                            + decimalFormat.format(price121));
+                            + decimalFormat.format(priceValue));
                 } else {
                     price2.setVisibility(View.INVISIBLE);
                     price2.setText("");
@@ -204,11 +204,11 @@ public class EventGoodsAdapter extends BaseAdapter {
                 price2.getPaint().setFlags(price2.getPaint().getFlags()
                         | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                price2.setVisibility(4);
-                if (price121 != 0) {
+                price2.setVisibility(View.INVISIBLE);
+                if (priceValue != 0) {
                     price.setText(context.getResources().getString(
                             R.id.no_text)
-                            + decimalFormat.format(price121));
+                            + decimalFormat.format(priceValue));
                 } else {
                     price.setText("");
                 }
@@ -219,7 +219,7 @@ public class EventGoodsAdapter extends BaseAdapter {
             // With jifen 1, balance is the points figure and price is the cash part. For balance
             // 200 and price 9.9, the views read "<label>：200" and "+ <label>9.90". The "+ " prefix
             // appears only when a points figure comes before it.
-            if (price121 != 0) {
+            if (priceValue != 0) {
                 String price_text = "";
                 if (balance != 0) {
                     price.setText(context.getResources().getString(
@@ -234,11 +234,11 @@ public class EventGoodsAdapter extends BaseAdapter {
                 price2.setText(price_text
                         + context.getResources().getString(
                         R.id.no_text)
-                        + decimalFormat.format(price121));
+                        + decimalFormat.format(priceValue));
                 price2.setTextColor(context.getResources().getColor(
                         R.color.little_red_color));
             } else {
-                price2.setVisibility(4);
+                price2.setVisibility(View.INVISIBLE);
                 if (balance != 0) {
                     price.setText(context.getResources().getString(
                             R.id.main_pull_refresh_view2)
@@ -395,18 +395,18 @@ public class EventGoodsAdapter extends BaseAdapter {
             int pos = 0;
             if (i == 0) {
                 pos = position * 2;
-                holder.layout.setVisibility(4);
-                holder.integral_image.setVisibility(4);
+                holder.layout.setVisibility(View.INVISIBLE);
+                holder.integral_image.setVisibility(View.INVISIBLE);
             } else {
                 pos = position * 2 + 1;
-                holder.layout_2.setVisibility(4);
-                holder.integral_image2.setVisibility(4);
+                holder.layout_2.setVisibility(View.INVISIBLE);
+                holder.integral_image2.setVisibility(View.INVISIBLE);
             }
             // Only the right cell of the last row can run past the end, and only when the entry
             // count is odd. With 5 entries, row 2 puts entry 4 on the left; entry 5 does not
             // exist, so the right cell stays hidden.
             if (pos > list.size() - 1) {
-                holder.layout_2.setVisibility(4);
+                holder.layout_2.setVisibility(View.INVISIBLE);
                 break;
             } else {
                 if (i == 0) {

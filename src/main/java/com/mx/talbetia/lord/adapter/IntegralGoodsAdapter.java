@@ -58,11 +58,11 @@ public class IntegralGoodsAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private void setPicture(String url, final ImageView IonU,
+    private void setPicture(String url, final ImageView icon,
                             final ImageView.ScaleType scaleType) {
         // 加载图片，有缓存就从缓存中读取，没缓存就从服务器端获取
         MyApplication.getInstance().imageLoader.displayImage(url,
-                IonU,
+                icon,
                 MyApplication.getInstance().options,
                 new ImageLoadingListener() {
                     @Override
@@ -109,15 +109,15 @@ public class IntegralGoodsAdapter extends BaseAdapter {
      * checks here test toString().length(), and a non-numeric value still throws
      * NumberFormatException.
      */
-    public void addGoods(final int position, final RelativeLayout layout, TextView content, TextView adding, TextView price2, ImageView icon) {
-        float price121 = 0;
+    public void addGoods(final int position, final RelativeLayout layout, TextView content, TextView price, TextView price2, ImageView icon) {
+        float priceValue = 0;
         int balance = 0;// 积分兑换数量
-        price2.setVisibility(4);
+        price2.setVisibility(View.INVISIBLE);
 
         if (list != null && list.get(position).get("price") != null
                 && list.get(position).get("price").toString().length() != 0
                 && Float.parseFloat(list.get(position).get("price").toString()) != 0) {
-            price121 = Float.parseFloat(list.get(position).get("price").toString());
+            priceValue = Float.parseFloat(list.get(position).get("price").toString());
         }
         if (list != null && list.get(position).get("balance") != null
                 && list.get(position).get("balance").toString().length() != 0
@@ -156,20 +156,20 @@ public class IntegralGoodsAdapter extends BaseAdapter {
         if (balance != 0) {
             // Balance is shown as a bare integer such as 300. The cash amount appears beside it
             // only when both are non-zero, for example "<label>15.00" for price 15.
-            adding.setText("" + balance);
-            if (price121 != 0) {
+            price.setText("" + balance);
+            if (priceValue != 0) {
                 price2.setVisibility(View.VISIBLE);
                 price2.setText(context.getResources().getString(
                         R.id.no_text)
-                        + decimalFormat.format(price121));
+                        + decimalFormat.format(priceValue));
             } else {
-                price2.setVisibility(4);
+                price2.setVisibility(View.INVISIBLE);
                 price2.setText("");
             }
         } else {
             // With no balance the points text is cleared, and price2 keeps the hidden state set on
             // entry.
-            adding.setText("");
+            price.setText("");
         }
 
 
