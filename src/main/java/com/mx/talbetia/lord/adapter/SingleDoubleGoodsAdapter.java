@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class SingleDoubleGoodsAdapter extends BaseAdapter {
 
 	private Context context = null;
-	private int showType = 1;
+	private int showType = SHOW_LIST;
 	public final static int SHOW_LIST = 1;
 	public final static int SHOW_GIRD = 2;
 	private ArrayList<LinkedHashTreeMap<String, String>> list = null;
@@ -63,9 +63,9 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 	 * @param path
 	 *            图片地址
 	 */
-	private void setPicture(String path, ImageView layout,
+	private void setPicture(String path, ImageView icon,
 			final ImageView.ScaleType defaultScaleType) {
-		MyApplication.getInstance().imageLoader.displayImage(path, layout,
+		MyApplication.getInstance().imageLoader.displayImage(path, icon,
 				MyApplication.getInstance().options,
 				new ImageLoadingListener() {
 					@Override
@@ -208,12 +208,12 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 						&& list.get(position).get("id") != null
 						&& !list.get(position).get("id").equals("")) {
 					ServiceDialog.ButtonClickZoomInAnimation(layout, 0.97f);
-					Intent i2 = new Intent();
-					i2.setClass(context, GoodsDetailActivity.class);
-					i2.putExtra("id", list.get(position).get("id"));
-					i2.putExtra("pid", "");
-					i2.putExtra("uid", Constant.UID);
-					context.startActivity(i2);
+					Intent intent = new Intent();
+					intent.setClass(context, GoodsDetailActivity.class);
+					intent.putExtra("id", list.get(position).get("id"));
+					intent.putExtra("pid", "");
+					intent.putExtra("uid", Constant.UID);
+					context.startActivity(intent);
 				}
 			}
 		});
