@@ -62,10 +62,10 @@ public class SearchAdapter extends BaseAdapter{
             // 0 显示图标，1 隐藏图标
             switch (from) {
 			case 0:
-				holder.imageView.setVisibility(0);
+				holder.imageView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				holder.imageView.setVisibility(8);
+				holder.imageView.setVisibility(View.GONE);
 				break;
 			default:
 				break;
