@@ -55,7 +55,7 @@ public class CollectionAdapter extends BaseAdapter
      * Positions, stored as strings, of the rows whose content is currently slid open. Entries are
      * keyed by position, so they refer to a different item once the list shifts.
      */
-    private ArrayList<String> arrayList = new ArrayList<String>();
+    private ArrayList<String> openPositions = new ArrayList<String>();
     /**
      * sum is the slide distance in pixels; width is the raw measured width it is derived from.
      */
@@ -65,7 +65,7 @@ public class CollectionAdapter extends BaseAdapter
      * Whether the last add-to-cart check passed. It is shared by all rows and keeps its previous
      * value when "jifen" is neither 0 nor 1.
      */
-    private boolean bool = true;
+    private boolean canAddToCart = true;
 
     /**
      * 
@@ -165,7 +165,7 @@ public class CollectionAdapter extends BaseAdapter
         // A recycled row always starts closed: its position is dropped from the open set and both
         // views are snapped to translationX 0, so a row reused from a slid-open one does not keep
         // the offset.
-        arrayList.remove(String.valueOf(position));
+        openPositions.remove(String.valueOf(position));
         AnimatorSet animSet2 = new AnimatorSet();
         animSet2.playTogether(ObjectAnimator.ofFloat(holder.delete_pic, "translationX", 0, 0),
                 ObjectAnimator.ofFloat(holder.content_area, "translationX", 0, 0));
@@ -240,14 +240,14 @@ public class CollectionAdapter extends BaseAdapter
                 content_area1 = (RelativeLayout) views.findViewById(R.string.old_password_empty);
                 // Toggles the row: a closed row slides right by sum and is recorded as open; an
                 // open one slides back to 0 and is removed from the set.
-                if (!arrayList.contains(String.valueOf(position))){
-                    arrayList.add(String.valueOf(position));
+                if (!openPositions.contains(String.valueOf(position))){
+                    openPositions.add(String.valueOf(position));
                     AnimatorSet animSet = new AnimatorSet();
                     animSet.playTogether(ObjectAnimator.ofFloat(delete_pic1, "translationX", 0, sum),
                             ObjectAnimator.ofFloat(content_area1, "translationX", 0, sum));
                     animSet.setDuration(300).start();
                 }else{
-                    arrayList.remove(String.valueOf(position));
+                    openPositions.remove(String.valueOf(position));
                     AnimatorSet animSet1 = new AnimatorSet();
                     animSet1.playTogether(ObjectAnimator.ofFloat(delete_pic1, "translationX", sum, 0),
                             ObjectAnimator.ofFloat(content_area1, "translationX", sum, 0));
@@ -264,7 +264,7 @@ public class CollectionAdapter extends BaseAdapter
                 // list; only the open-state entry is cleared.
                 animSet.playTogether(ObjectAnimator.ofFloat(delete_pic1, "translationX", sum, -(sum)), ObjectAnimator.ofFloat(content_area1, "translationX",sum, -(sum)));
                 animSet.setDuration(300).start();
-                arrayList.remove(String.valueOf(position));
+                openPositions.remove(String.valueOf(position));
             }
         });
 
@@ -273,7 +273,7 @@ public class CollectionAdapter extends BaseAdapter
             public void onClick(View v) {
                 // Sends a "UFD" request with the user id, token and item id. On success this row's
                 // item is removed and the list is redrawn; on failure a toast is shown.
-                arrayList.remove(String.valueOf(position));
+                openPositions.remove(String.valueOf(position));
                 final LinkedHashTreeMap<String, String> item = list.get(position);
                 Map<String, String> mapp = new HashMap<>();
                 mapp.put("uid", Constant.UID);
@@ -316,25 +316,25 @@ public class CollectionAdapter extends BaseAdapter
                  // and the request is skipped.
                  if (list.get(position).get("jifen") != null && list.get(position).get("jifen").length() !=0 &&Float.parseFloat(list.get(position).get("jifen")) == 0.0f){
                      if (list.get(position).get("price") != null && list.get(position).get("price").length() != 0 && Float.parseFloat(list.get(position).get("price")) != 0.0f){  //价格
-                         bool = true;
+                         canAddToCart = true;
                      }else{
                          Toast.makeText(context,context.getResources().getString(R.id.integral_image2), Toast.LENGTH_SHORT).show();
-                         bool = false;
+                         canAddToCart = false;
                      }
                  }
 
                 if(list.get(position).get("jifen") != null && list.get(position).get("jifen").length() !=0 &&Float.parseFloat(list.get(position).get("jifen")) == 1.0f){
                     if (list.get(position).get("balance") != null && list.get(position).get("balance").length() != 0 && Float.parseFloat(list.get(position).get("balance")) != 0.0f) {
-                        bool = true;
+                        canAddToCart = true;
                     }else{
                         Toast.makeText(context,context.getResources().getString(R.id.integral_image2), Toast.LENGTH_SHORT).show();
-                        bool = false;
+                        canAddToCart = false;
                     }
 
 
                 }
 
-                if(bool){
+                if(canAddToCart){
                     Map<String, String> map = new HashMap<>();
                     map.put("uid", Constant.UID);
                     map.put("gid", list.get(position).get("gid"));
