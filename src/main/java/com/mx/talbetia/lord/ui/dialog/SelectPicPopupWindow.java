@@ -168,21 +168,21 @@ public class SelectPicPopupWindow extends PopupWindow {
 		// succeeds, fails or is cancelled.
 		MyApplication.getInstance().imageLoader.displayImage(imgUrl, view, MyApplication.getInstance().options, new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
-						ImageView mImageView = (ImageView) arg1;
+					public void onLoadingStarted(String imageUri, View loadedView) {
+						ImageView mImageView = (ImageView) loadedView;
 						mImageView.setScaleType(scaleType);
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {
-						ImageView mImageView = (ImageView) arg1;
+					public void onLoadingFailed(String imageUri, View loadedView,FailReason failReason) {
+						ImageView mImageView = (ImageView) loadedView;
 						mImageView.setScaleType(scaleType);
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
-						ImageView mImageView = (ImageView) arg1;
+					public void onLoadingComplete(String imageUri, View loadedView,
+							Bitmap loadedImage) {
+						ImageView mImageView = (ImageView) loadedView;
 						// The view resizes to the image's aspect ratio only after a successful
 						// load. A cancelled load turns this off again.
 						mImageView.setAdjustViewBounds(true);
@@ -190,8 +190,8 @@ public class SelectPicPopupWindow extends PopupWindow {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
-						ImageView mImageView = (ImageView) arg1;
+					public void onLoadingCancelled(String imageUri, View loadedView) {
+						ImageView mImageView = (ImageView) loadedView;
 						mImageView.setAdjustViewBounds(false);
 						mImageView.setScaleType(scaleType);
 					}
