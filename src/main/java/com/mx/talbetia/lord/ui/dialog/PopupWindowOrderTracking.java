@@ -57,7 +57,7 @@ public class PopupWindowOrderTracking extends PopupWindow {
 		return_btn .setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ServiceDialog.ButtonClickZoomInAnimation(return_btn,3*1/4f);
+				ServiceDialog.ButtonClickZoomInAnimation(return_btn,0.75f);
 				dismiss();
 			}
 		});
@@ -90,16 +90,15 @@ public class PopupWindowOrderTracking extends PopupWindow {
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
-			// Any touch released to the left of that child view's left edge closes the popup. The
-			// check uses the X coordinate even though the variables are named y and height. Every
+			// Any touch released to the left of that child view's left edge closes the popup. Every
 			// touch is consumed.
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = mMenuView.findViewById(
+				int left = mMenuView.findViewById(
 						cn.sharesdk.R.string.vkontakte).
 						getLeft();
-				int y = (int) event.getX();
+				int x = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (x < left) {
 						dismiss();
 					}
 				}
