@@ -106,22 +106,22 @@ public class DoubleGoodsAdapter extends BaseAdapter {
 			content.setText(TextViewUtil.StringFilter(list.get(position).get("name")));
 		}
 		
-		float f=0,f2=0;
-		int des=0;
+		float dprice=0,priceValue=0;
+		int balance=0;
 		// Float.parseFloat throws on non-numeric text, so "dprice", "price" and "balance" must be
 		// numeric when non-empty.
 		if (list!=null && list.get(position).get("dprice")!=null && list.get(position).get("dprice").length()!=0
 				&& Float.parseFloat(list.get(position).get("dprice"))!=0) {
-			f=Float.parseFloat(list.get(position).get("dprice"));
+			dprice=Float.parseFloat(list.get(position).get("dprice"));
 		}
 		if (list!=null && list.get(position).get("price")!=null && list.get(position).get("price").length()!=0
 				&& Float.parseFloat(list.get(position).get("price"))!=0) {
-			f2=Float.parseFloat(list.get(position).get("price"));
+			priceValue=Float.parseFloat(list.get(position).get("price"));
 		}
 		if (list!=null && list.get(position).get("balance")!=null && list.get(position).get("balance").length()!=0
 				&& Float.parseFloat(list.get(position).get("balance"))!=0) {
 			// The balance is truncated toward zero, so 12.9 is shown as 12.
-			des=(int) Float.parseFloat(list.get(position).get("balance"));
+			balance=(int) Float.parseFloat(list.get(position).get("balance"));
 		}
 		
 		// A "jifen" of 0 is a cash-priced item, 1 is a points-priced item; any other value leaves
@@ -130,11 +130,11 @@ public class DoubleGoodsAdapter extends BaseAdapter {
 			integral_price.setVisibility(View.INVISIBLE);
 			// With both prices set, "dprice" becomes the main price and "price" is shown struck
 			// through, e.g. 8 over 10.00 struck.
-			if (f!=0 && f2!=0) {
-				price.setText(context.getResources().getString(R.id.no_text)+decimalFormat.format(f));
+			if (dprice!=0 && priceValue!=0) {
+				price.setText(context.getResources().getString(R.id.no_text)+decimalFormat.format(dprice));
 				
 				price2.setVisibility(View.VISIBLE);
-				price2.setText(context.getResources().getString(R.id.no_text)+decimalFormat.format(f2));
+				price2.setText(context.getResources().getString(R.id.no_text)+decimalFormat.format(priceValue));
 				// Paint flags are replaced, not combined, and are never cleared, so a recycled
 				// view keeps the strike-through after this.
 				price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -143,8 +143,8 @@ public class DoubleGoodsAdapter extends BaseAdapter {
 				
 				// Without a discounted price the plain "price" is shown; with neither, the text is
 				// cleared so recycled rows show nothing.
-				if (f2!=0) {
-					price.setText(context.getResources().getString(R.id.no_text)+decimalFormat.format(f2));
+				if (priceValue!=0) {
+					price.setText(context.getResources().getString(R.id.no_text)+decimalFormat.format(priceValue));
 				} else {
 					price.setText("");
 				}
@@ -152,17 +152,17 @@ public class DoubleGoodsAdapter extends BaseAdapter {
 		} else if (list!=null && list.get(position).get("jifen")!=null && Float.parseFloat(list.get(position).get("jifen"))==1) {
 			price2.setVisibility(View.INVISIBLE);
 			
-			if (des!=0) {
-				price.setText(context.getResources().getString(R.id.main_pull_refresh_view2)+":"+des);
+			if (balance!=0) {
+				price.setText(context.getResources().getString(R.id.main_pull_refresh_view2)+":"+balance);
 			} else {
 				price.setText("");
 			}
 			
 			// Points plus cash is shown as the points line with "+ " and the formatted price, e.g.
 			// points 200 and price 5 give "+ " then 5.00.
-			if (des!=0 && f2!=0) {
+			if (balance!=0 && priceValue!=0) {
 				integral_price.setVisibility(View.VISIBLE);
-				integral_price.setText("+ "+context.getResources().getString(R.id.no_text)+decimalFormat.format(f2));
+				integral_price.setText("+ "+context.getResources().getString(R.id.no_text)+decimalFormat.format(priceValue));
 			} else {
 				integral_price.setVisibility(View.INVISIBLE);
 			}
