@@ -50,7 +50,7 @@ public class AboutOurActivity  extends BaseActivity implements View.OnClickListe
 	private void initview() {
 		// The views are looked up with cn.sharesdk.R.string constants used as view IDs, so these
 		// constants must match the IDs in about_our_layout.
-		top = (View) findViewById(R.string.website);		
+		top = findViewById(R.string.website);		
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);		
 		left_return_btn=(RelativeLayout) findViewById(R.string.yixin_client_inavailable);
 		left_return_btn.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class AddressActivity  extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void initview() {
-		top = (View) findViewById(R.string.website);		
+		top = findViewById(R.string.website);		
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);		
 		left_return_btn=(RelativeLayout) findViewById(R.string.yixin_client_inavailable);	
 		right_add_btn=(RelativeLayout) findViewById(com.mx.syvinia.R.id.right_add_btn);

@@ -53,7 +53,7 @@ public class AroundStoreListActivity extends BaseActivity implements View.OnClic
 	private String app_name;
 
 	private void initview() {
-		layout = (View) findViewById(R.string.instapaper_pwd);
+		layout = findViewById(R.string.instapaper_pwd);
 		top = findViewById(R.string.instapaper_login);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 		return_btn = (RelativeLayout) findViewById(R.string.instapager_email_or_password_incorrect);

@@ -54,7 +54,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化参数
 	 */
 	private void initview(){
-		top = (View) findViewById(R.id.top);
+		top = findViewById(R.id.top);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		left_return_btn.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 				// Empties the list while keeping the same object.
 				three.removeAll(three);
 				for (int i = 0; children != null && i < children.size(); i++) {
-					three.add(i, (LinkedHashTreeMap<String, Object>) children.get(i));
+					three.add(i, children.get(i));
 				}
 				// adapter2 is still null here when the first left item had no children at start,
 				// so the right list gets its adapter on the first tap.
@@ -132,7 +132,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.putExtra("name", three.get(position).get("name").toString());
 				intent.putExtra("from", 0);
-				intent.putExtra("cid", ((LinkedHashTreeMap<String, Object>)three.get(position)).get("id").toString());
+				intent.putExtra("cid", three.get(position).get("id").toString());
 				intent.setClass(TypeActivity.this, CommonGoodsListActivity.class);
 				startActivity(intent);
 			}

@@ -69,7 +69,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 	 * 初始化参数
 	 */
 	private void initview() {
-		top = (View) findViewById(R.id.top);
+		top = findViewById(R.id.top);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		left_return_btn.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSucceed() {
-				WARRANTY_CARD = ((WarrantyCardDetailTask)warrantyCardTask).WARRANTY_CARD;
+				WARRANTY_CARD = warrantyCardTask.WARRANTY_CARD;
 				//显示保修记录
 				if (warrantyCardTask.code == 1001) {
 					no_warranty_card.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 			// shown.
 			if (list.get(position).get("m_log") != null &&
 					!list.get(position).get("m_log").equals("")) {
-				LinkedHashTreeMap<String, Object> map = (LinkedHashTreeMap<String, Object>) list.get(position);
+				LinkedHashTreeMap<String, Object> map = list.get(position);
 				if (map != null && !map.equals("")) {
 					record = (ArrayList<LinkedHashTreeMap<String, Object>>) map.get("m_log");
 					if (record.size() <= 0) {
