@@ -302,8 +302,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 		 * 判断是否由对象生成界面
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 	}
 
@@ -314,18 +314,18 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// Holds the latest scroll state so onPageScrolled can tell a user drag from a settling
 			// scroll.
-			this.state = arg0;
+			this.state = state;
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Only on the last page, and only when there is more than one page, does dragging
 			// further (state 1 is SCROLL_STATE_DRAGGING) open the picture-and-text details. With a
-			// single picture, arg0 is 0 and nothing opens.
-			if (arg0 == imageViews.length - 1 && arg0 != 0) {
+			// single picture, position is 0 and nothing opens.
+			if (position == imageViews.length - 1 && position != 0) {
 				if (state == 1) {
 					Intent intent = new Intent();
 					intent.setClass(GoodsDetailActivity.this,
@@ -344,13 +344,13 @@ public class GoodsDetailActivity extends BaseActivity implements
 		private int state;
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 设置背景
 			for (int i = 0; i < imageViews.length; i++) {
 				// The selected page's dot is set checked, and every other dot is reset to normal.
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.ad_radio_checked);
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.ad_radio_normal2);
 				}
@@ -367,18 +367,18 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 获取商品详情
 	 */
 	public void getGoodsDetail(final String id,String uid,String pid) {
-		TelephonyManager localTelephonyManager = (TelephonyManager) MyApplication
+		TelephonyManager telephonyManager = (TelephonyManager) MyApplication
 				.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("uid", uid);
 		param.put("id", id);
 		param.put("pid", pid);
-		param.put("imei", localTelephonyManager.getDeviceId());
+		param.put("imei", telephonyManager.getDeviceId());
 		// If the device reports no line number, an empty phone is sent rather than leaving the key
 		// out.
-		if (localTelephonyManager.getLine1Number() != null
-				&& localTelephonyManager.getLine1Number() != "") {
-			param.put("phone", localTelephonyManager.getLine1Number());
+		if (telephonyManager.getLine1Number() != null
+				&& telephonyManager.getLine1Number() != "") {
+			param.put("phone", telephonyManager.getLine1Number());
 		} else {
 			param.put("phone", "");
 		}

@@ -161,8 +161,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         my_order_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 ServiceDialog.ButtonClickZoomInAnimation(view, 0.95f);
                 if (Database.ORDER_LIST != null && position < Database.ORDER_LIST.size() && Database.ORDER_LIST.get(position).get("oid") != null && !Database.ORDER_LIST.get(position).get("oid").equals("")) {
                     open(position);

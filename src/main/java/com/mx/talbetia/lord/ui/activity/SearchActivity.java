@@ -90,7 +90,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		clean.setGravity(Gravity.CENTER);
 		clean.setVisibility(View.GONE);
 		clean.setOnClickListener(new View.OnClickListener() { 
-			public void onClick(View arg0) {  
+			public void onClick(View v) {  
 				// Clearing writes an empty string rather than removing the key, because onStart
 				// treats a zero-length value as "no history".
 				PreferenceHelper.getMyPreference().getEditor().putString("search", "").commit();
