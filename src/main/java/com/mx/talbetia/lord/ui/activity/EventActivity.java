@@ -115,13 +115,13 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	 * on when loading completes, off when it is cancelled.
 	 */
 	private void setPicture(String url, final ImageView view,
-			final ImageView.ScaleType ST_CENTER) {
+			final ImageView.ScaleType scaleType) {
 		MyApplication.getInstance().imageLoader.displayImage(url, view,
 				MyApplication.getInstance().options, new ImageLoadingListener() {
 					public void onLoadingStarted(String imageUri, View view) {
 						ImageView img = (ImageView) view;
 						if (img != null) {
-							img.setScaleType(ST_CENTER);
+							img.setScaleType(scaleType);
 						}
 					}
 
@@ -129,7 +129,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 							FailReason failReason) {
 						ImageView img = (ImageView) view;
 						if (img != null) {
-							img.setScaleType(ST_CENTER);
+							img.setScaleType(scaleType);
 						}
 					}
 
@@ -138,7 +138,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 						ImageView img = (ImageView) view;
 						if (img != null) {
 							img.setAdjustViewBounds(true);
-							img.setScaleType(ST_CENTER);
+							img.setScaleType(scaleType);
 						}
 					}
 
@@ -147,7 +147,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 						ImageView img = (ImageView) view;
 						if (img != null) {
 							img.setAdjustViewBounds(false);
-							img.setScaleType(ST_CENTER);
+							img.setScaleType(scaleType);
 						}
 					}
 				});
