@@ -26,7 +26,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	private WebView video_webView;//播放网页视频
 	private RelativeLayout left_return_btn;
 	private RelativeLayout surfaceView_title;
-	private int currentMusicPosition;
+	private int currentMusicVolume;
 	private AudioManager mAudioManager = null;
 
 	@Override
@@ -54,11 +54,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 		left_return_btn.setOnClickListener(this);
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// currentMusicPosition mirrors the music stream volume, and the volume keys below step it.
+		// currentMusicVolume mirrors the music stream volume, and the volume keys below step it.
 		// Flags 0 set the volume without showing the system volume UI.
-		currentMusicPosition = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		currentMusicVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				currentMusicPosition, 0);
+				currentMusicVolume, 0);
 
 		video_webView.getSettings().setJavaScriptEnabled(true);
 		video_webView.getSettings().setBuiltInZoomControls(false); //这个是为了放大缩小
@@ -111,17 +111,17 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (mAudioManager != null) {
 					// Moves by one per press. setStreamVolume receives the counter as it stands.
-					currentMusicPosition += 1;
+					currentMusicVolume += 1;
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-							currentMusicPosition, 0);
+							currentMusicVolume, 0);
 
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (mAudioManager != null) {
-					currentMusicPosition -= 1;
+					currentMusicVolume -= 1;
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-							currentMusicPosition, 0);
+							currentMusicVolume, 0);
 				}
 				break;
 			case KeyEvent.KEYCODE_BACK:
