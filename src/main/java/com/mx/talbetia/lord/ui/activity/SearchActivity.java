@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	        	  		// gives [a, b, c]. The history has no size limit.
 	        	  		if(Database.SEARCH_VAULE != null){       	  			
 	        				int length = Database.SEARCH_VAULE.size();
-	        				List<String> Carts = new ArrayList<String>();
+	        				List<String> history = new ArrayList<String>();
 	        				for(int i=0;i<length;i++){
 	        					if(Database.SEARCH_VAULE.get(i).equals(search_wrod)){
 	        						break;
@@ -190,17 +190,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	        						if(i==length-1){
 	        							for(int j=0;j< length+1;j++){           								
 	        								if(j==0){
-	        									Carts.add(search_wrod);
+	        									history.add(search_wrod);
 	        								}else{
-	        									Carts.add(Database.SEARCH_VAULE.get(j-1));
+	        									history.add(Database.SEARCH_VAULE.get(j-1));
 	        								}
 	        							}
-	        							Database.SEARCH_VAULE = Carts;
+	        							Database.SEARCH_VAULE = history;
 	        							
 	        							// The whole history is stored as a JSON string array under
 	        							// "search", the same key onStart reads back.
-	        							String colorItemsJson = JsonHelper.toJson(Database.SEARCH_VAULE);
-	        							PreferenceHelper.getMyPreference().getEditor().putString("search", colorItemsJson).commit();
+	        							String historyJson = JsonHelper.toJson(Database.SEARCH_VAULE);
+	        							PreferenceHelper.getMyPreference().getEditor().putString("search", historyJson).commit();
 	        						}
 	        					}
 	        				}
@@ -209,8 +209,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	        				// one-element list.
 	        				Database.SEARCH_VAULE = new ArrayList<String>();
 	        				Database.SEARCH_VAULE.add(search_wrod);
-	        				String colorItemsJson = JsonHelper.toJson(Database.SEARCH_VAULE);
-	        				PreferenceHelper.getMyPreference().getEditor().putString("search", colorItemsJson).commit();
+	        				String historyJson = JsonHelper.toJson(Database.SEARCH_VAULE);
+	        				PreferenceHelper.getMyPreference().getEditor().putString("search", historyJson).commit();
 	        			}
 	        	    	// The search opens even when the word was already in history; "from" 1 is
 	        	    	// passed both here and from the search button.
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					 //保存记录
 					 if(Database.SEARCH_VAULE != null){       	  			
 		  				int length = Database.SEARCH_VAULE.size();
-		  				List<String> Carts = new ArrayList<String>();
+		  				List<String> history = new ArrayList<String>();
 		  				for(int i=0;i<length;i++){
 		  					if(Database.SEARCH_VAULE.get(i).equals(search_wrod)){
 		  						break;
@@ -288,23 +288,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		  						if(i==length-1){
 		  							for(int j=0;j< length+1;j++){           								
 		  								if(j==0){
-		  									Carts.add(search_wrod);
+		  									history.add(search_wrod);
 		  								}else{
-		  									Carts.add(Database.SEARCH_VAULE.get(j-1));
+		  									history.add(Database.SEARCH_VAULE.get(j-1));
 		  								}
 		  							}
-		  							Database.SEARCH_VAULE = Carts;
+		  							Database.SEARCH_VAULE = history;
 		  							
-		  							String colorItemsJson = JsonHelper.toJson(Database.SEARCH_VAULE);
-		  							PreferenceHelper.getMyPreference().getEditor().putString("search", colorItemsJson).commit();
+		  							String historyJson = JsonHelper.toJson(Database.SEARCH_VAULE);
+		  							PreferenceHelper.getMyPreference().getEditor().putString("search", historyJson).commit();
 		  						}
 		  					}
 		  				}  	
 		  			}else{
 		  				Database.SEARCH_VAULE = new ArrayList<String>();
 		  				Database.SEARCH_VAULE.add(search_wrod);
-		  				String colorItemsJson = JsonHelper.toJson(Database.SEARCH_VAULE);
-		  				PreferenceHelper.getMyPreference().getEditor().putString("search", colorItemsJson).commit();
+		  				String historyJson = JsonHelper.toJson(Database.SEARCH_VAULE);
+		  				PreferenceHelper.getMyPreference().getEditor().putString("search", historyJson).commit();
 		  			}
 			    	Intent intent = new Intent(SearchActivity.this,CommonGoodsListActivity.class);
 					intent.putExtra("wd",search_wrod);
