@@ -161,13 +161,13 @@ public class AroundStoreListActivity extends BaseActivity implements View.OnClic
 
 	public void getGoodsList(String id, String action, String dialog,
 			final ViewGroup layout, boolean active) {
-		HashMap<String, String> markurlMap = new HashMap<String, String>();
-		markurlMap.put("uid", uid);
-		markurlMap.put("id", id);
-		markurlMap.put("action", action);
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("uid", uid);
+		param.put("id", id);
+		param.put("action", action);
 		HashMap<String, Object> mapWithObject = new HashMap<String, Object>();
 		mapWithObject.put("request", "GOODL");
-		mapWithObject.put("param", markurlMap);
+		mapWithObject.put("param", param);
 		String json = JsonHelper.toJson(mapWithObject);
 		final AroundStoreListTask aroundStoreListTask = new AroundStoreListTask(
 				dialog, this, layout, json, active);

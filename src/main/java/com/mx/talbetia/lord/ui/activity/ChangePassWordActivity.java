@@ -122,14 +122,14 @@ public class ChangePassWordActivity extends BaseActivity implements
 				}
 			}
 			if (!toast) {
-				HashMap<String, String> markurlMap = new HashMap<String, String>();
-				markurlMap.put("uid", Constant.UID);
-				markurlMap.put("opwd", EncodeUtils.MD5(content1));
-				markurlMap.put("npwd", EncodeUtils.MD5(content2));
-				markurlMap.put("token", Database.USER_MAP.get("token"));
+				HashMap<String, String> param = new HashMap<String, String>();
+				param.put("uid", Constant.UID);
+				param.put("opwd", EncodeUtils.MD5(content1));
+				param.put("npwd", EncodeUtils.MD5(content2));
+				param.put("token", Database.USER_MAP.get("token"));
 				HashMap<String, Object> mapWithObject = new HashMap<String, Object>();
 				mapWithObject.put("request", "UPU");
-				mapWithObject.put("param", markurlMap);
+				mapWithObject.put("param", param);
 				String json = JsonHelper.toJson(mapWithObject);
 				ChangePassWordTask changePassWordTask = new ChangePassWordTask(
 						"", this, (ViewGroup) findViewById(com.mx.dalvera.R.string.sharing),
