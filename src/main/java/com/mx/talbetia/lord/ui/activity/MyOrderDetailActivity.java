@@ -132,29 +132,29 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         json2.put("request", "UOI");
         json2.put("param", param);
         String jsonString = JsonHelper.toJson(json2);
-        final GetOrderMessageTask addressListTask = new GetOrderMessageTask("", this,
+        final GetOrderMessageTask orderMessageTask = new GetOrderMessageTask("", this,
                 (ViewGroup) findViewById(R.string.product_name), jsonString, "1");
-        addressListTask.execute(new TaskCallback() {
+        orderMessageTask.execute(new TaskCallback() {
             @Override
             public void onSucceed() {
                 // The server may send an empty string instead of an object for "order", "address"
                 // or "goods". Those cases are skipped so the cast only runs on real maps and
                 // lists, and the earlier field values are kept.
-                if (addressListTask.ORDER_DETAIL_MAP != null && addressListTask.ORDER_DETAIL_MAP.size() != 0
-                        && addressListTask.ORDER_DETAIL_MAP.get("order") != null && !addressListTask.ORDER_DETAIL_MAP.get("order").equals("")) {
-                    order_map = (LinkedHashTreeMap<String, String>) addressListTask.ORDER_DETAIL_MAP.get("order");
+                if (orderMessageTask.ORDER_DETAIL_MAP != null && orderMessageTask.ORDER_DETAIL_MAP.size() != 0
+                        && orderMessageTask.ORDER_DETAIL_MAP.get("order") != null && !orderMessageTask.ORDER_DETAIL_MAP.get("order").equals("")) {
+                    order_map = (LinkedHashTreeMap<String, String>) orderMessageTask.ORDER_DETAIL_MAP.get("order");
                 }
 
-                if (addressListTask.ORDER_DETAIL_MAP != null && addressListTask.ORDER_DETAIL_MAP.size() != 0
-                        && addressListTask.ORDER_DETAIL_MAP.get("address") != null
-                        && !addressListTask.ORDER_DETAIL_MAP.get("address").equals("")) {
-                    address_map = (LinkedHashTreeMap<String, String>) addressListTask.ORDER_DETAIL_MAP.get("address");
+                if (orderMessageTask.ORDER_DETAIL_MAP != null && orderMessageTask.ORDER_DETAIL_MAP.size() != 0
+                        && orderMessageTask.ORDER_DETAIL_MAP.get("address") != null
+                        && !orderMessageTask.ORDER_DETAIL_MAP.get("address").equals("")) {
+                    address_map = (LinkedHashTreeMap<String, String>) orderMessageTask.ORDER_DETAIL_MAP.get("address");
                 }
 
-                if (addressListTask.ORDER_DETAIL_MAP != null && addressListTask.ORDER_DETAIL_MAP.size() != 0
-                        && addressListTask.ORDER_DETAIL_MAP.get("goods") != null
-                        && !addressListTask.ORDER_DETAIL_MAP.get("goods").equals("")) {
-                    goods_list = (ArrayList<LinkedHashTreeMap<String, String>>) addressListTask.ORDER_DETAIL_MAP.get("goods");
+                if (orderMessageTask.ORDER_DETAIL_MAP != null && orderMessageTask.ORDER_DETAIL_MAP.size() != 0
+                        && orderMessageTask.ORDER_DETAIL_MAP.get("goods") != null
+                        && !orderMessageTask.ORDER_DETAIL_MAP.get("goods").equals("")) {
+                    goods_list = (ArrayList<LinkedHashTreeMap<String, String>>) orderMessageTask.ORDER_DETAIL_MAP.get("goods");
                 }
 /**
  * 订单设置每项的初始化
