@@ -41,7 +41,7 @@ public class AboutOurActivity  extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(com.mx.dalvera.R.layout.about_our_layout);
 		initview();
-		getCollection();
+		getAboutOur();
 		// This runs right after the request is started and before its callback, so it clears only
 		// the field; onSucceed sets the list again.
 		baout_our_list=null;
@@ -78,13 +78,13 @@ public class AboutOurActivity  extends BaseActivity implements View.OnClickListe
 	/**
 	 * 获取公司信息
 	 */
-	public void getCollection() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("uid", Constant.UID);
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("request", "ABOUT");
-		param.put("param", map);
-		String my_Json = JsonHelper.toJson(param);
+	public void getAboutOur() {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("uid", Constant.UID);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("request", "ABOUT");
+		map.put("param", param);
+		String my_Json = JsonHelper.toJson(map);
 		final GetAboutOurTask getAboutOurTask=new GetAboutOurTask("",this,(ViewGroup)findViewById(R.string.weibo_oauth_regiseter),my_Json);
 		getAboutOurTask.execute(new TaskCallback[] { new TaskCallback() {
 

@@ -78,13 +78,13 @@ public class AddressActivity  extends BaseActivity implements View.OnClickListen
 	 * 请求收货地址列表
 	 */
 	public void getAddressList() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("token", Database.USER_MAP.get("token"));
-		map.put("uid", Constant.UID);
 		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("request", "UAL");  // 获取收货人列表
-		param.put("param", map);
-		String my_Json = JsonHelper.toJson(param);
+		param.put("token", Database.USER_MAP.get("token"));
+		param.put("uid", Constant.UID);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("request", "UAL");  // 获取收货人列表
+		map.put("param", param);
+		String my_Json = JsonHelper.toJson(map);
 		final GetAddressListTask addressListTask=new GetAddressListTask("",AddressActivity.this,(ViewGroup)findViewById(R.string.qzone),my_Json);
 		addressListTask.execute(new TaskCallback[] { new TaskCallback() {
 			// 请求数据成功
