@@ -323,10 +323,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Only on the last page, and only when there is more than one page, does dragging
-			// further (state 1 is SCROLL_STATE_DRAGGING) open the picture-and-text details. With a
+			// further open the picture-and-text details. With a
 			// single picture, position is 0 and nothing opens.
 			if (position == imageViews.length - 1 && position != 0) {
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					Intent intent = new Intent();
 					intent.setClass(GoodsDetailActivity.this,
 							HtmlGraphicDetailsActivity.class);
@@ -850,9 +850,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 			// Checks run in a fixed order: price, then stock, then login. A sold-out item warns
 			// the user even when logged out.
 			if(shopping_cart_price<=0){
-				Toast.makeText(this, getResources().getString(R.id.integral_image2), 1).show();
+				Toast.makeText(this, getResources().getString(R.id.integral_image2), Toast.LENGTH_LONG).show();
 			}else if(amount_num<=0){
-				Toast.makeText(GoodsDetailActivity.this, getResources().getString(R.id.confirm_receipt), 1).show();
+				Toast.makeText(GoodsDetailActivity.this, getResources().getString(R.id.confirm_receipt), Toast.LENGTH_LONG).show();
 			}else if (Database.USER_MAP!=null&&Database.USER_MAP.get("token") != null
 					&& Database.USER_MAP.get("token").length() != 0) {
 				HashMap<String, String> param = new HashMap<String, String>();
@@ -945,9 +945,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 					intent0.setClass(this, LoginActivity.class);
 					startActivity(intent0);
 				}else if(shopping_cart_price<=0){
-					Toast.makeText(this, getResources().getString(R.id.tabhost), 1).show();
+					Toast.makeText(this, getResources().getString(R.id.tabhost), Toast.LENGTH_LONG).show();
 				}else if(amount_num<=0){
-					Toast.makeText(GoodsDetailActivity.this, getResources().getString(R.id.confirm_receipt), 1).show();
+					Toast.makeText(GoodsDetailActivity.this, getResources().getString(R.id.confirm_receipt), Toast.LENGTH_LONG).show();
 				}else{
 
 					Intent orderIntent = new Intent(GoodsDetailActivity.this,
