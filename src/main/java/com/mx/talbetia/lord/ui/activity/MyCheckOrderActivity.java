@@ -169,13 +169,13 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 		relativeLayout.setOnKeyboardStateChangedListener(new KeyboardListenRelativeLayout.IOnKeyboardStateChangedListener() {
 			@Override
 			public void onKeyboardStateChanged(int state) {
-				// State -3 hides the bottom bar and -2 shows it again. Other states change
+				// SHOW hides the bottom bar and HIDE shows it again. Other states change
 				// nothing.
 				switch (state) {
-					case -3:
+					case KeyboardListenRelativeLayout.SHOW:
 						findViewById(R.string.logout).setVisibility(View.GONE);
 						break;
-					case -2:
+					case KeyboardListenRelativeLayout.HIDE:
 						findViewById(R.string.logout).setVisibility(View.VISIBLE);
 						break;
 				}
