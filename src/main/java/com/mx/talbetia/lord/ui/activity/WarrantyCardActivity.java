@@ -111,8 +111,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 		requestMap.put("param", param);
 		//发送请求获取保修记录
 		String ufix_request = JsonHelper.toJson(requestMap);
-		WarrantyCardDetailTask warrantyCardTask;
-		warrantyCardTask = new WarrantyCardDetailTask(sec, this, (ViewGroup)findViewById(R.id.warranty_card), ufix_request);
+		final WarrantyCardDetailTask warrantyCardTask = new WarrantyCardDetailTask(sec, this, (ViewGroup)findViewById(R.id.warranty_card), ufix_request);
 		//通知网络请求
 		warrantyCardTask.execute(new TaskCallback[]{new TaskCallback() {
 
