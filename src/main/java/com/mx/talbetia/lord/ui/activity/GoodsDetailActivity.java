@@ -323,8 +323,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Only on the last page, and only when there is more than one page, does dragging
-			// further open the picture-and-text details. With a
-			// single picture, position is 0 and nothing opens.
+			// further open the picture-and-text details. With a single picture, position is 0
+			// and nothing opens.
 			if (position == imageViews.length - 1 && position != 0) {
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					Intent intent = new Intent();
