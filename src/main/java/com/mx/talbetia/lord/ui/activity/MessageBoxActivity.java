@@ -218,14 +218,14 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                     hashMap.put("request", "UASK");
                     hashMap.put("param", param);
                     String jsonStr = JsonHelper.toJson(hashMap);
-                    final MessageConsultingTask detailTask = new MessageConsultingTask(getResources().getString(com.mx.dalvera.R.id.main_pull_refresh_view_integral), MessageBoxActivity.this, null, jsonStr);
-                    detailTask.execute(new TaskCallback() {
+                    final MessageConsultingTask consultingTask = new MessageConsultingTask(getResources().getString(com.mx.dalvera.R.id.main_pull_refresh_view_integral), MessageBoxActivity.this, null, jsonStr);
+                    consultingTask.execute(new TaskCallback() {
                         @Override
                         public void onSucceed() {
                             // Only code 1000 closes the dialog and triggers a reload through the
                             // handler; any other code or a failure keeps the dialog open so the
                             // text can be resent.
-                            if (detailTask.code == 1000) {
+                            if (consultingTask.code == 1000) {
                                 Toast.makeText(MessageBoxActivity.this, getResources().getString(com.mx.dalvera.R.id.integral_goods_listview), Toast.LENGTH_LONG).show();
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
