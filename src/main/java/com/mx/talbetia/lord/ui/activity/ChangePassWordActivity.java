@@ -67,17 +67,17 @@ public class ChangePassWordActivity extends BaseActivity implements
 		case com.mx.dalvera.R.string.share_completed:
 			ServiceDialog.ButtonClickZoomInAnimation(v, 0.90f);
 			toast = false;
-			String content1 = old_password_edit.getText().toString();
-			String content2 = new_password_edit.getText().toString();
-			String content3 = affirm_edit.getText().toString();
+			String oldPassword = old_password_edit.getText().toString();
+			String newPassword = new_password_edit.getText().toString();
+			String affirm = affirm_edit.getText().toString();
 			if (!toast) {
-				if (content1.length() == 0) {
+				if (oldPassword.length() == 0) {
 					Toast.makeText(ChangePassWordActivity.this,
 							getResources().getString(com.mx.dalvera.R.id.content_area),
 							Toast.LENGTH_SHORT).show();
 					toast = true;
 				} else {
-					if (content1.length() < 6 || content1.length() > 20) {
+					if (oldPassword.length() < 6 || oldPassword.length() > 20) {
 						Toast.makeText(
 								ChangePassWordActivity.this,
 								getResources().getString(
@@ -88,13 +88,13 @@ public class ChangePassWordActivity extends BaseActivity implements
 				}
 			}
 			if (!toast) {
-				if (content2.length() == 0) {
+				if (newPassword.length() == 0) {
 					Toast.makeText(ChangePassWordActivity.this,
 							getResources().getString(com.mx.dalvera.R.id.attribute),
 							Toast.LENGTH_SHORT).show();
 					toast = true;
 				} else {
-					if (content2.length() < 6 || content2.length() > 20) {
+					if (newPassword.length() < 6 || newPassword.length() > 20) {
 						Toast.makeText(
 								ChangePassWordActivity.this,
 								getResources().getString(
@@ -105,13 +105,13 @@ public class ChangePassWordActivity extends BaseActivity implements
 				}
 			}
 			if (!toast) {
-				if (content3.length() == 0) {
+				if (affirm.length() == 0) {
 					Toast.makeText(ChangePassWordActivity.this,
 							getResources().getString(com.mx.dalvera.R.id.my_after_service),
 							Toast.LENGTH_SHORT).show();
 					toast = true;
 				} else {
-					if (!content3.equals(content2)) {
+					if (!affirm.equals(newPassword)) {
 						Toast.makeText(
 								ChangePassWordActivity.this,
 								getResources().getString(
@@ -124,8 +124,8 @@ public class ChangePassWordActivity extends BaseActivity implements
 			if (!toast) {
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("uid", Constant.UID);
-				param.put("opwd", EncodeUtils.MD5(content1));
-				param.put("npwd", EncodeUtils.MD5(content2));
+				param.put("opwd", EncodeUtils.MD5(oldPassword));
+				param.put("npwd", EncodeUtils.MD5(newPassword));
 				param.put("token", Database.USER_MAP.get("token"));
 				HashMap<String, Object> mapWithObject = new HashMap<String, Object>();
 				mapWithObject.put("request", "UPU");
