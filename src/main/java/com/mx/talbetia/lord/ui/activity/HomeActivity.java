@@ -125,11 +125,11 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 
 	private final class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Touch-to-open of the sliding menu above the content is disabled on all five pages.
 			// The menu is opened through toggle() instead, and page 0 also pins it to the left
 			// side.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				slidingMenu.setMode(SlidingMenu.LEFT);
 				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
@@ -153,13 +153,13 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			TextViewChanged(arg0);
+		public void onPageSelected(int position) {
+			TextViewChanged(position);
 		}
 
 	}
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 
 														@Override
 														public void onItemClick(AdapterView<?> adapter, View view,
-																int position, long arg3) {
+																int position, long id) {
 															HomeActivity.this.toggle();
 															// A category with non-empty "children" opens the
 															// sub-category screen. Otherwise its goods list
@@ -504,8 +504,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentList.get(arg0);
+		public Fragment getItem(int position) {
+			return fragmentList.get(position);
 		}
 
 		@Override
