@@ -274,12 +274,12 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 			setDrawable(home_vip_discount, R.drawable.home_vip_discount_log, R.color.font_color3);
 		}
 
-		// The login id is stored under a key equal to the saved phone account. The user counts as
-		// logged in only when that id is non-zero and USER_MAP holds a non-empty token. In that
-		// case the cart shows its "log3" icon.
+		// The cart's item count is stored under a key equal to the saved phone account. The cart
+		// shows its "log3" icon only when that count is non-zero and USER_MAP holds a non-empty
+		// token.
 		String phone = PreferenceHelper.getMyPreference().getSetting().getString("phone_account", "");
-		int login_id = PreferenceHelper.getMyPreference().getSetting().getInt(phone, 0);
-		if (login_id != 0 && Database.USER_MAP != null && Database.USER_MAP.get("token") != null
+		int cartCount = PreferenceHelper.getMyPreference().getSetting().getInt(phone, 0);
+		if (cartCount != 0 && Database.USER_MAP != null && Database.USER_MAP.get("token") != null
 				&& Database.USER_MAP.get("token").length() != 0) {
 			setDrawable(home_shopping_cart, R.drawable.home_shopping_cart_log3, R.color.font_color3);
 		} else {
@@ -742,8 +742,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		super.onStart();
 
 		String phone = PreferenceHelper.getMyPreference().getSetting().getString("phone_account", "");
-		int login_id = PreferenceHelper.getMyPreference().getSetting().getInt(phone, 0);
-		if (login_id != 0 && Database.USER_MAP != null && Database.USER_MAP.get("token") != null
+		int cartCount = PreferenceHelper.getMyPreference().getSetting().getInt(phone, 0);
+		if (cartCount != 0 && Database.USER_MAP != null && Database.USER_MAP.get("token") != null
 				&& Database.USER_MAP.get("token").length() != 0) {
 			setDrawable(home_shopping_cart, R.drawable.home_shopping_cart_log3, R.color.font_color3);
 		} else {
