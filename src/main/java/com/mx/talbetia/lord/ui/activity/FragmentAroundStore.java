@@ -201,7 +201,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 	}
 
 
-	public void getAroundStoreList(String length,String name,String uid, String values,String action,final ViewGroup parent, boolean state){
+	public void getAroundStoreList(String length,String name,String uid, String progressMessage,String action,final ViewGroup parent, boolean isRefresh){
 		//参数
 		HashMap submit_user_data = new HashMap();
 		submit_user_data.put("uid", uid);
@@ -221,7 +221,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 		data.put("param", submit_user_data);
 		final String getDataToJson = JsonHelper.toJson(data);
 
-		final GetAroundStoreListTask task = new GetAroundStoreListTask(values, context, parent, getDataToJson, state);
+		final GetAroundStoreListTask task = new GetAroundStoreListTask(progressMessage, context, parent, getDataToJson, isRefresh);
 		task.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {

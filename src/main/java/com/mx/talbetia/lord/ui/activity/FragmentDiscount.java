@@ -92,7 +92,7 @@ public class FragmentDiscount extends Fragment {
      * page, while a last item id with "DOWN" asks for the page after it. The task is expected to
      * fill Database.GOODS_INTEGRAL_LIST, which the adapter is built on.
      */
-    public void getIntegralGoodsList(String id, String uid, String action, String urlStr, ViewGroup loadingView, boolean is_request) {
+    public void getIntegralGoodsList(String id, String uid, String action, String progressMessage, ViewGroup loadingView, boolean isRefresh) {
         HashMap paramMap = new HashMap();
         paramMap.put("id", id);
         paramMap.put("uid", uid);
@@ -101,7 +101,7 @@ public class FragmentDiscount extends Fragment {
         postData.put("request", "JLIST");
         postData.put("param", paramMap);
         String paramStr = JsonHelper.toJson(postData);
-        final GetIntegralGoodsListTask task = new GetIntegralGoodsListTask(urlStr, context, loadingView, paramStr, is_request);
+        final GetIntegralGoodsListTask task = new GetIntegralGoodsListTask(progressMessage, context, loadingView, paramStr, isRefresh);
         task.execute(new TaskCallback(){
             @Override
             public void onFailed() {
@@ -142,7 +142,7 @@ public class FragmentDiscount extends Fragment {
      * Same shape as getIntegralGoodsList, but it sends DGLIST and feeds Database.GOODS_OLD_LIST
      * and the discount adapter.
      */
-    public void getOldGoodsList(String id, String uid, String action, String urlStr, ViewGroup loadingView, boolean is_request) {
+    public void getOldGoodsList(String id, String uid, String action, String progressMessage, ViewGroup loadingView, boolean isRefresh) {
         HashMap paramMap = new HashMap();
         paramMap.put("id", id);
         paramMap.put("uid", uid);
@@ -151,7 +151,7 @@ public class FragmentDiscount extends Fragment {
         postData.put("request", "DGLIST");
         postData.put("param", paramMap);
         String paramStr = JsonHelper.toJson(postData);
-        final GetOldGoodsListTask task = new GetOldGoodsListTask(urlStr, context, loadingView, paramStr, is_request);
+        final GetOldGoodsListTask task = new GetOldGoodsListTask(progressMessage, context, loadingView, paramStr, isRefresh);
         task.execute(new TaskCallback(){
             @Override
             public void onFailed() {
@@ -326,8 +326,9 @@ public class FragmentDiscount extends Fragment {
 
             }
         });
-        // The first load passes the content view as the loading view, and the URL comes from a
-        // resource string. Refreshes pass an empty URL, a null loading view and is_request true.
+        // The first load passes the content view as the loading view, and the progress message
+        // comes from a resource string. Refreshes pass an empty message, a null loading view and
+        // isRefresh true.
         getOldGoodsList("", Constant.UID, "", getResources().getString(R.id.search_clean_word), (ViewGroup)view_vip_discount, false);
         vip_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
             @Override

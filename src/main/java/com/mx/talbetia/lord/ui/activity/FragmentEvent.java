@@ -113,7 +113,7 @@ public class FragmentEvent extends Fragment {
     }
 
     /**********************网络请求活动**********************/
-    public void getEventList(String id, String uid, String shopId, String action, ViewGroup loadingView, boolean is_request) {
+    public void getEventList(String id, String uid, String progressMessage, String action, ViewGroup loadingView, boolean isRefresh) {
         // Created lazily and reused. After each response it is given the view and the current
         // list, which presumably lets it show its network state.
         if(netWork == null){
@@ -127,9 +127,9 @@ public class FragmentEvent extends Fragment {
         postData.put("request", "ACTIVITY");
         postData.put("param", paramMap);
         String paramStr = JsonHelper.toJson(postData);
-        // Here the third argument doubles as the URL passed to the task. The first load passes a
-        // resource string and a refresh passes "".
-        final GetEventListTask task = new GetEventListTask(shopId, context, loadingView, paramStr, is_request);
+        // The third argument is the task's progress message. The first load passes a resource
+        // string and a refresh passes "".
+        final GetEventListTask task = new GetEventListTask(progressMessage, context, loadingView, paramStr, isRefresh);
         task.execute(new TaskCallback() {
             @Override
             public void onFailed() {

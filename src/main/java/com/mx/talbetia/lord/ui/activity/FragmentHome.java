@@ -145,7 +145,7 @@ public class FragmentHome extends Fragment {
 		InitViewPager();
 		getAllKindsGoods(Constant.UID,null,false);
 		// The first load passes the whole page layout to the task. Later refreshes pass null, and
-		// paging passes a null keyword.
+		// paging passes a null progress message.
 		getGoodsList("",Constant.UID,"",getResources().getString(R.id.search_clean_word),(ViewGroup)view_home_page,false);
 		getStoreInformation(Constant.UID,null,false);
 		
@@ -379,8 +379,8 @@ public class FragmentHome extends Fragment {
 	                	// request.
 	                	if (Database.GOODS_LIST.size() != 0&&Database.GOODS_LIST.get(Database.GOODS_LIST.size()-1) != null&&Database.GOODS_LIST.get(Database.GOODS_LIST.size()-1).size() != 0&&!Database.GOODS_LIST.get(Database.GOODS_LIST.size()-1).equals("")) {
 							// Paging request: the id of the last loaded item with action "DOWN"
-							// asks for the items after it. Keyword and layout are null, so no
-							// keyword and no loading overlay are passed to the task.
+							// asks for the items after it. Progress message and layout are null, so
+							// no progress message and no loading overlay are passed to the task.
 							getGoodsList(Database.GOODS_LIST.get(Database.GOODS_LIST.size()-1).get("id"),Constant.UID, "DOWN",null, null, false);
 						}
 	                }
@@ -835,7 +835,7 @@ public class FragmentHome extends Fragment {
 
 
 	public void getGoodsList(final String id,final String uid,final String action,
-			final String keyword,final ViewGroup lay,final boolean isPullTask) {
+			final String progressMessage,final ViewGroup lay,final boolean isPullTask) {
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", uid);
@@ -846,7 +846,7 @@ public class FragmentHome extends Fragment {
 		map.put("param", param);
 		final String  json = JsonHelper.toJson(map);
 
-		final GetGoodsListTask getGoodsListTask = new GetGoodsListTask(keyword,context,
+		final GetGoodsListTask getGoodsListTask = new GetGoodsListTask(progressMessage,context,
 				lay,json,isPullTask);
 		getGoodsListTask.execute(new TaskCallback[] { new TaskCallback() {
 			

@@ -155,7 +155,7 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener{
         	
         });
 	}
-	public void getVipGoodsList(String id, String uid, final String action, final String url, final ViewGroup container, final boolean add){
+	public void getVipGoodsList(String id, String uid, final String action, final String progressMessage, final ViewGroup container, final boolean isRefresh){
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("id", id);
 		map.put("uid", uid);
@@ -165,7 +165,7 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener{
 		map1.put("request", "PEOBUY");
 		map1.put("param", map);
 		String json = JsonHelper.toJson(map1);
-		final GetVipGoodsListTask getVipListTask = new GetVipGoodsListTask(url, this.context, container, json, add);
+		final GetVipGoodsListTask getVipListTask = new GetVipGoodsListTask(progressMessage, this.context, container, json, isRefresh);
 		getVipListTask.execute(new TaskCallback(){
 			@Override
 			public void onFailed() {
@@ -259,9 +259,9 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener{
 		this.view_purchase = inflater.inflate(R.layout.home_purchase_lay, null);
 		this.view_loading_more = inflater.inflate(R.layout.loading_lay, null);
 		this.InitVipGoodsPager();
-		// Initial load: empty id and action request the first page; the URL string and the root
-		// view are passed so the task can show its own loading state in this layout. The append
-		// flag is false here, while header refresh passes true.
+		// Initial load: empty id and action request the first page; the progress message and the
+		// root view are passed so the task can show its own loading state in this layout. The
+		// refresh flag is false here, while header refresh passes true.
 		this.getVipGoodsList("", Constant.UID, "", this.getResources().getString(R.id.search_clean_word), (ViewGroup)this.view_purchase, false);
 		this.list_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener(){
 			@Override

@@ -679,7 +679,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		return super.onTouchEvent(ev);
 	}
 
-	public void getServiceList(String onFragment, final ViewGroup viewGroup) {
+	public void getServiceList(String progressMessage, final ViewGroup viewGroup) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Constant.UID);
 		Map<String, Object> request = new HashMap<String, Object>();
@@ -687,7 +687,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		request.put("param", params);
 
 		String json = JsonHelper.toJson(request);
-		new GetServiceListTask(onFragment, HomeActivity.this, viewGroup, json).execute(new TaskCallback() {
+		new GetServiceListTask(progressMessage, HomeActivity.this, viewGroup, json).execute(new TaskCallback() {
 
 			@Override
 			public void onSucceed() {
