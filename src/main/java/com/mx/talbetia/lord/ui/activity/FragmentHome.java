@@ -735,8 +735,8 @@ public class FragmentHome extends Fragment {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
-						ImageView img = (ImageView) arg1;
+					public void onLoadingStarted(String imageUri, View view) {
+						ImageView img = (ImageView) view;
 						if (img != null) {
 							img.setScaleType(scale_type);
 						}
@@ -744,10 +744,10 @@ public class FragmentHome extends Fragment {
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 
-						ImageView img = (ImageView) arg1;
+						ImageView img = (ImageView) view;
 						if (img != null) {
 							img.setScaleType(scale_type);
 						}
@@ -755,10 +755,10 @@ public class FragmentHome extends Fragment {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 
-						ImageView img = (ImageView) arg1;
+						ImageView img = (ImageView) view;
 						if (img != null) {
 							img.setScaleType(scale_type);
 						}
@@ -766,9 +766,9 @@ public class FragmentHome extends Fragment {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
-						ImageView img = (ImageView) arg1;
+						ImageView img = (ImageView) view;
 						if (img != null) {
 							img.setScaleType(scale_type);
 						}
