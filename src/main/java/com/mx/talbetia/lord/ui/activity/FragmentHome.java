@@ -550,7 +550,7 @@ public class FragmentHome extends Fragment {
 					Intent intent3 = new Intent(context, BrandActivity.class);
 		    	    startActivity(intent3);
 				}else {
-					Toast.makeText(context, getResources().getString(R.id.around_store_distance), 0).show();
+					Toast.makeText(context, getResources().getString(R.id.around_store_distance), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:	
@@ -559,7 +559,7 @@ public class FragmentHome extends Fragment {
 				if (Database.SERVICE_MAP != null) {
 					ServiceDialog.CustomerServiceDialog(context,phoneNumber,Database.SERVICE_MAP.get("address"));
 				}else {
-					Toast.makeText(context, getResources().getString(R.id.around_store_distance), 0).show();
+					Toast.makeText(context, getResources().getString(R.id.around_store_distance), Toast.LENGTH_SHORT).show();
 				}
 			    break;
 			case 5:
@@ -818,7 +818,7 @@ public class FragmentHome extends Fragment {
 						guess_you_like_lay.setVisibility(View.GONE);
 					}
 				}else {
-					Toast.makeText(context, getResources().getString(R.id.gd_webView), 0).show();
+					Toast.makeText(context, getResources().getString(R.id.gd_webView), Toast.LENGTH_SHORT).show();
 				}
 				haveAllKindsGoodsStart = false;
 			}
@@ -826,7 +826,7 @@ public class FragmentHome extends Fragment {
 			@Override
 			public void onFailed() {
 				haveAllKindsGoodsStart = false;
-				Toast.makeText(context, getResources().getString(R.id.gd_webView), 0).show();
+				Toast.makeText(context, getResources().getString(R.id.gd_webView), Toast.LENGTH_SHORT).show();
 			}
 		}});
 	}
@@ -891,7 +891,7 @@ public class FragmentHome extends Fragment {
 				goods_PullToRefreshView.onHeaderRefreshComplete();
 				has_goods = false;
 				haveGoodsStart = false;
-				Toast.makeText(context, getResources().getString(R.id.gd_webView), 0).show();
+				Toast.makeText(context, getResources().getString(R.id.gd_webView), Toast.LENGTH_SHORT).show();
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 			}
@@ -949,7 +949,7 @@ public class FragmentHome extends Fragment {
 						}
 					}
 				}else {
-					Toast.makeText(context, getResources().getString(R.id.gd_webView), 0).show();
+					Toast.makeText(context, getResources().getString(R.id.gd_webView), Toast.LENGTH_SHORT).show();
 				}
 				haveStoreInformationStart = false;
 			}
@@ -957,7 +957,7 @@ public class FragmentHome extends Fragment {
 			@Override
 			public void onFailed() {
 				haveStoreInformationStart = false;
-				Toast.makeText(context, getResources().getString(R.id.gd_webView), 0).show();
+				Toast.makeText(context, getResources().getString(R.id.gd_webView), Toast.LENGTH_SHORT).show();
 			}
 		}});
 	}
