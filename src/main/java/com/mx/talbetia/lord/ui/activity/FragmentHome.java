@@ -992,21 +992,21 @@ public class FragmentHome extends Fragment {
 							old_mesId.add(getGetMessageListTask.message_list.get(i).get("id"));
 						}
 						
-						String O_mesId = PreferenceHelper.getMyPreference().getSetting().getString("OLD_MESID", "");
-						String O_MesId =  PreferenceHelper.getMyPreference().getSetting().getString("OMESID", "");
-						if (O_MesId != null&&!O_MesId.equals("")) {
+						String storedIds = PreferenceHelper.getMyPreference().getSetting().getString("OLD_MESID", "");
+						String storedCount =  PreferenceHelper.getMyPreference().getSetting().getString("OMESID", "");
+						if (storedCount != null&&!storedCount.equals("")) {
 							// The array is sized from the stored count. It is replaced by the
 							// split result whenever an id string was stored, so the count only
 							// matters when that string is empty; in that case every slot is null
 							// and no id matches.
-							String[] str_mesId = new String[Integer.valueOf(O_MesId)];
-							if (O_mesId != null&&!O_mesId.equals("")&&O_mesId.length() != 0) {
+							String[] str_mesId = new String[Integer.valueOf(storedCount)];
+							if (storedIds != null&&!storedIds.equals("")&&storedIds.length() != 0) {
 								// The stored value is an ArrayList.toString() such as "[3, 7]".
 								// Dropping the brackets, adding a comma and removing spaces gives
 								// "3,7,", and split(",") yields {"3","7"} because trailing empty
 								// strings are dropped.
-								O_mesId = O_mesId.substring(1,O_mesId.length()-1).concat(",").replaceAll(" ","");
-								str_mesId = O_mesId.split(",");
+								storedIds = storedIds.substring(1,storedIds.length()-1).concat(",").replaceAll(" ","");
+								str_mesId = storedIds.split(",");
 							}
 							
 							// The indicator shows the "new" icon as soon as one fetched id is
