@@ -340,10 +340,10 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 			// The search row height measured now sets how far the title and list slide up,
 			// bringing the search bar into place.
 			height_search = search_title.getHeight() ;
-			TranslateAnimation url = new TranslateAnimation(0,0,0,-height_search);   
-			url.setDuration(150);
-			url.setFillAfter(true);
-			url.setAnimationListener(new Animation.AnimationListener() {
+			TranslateAnimation slideUp = new TranslateAnimation(0,0,0,-height_search);   
+			slideUp.setDuration(150);
+			slideUp.setFillAfter(true);
+			slideUp.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -367,20 +367,20 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 				}
 			});
 
-			my_title.startAnimation(url);
-			aroundStore_PullToRefreshView.startAnimation(url);
+			my_title.startAnimation(slideUp);
+			aroundStore_PullToRefreshView.startAnimation(slideUp);
 			// While this flag is set, scrolling to the bottom loads no more pages.
 			hasaround_search = true ;
 			break;
 		case R.string.hot_this_week2:					//搜索返回按钮
 			ServiceDialog.ButtonClickZoomInAnimation(search_return_btn, (float)0.95);
 			height_search = search_title.getHeight() ;
-			TranslateAnimation url2 = new TranslateAnimation(0,0,-height_search,0);   
-			url2.setDuration(150);
-			url2.setFillAfter(true);
+			TranslateAnimation slideDown = new TranslateAnimation(0,0,-height_search,0);   
+			slideDown.setDuration(150);
+			slideDown.setFillAfter(true);
 			// Closing search reloads the unfiltered list, but only after the slide back ends and
 			// only if no load is running.
-			url2.setAnimationListener(new Animation.AnimationListener() {
+			slideDown.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -406,8 +406,8 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 
 			});
 
-			my_title.startAnimation(url2);
-			aroundStore_PullToRefreshView.startAnimation(url2);
+			my_title.startAnimation(slideDown);
+			aroundStore_PullToRefreshView.startAnimation(slideDown);
 			hasaround_search = false ;
 			break;
 		case R.string.guess_you_like2://搜索按钮
@@ -420,10 +420,10 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 			}
 
 			height_search = search_title.getHeight() ;
-			TranslateAnimation url3 = new TranslateAnimation(0,0,-height_search,0);   
-			url3.setDuration(150);
-			url3.setFillAfter(true);
-			url3.setAnimationListener(new Animation.AnimationListener() {
+			TranslateAnimation slideDownToSearch = new TranslateAnimation(0,0,-height_search,0);   
+			slideDownToSearch.setDuration(150);
+			slideDownToSearch.setFillAfter(true);
+			slideDownToSearch.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -451,8 +451,8 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 
 			});
 
-			my_title.startAnimation(url3);
-			aroundStore_PullToRefreshView.startAnimation(url3);
+			my_title.startAnimation(slideDownToSearch);
+			aroundStore_PullToRefreshView.startAnimation(slideDownToSearch);
 			hasaround_search = false ;
 			break;
 		case R.string.please_later://清空文字
