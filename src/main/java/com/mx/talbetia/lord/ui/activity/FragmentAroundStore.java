@@ -219,9 +219,9 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 		HashMap data = new HashMap();
 		data.put("request", "AROUND");
 		data.put("param", submit_user_data);
-		final String getDataToJson = JsonHelper.toJson(data);
+		final String json = JsonHelper.toJson(data);
 
-		final GetAroundStoreListTask task = new GetAroundStoreListTask(progressMessage, context, parent, getDataToJson, isRefresh);
+		final GetAroundStoreListTask task = new GetAroundStoreListTask(progressMessage, context, parent, json, isRefresh);
 		task.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {
