@@ -155,10 +155,10 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 					} 
 				}
 				// Starts at "0", so an item with no count before any counted item adds nothing.
-				String cutAccount = "0";
-				 // Number counts every item in the cart. number counts only the checked items and
+				String itemCount = "0";
+				 // totalCount counts every item in the cart. number counts only the checked items and
 				 // is shown on the buy button.
-				 number = 0;int Number = 0;
+				 number = 0;int totalCount = 0;
 				 	sum_balance = 0;
 					sum_integral = 0;
 				    sum=0.0f;
@@ -171,10 +171,10 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 							if (Database.SHOPCAR_LIST.get(j).get("count") != null 
 									&& Database.SHOPCAR_LIST.get(j).get("count").length()!= 0 
 									&& !Database.SHOPCAR_LIST.get(j).get("count").equals("")) {
-								cutAccount = Database.SHOPCAR_LIST.get(j).get("count");
+								itemCount = Database.SHOPCAR_LIST.get(j).get("count");
 								
 							}
-							Number = Number + Integer.valueOf(cutAccount);
+							totalCount = totalCount + Integer.valueOf(itemCount);
 							// Only positions present in isCheckedMapID add to the money and point
 							// totals.
 							if (Database.isCheckedMapID.containsValue(String.valueOf(j))) {
@@ -184,14 +184,14 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 								if (Database.SHOPCAR_LIST.get(j).get("jifen") != null 
 										&& Float.parseFloat(Database.SHOPCAR_LIST.get(j).get("jifen")) == 0) {
 									if (Database.SHOPCAR_LIST.get(j).get("dprice") != null && Float.valueOf(Database.SHOPCAR_LIST.get(j).get("dprice")) != 0) {
-										sum_balance_d = Integer.valueOf(cutAccount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("dprice"));
+										sum_balance_d = Integer.valueOf(itemCount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("dprice"));
 									}else {
-										sum_balance_d = Integer.valueOf(cutAccount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("price"));
+										sum_balance_d = Integer.valueOf(itemCount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("price"));
 									}
 									if (Database.SHOPCAR_LIST.get(j).get("balance") != null && !Database.SHOPCAR_LIST.get(j).get("balance").equals("") && !Database.SHOPCAR_LIST.get(j).get("balance").equals("0")) {
 										// The cast truncates, so count 3 and balance 0.5 give 1,
 										// not 1.5.
-										integral_0 = (int) (Integer.valueOf(cutAccount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("balance")));
+										integral_0 = (int) (Integer.valueOf(itemCount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("balance")));
 									}else {
 										integral_0 = 0;
 									}
@@ -202,9 +202,9 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 								// goes to the cash sum.
 								if (Database.SHOPCAR_LIST.get(j).get("jifen") != null && Database.SHOPCAR_LIST.get(j).get("jifen").length() != 0 
 										&& Float.parseFloat(Database.SHOPCAR_LIST.get(j).get("jifen")) == 1) {
-									number_0 = (int) (Integer.valueOf(cutAccount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("balance")));
+									number_0 = (int) (Integer.valueOf(itemCount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("balance")));
 									if (Database.SHOPCAR_LIST.get(j).get("price") != null && Float.valueOf(Database.SHOPCAR_LIST.get(j).get("price")) != 0) {					
-										sum_balance_d = Integer.valueOf(cutAccount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("price"));
+										sum_balance_d = Integer.valueOf(itemCount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("price"));
 									}else {
 										sum_balance_d = 0.0f;
 									}
@@ -214,7 +214,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 								// left over from the last matched item.
 								sum = sum+sum_balance_d;							
 								sum_balance = sum_balance + number_0;		
-								number = number +Integer.valueOf(cutAccount);
+								number = number +Integer.valueOf(itemCount);
 								sum_integral = sum_integral + integral_0;
 							}
 						}
@@ -223,8 +223,8 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 				// The total item count across the whole cart is stored under the signed-in phone
 				// account, or under "" when none is saved.
 				String userAccount = PreferenceHelper.getMyPreference().getSetting().getString("phone_account", "");
-				if (Number != 0) {
-					PreferenceHelper.getMyPreference().getEditor().putInt(userAccount, Number).commit();
+				if (totalCount != 0) {
+					PreferenceHelper.getMyPreference().getEditor().putInt(userAccount, totalCount).commit();
 				}else {
 					PreferenceHelper.getMyPreference().getEditor().putInt(userAccount, 0).commit();
 				}
