@@ -156,15 +156,15 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener{
         });
 	}
 	public void getVipGoodsList(String id, String uid, final String action, final String progressMessage, final ViewGroup container, final boolean isRefresh){
-		Map<String,String> map = new HashMap<String,String>();
-		map.put("id", id);
-		map.put("uid", uid);
-		map.put("action", action);
+		Map<String,String> params = new HashMap<String,String>();
+		params.put("id", id);
+		params.put("uid", uid);
+		params.put("action", action);
 		
-		Map<String,Object> map1 = new HashMap<String,Object>();
-		map1.put("request", "PEOBUY");
-		map1.put("param", map);
-		String json = JsonHelper.toJson(map1);
+		Map<String,Object> request = new HashMap<String,Object>();
+		request.put("request", "PEOBUY");
+		request.put("param", params);
+		String json = JsonHelper.toJson(request);
 		final GetVipGoodsListTask getVipListTask = new GetVipGoodsListTask(progressMessage, this.context, container, json, isRefresh);
 		getVipListTask.execute(new TaskCallback(){
 			@Override
