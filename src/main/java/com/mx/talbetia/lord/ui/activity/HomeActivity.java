@@ -351,10 +351,10 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 			pdView.setVisibility(View.GONE);
 			btn_hint.setVisibility(View.GONE);
 		} else {
-			Map<String, ArrayList<Object>> my = (Map) JsonHelper.fromJson(str,
+			Map<String, ArrayList<Object>> advert = (Map) JsonHelper.fromJson(str,
 					new TypeToken<HashMap<String, Object>>() {
 					});
-			ArrayList<Object> result = my.get("result");
+			ArrayList<Object> result = advert.get("result");
 			if (result == null || result.equals("") || result.size() == 0) {
 				pdView.setVisibility(View.GONE);
 				btn_hint.setVisibility(View.GONE);
@@ -716,19 +716,19 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 
 	private void setDrawableString(TextView v, int drawableResId, int color, String str) {
 
-		Drawable mLog = getResources().getDrawable(drawableResId);
+		Drawable icon = getResources().getDrawable(drawableResId);
 		// Compound drawables need explicit bounds. Without setBounds they draw with zero size.
-		mLog.setBounds(0, 0, mLog.getMinimumWidth(), mLog.getMinimumHeight());
-		v.setCompoundDrawables(null, mLog, null, null);
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+		v.setCompoundDrawables(null, icon, null, null);
 		v.setText(str);
 		v.setTextColor(color == R.color.font_color3 ? getResources().getColor(color) : color);
 	}
 
 	private void setDrawable(TextView v, int drawableResId, int color) {
 
-		Drawable mLog = getResources().getDrawable(drawableResId);
-		mLog.setBounds(0, 0, mLog.getMinimumWidth(), mLog.getMinimumHeight());
-		v.setCompoundDrawables(null, mLog, null, null);
+		Drawable icon = getResources().getDrawable(drawableResId);
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+		v.setCompoundDrawables(null, icon, null, null);
 		v.setTextColor(color == R.color.font_color3 ? getResources().getColor(color) : color);
 	}
 
