@@ -102,7 +102,7 @@ public class FragmentHome extends Fragment {
 	private WebView video_webView;
 	private boolean haveStoreInformationStart = false,haveAllKindsGoodsStart = false;
 	private ArrayList<String> old_mesId = new ArrayList<String>();
-	private boolean bool_mesId = false;
+	private boolean hasNewMessage = false;
 	private AudioManager  mAudioManager = null;
 	private String appModule = "";
 	
@@ -1016,13 +1016,13 @@ public class FragmentHome extends Fragment {
 							for (int i = old_mesId.size() - 1; i >= 0; i--) {
 								for (int j = str_mesId.length - 1; j >= 0; j--) {
 									if (old_mesId.get(i).equals(str_mesId[j])) {
-										bool_mesId = false;
+										hasNewMessage = false;
 										break;
 									}else {
-										bool_mesId = true;
+										hasNewMessage = true;
 									}
 								}
-								if (bool_mesId) {
+								if (hasNewMessage) {
 									setDrawable(the_message_box, R.drawable.the_message_box_log2,getResources().getColor(R.color.font_color));
 									break;
 								}else {
