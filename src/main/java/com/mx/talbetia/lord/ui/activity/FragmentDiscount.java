@@ -77,11 +77,11 @@ public class FragmentDiscount extends Fragment {
      */
     private boolean integralStart = false;
 
-    public static FragmentDiscount newInstance(int resourceId) {
+    public static FragmentDiscount newInstance(int index) {
         FragmentDiscount f = new FragmentDiscount();
 
         Bundle args = new Bundle();
-        args.putInt("index", resourceId);
+        args.putInt("index", index);
         f.setArguments(args);
 
         return f;

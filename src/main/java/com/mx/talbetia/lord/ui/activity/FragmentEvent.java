@@ -102,11 +102,11 @@ public class FragmentEvent extends Fragment {
         });
     }
 
-    public static FragmentEvent newInstance(int resourceId) {
+    public static FragmentEvent newInstance(int index) {
         FragmentEvent f = new FragmentEvent();
 
         Bundle args = new Bundle();
-        args.putInt("index", resourceId);
+        args.putInt("index", index);
         f.setArguments(args);
 
         return f;
