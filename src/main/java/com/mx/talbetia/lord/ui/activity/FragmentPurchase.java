@@ -224,14 +224,14 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener{
 		case com.mx.syvinia.R.id.right_single_double_row:
 			ServiceDialog.ButtonClickZoomInAnimation(this.right_single_double_row,0.85F);
 			// single_double false means single-row list mode; the first tap switches to the grid
-			// with show type 2, the next back to the list with show type 1.
+			// (SHOW_GIRD), the next back to the list (SHOW_LIST).
 			if(!this.single_double){
 		       this.single_double = true;
 		       this.single_double_row.setBackgroundResource(R.drawable.single_pic);
 		       // Before the first successful load there is no adapter, so only the flag and the
 		       // icon change and the visible view stays as it is.
 		       if(SDGoodsAdapter != null){
-	        	   SDGoodsAdapter.setShowType(2);
+	        	   SDGoodsAdapter.setShowType(SingleDoubleGoodsAdapter.SHOW_GIRD);
 	        	   list_PullToRefreshView.setVisibility(View.GONE);
 	        	   mGrid_PullToRefreshView.setVisibility(View.VISIBLE);
 	           };
@@ -239,7 +239,7 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener{
 		    	this.single_double = false;
 		    	this.single_double_row.setBackgroundResource(R.drawable.double_row_pic);
 	        	if(SDGoodsAdapter != null){
-	        	   SDGoodsAdapter.setShowType(1);
+	        	   SDGoodsAdapter.setShowType(SingleDoubleGoodsAdapter.SHOW_LIST);
 	        	   list_PullToRefreshView.setVisibility(View.VISIBLE);
 	        	   mGrid_PullToRefreshView.setVisibility(View.GONE);
 	           };
