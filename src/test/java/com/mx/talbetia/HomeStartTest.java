@@ -335,6 +335,9 @@ public class HomeStartTest {
 			Intent full = shadowOf(home).getNextStartedActivity();
 			assertEquals(VideoPlayerActivity.class.getName(), full.getComponent().getClassName());
 			assertEquals(video, full.getStringExtra("video_url"));
+			// left for a moment and come back to, the player loads the video page again
+			VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, full).setup().pause().resume().get();
+			assertEquals(video, shadowOf((WebView) player.findViewById(cn.sharesdk.R.id.video_webView)).getLastLoadedUrl());
 
 			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 					.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

@@ -144,13 +144,20 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (video_webView != null && "about:blank".equals(video_webView.getUrl())) {
+			video_webView.loadUrl(url);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		if (video_webView != null) {
 			video_webView.clearHistory();
 			video_webView.clearFormData();
 			video_webView.clearCache(true);
-			// The video stops when the screen is left. The page is not reloaded on resume, because
-			// loadUrl(url) runs only in onCreate.
+			// The video stops when the screen is left. onResume loads the page again.
 			video_webView.loadUrl("about:blank");
 		}
 		super.onPause();
