@@ -22,6 +22,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -277,6 +278,14 @@ public class PersonalCentreJobsTest {
 		Intent install = shadowOf(games).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(games.getFilesDir(), new File(install.getData().getPath()).getParentFile());
+
+		// an installed game without the start page named for it leaves the list as it is
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = (String) ((Map<?, ?>) adapter(games, R.string.choose_contact_address).getItem(0)).get("packageNames");
+		shadowOf(games.getPackageManager()).installPackage(installed);
+		shadowOf(games.getApplication()).checkActivities(true);
+		row(games, R.string.choose_contact_address, 0).findViewById(R.string.event_goods).performClick();
+		assertFalse(games.isFinishing());
 	}
 
 	@Test
