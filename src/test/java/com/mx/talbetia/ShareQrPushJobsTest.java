@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mx.talbetia.lord.common.update.UPVersion;
 import com.mx.talbetia.lord.common.update.UpdateService;
+import com.mx.talbetia.lord.common.update.UpdateUtil;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.service.StartPushService;
@@ -343,6 +345,21 @@ public class ShareQrPushJobsTest {
 		UPVersion.url = "http://127.0.0.1:1/shop.apk";
 		UpdateService failing = Robolectric.buildService(UpdateService.class).create().startCommand(0, 2).get();
 		App.waitFor(() -> shadowOf(failing).isStoppedBySelf());
+
+		// downloaded again after the first package was removed, it still ends as a finished download
+		final int[] outcome = new int[1];
+		Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				outcome[0] = msg.what;
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			outcome[0] = 0;
+			UpdateUtil.downLoadNewVesionApk(app, HttpURL.BASE + "apk/shop.apk", handler);
+			App.waitFor(() -> outcome[0] >= 2);
+			assertEquals(3, outcome[0]);
+			app.getFileStreamPath(UPVersion.apkName).delete();
+		}
 	}
 
 	@Test

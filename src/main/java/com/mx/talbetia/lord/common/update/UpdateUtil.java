@@ -148,6 +148,7 @@ public class UpdateUtil {
 			HttpResponse res = client.execute(get);
 			HttpEntity entity = res.getEntity();
 			fileSize = entity.getContentLength();
+			downFileSize = 0;
 			is = entity.getContent();
 			FileOutputStream fileou = null;
 			if (is != null) {
