@@ -177,6 +177,11 @@ public class PersonalCentreJobsTest {
 		App.next(home, MessageBoxActivity.class);
 		comeBack(home);
 		assertEquals(R.drawable.the_message_box_log, resourceOf(box.getCompoundDrawables()[1]));
+
+		// had the box been opened while it was empty, the messages now listed count as new
+		PreferenceHelper.getMyPreference().getEditor().putString("OLD_MESID", "[]").putString("OMESID", "0").commit();
+		comeBack(home);
+		assertEquals(R.drawable.the_message_box_log2, resourceOf(box.getCompoundDrawables()[1]));
 	}
 
 	@Test

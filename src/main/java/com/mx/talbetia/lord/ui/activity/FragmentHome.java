@@ -1010,10 +1010,10 @@ public class FragmentHome extends Fragment {
 							}
 							
 							// The indicator shows the "new" icon as soon as one fetched id is
-							// absent from the stored ids. An inner match sets the flag false and
-							// stops the scan for that id; a mismatch on every stored id leaves it
-							// true.
+							// absent from the stored ids. Each id starts as new; an inner match
+							// sets the flag false and stops the scan for that id.
 							for (int i = old_mesId.size() - 1; i >= 0; i--) {
+								hasNewMessage = true;
 								for (int j = str_mesId.length - 1; j >= 0; j--) {
 									if (old_mesId.get(i).equals(str_mesId[j])) {
 										hasNewMessage = false;
