@@ -294,6 +294,14 @@ public class CartJobsTest {
 		cart.findViewById(BUY).performClick();
 		assertEquals(string(R.id.my_collection), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(cart).getNextStartedActivity());
+
+		// a row deleted while editing takes its own selection with it: the rest is selected again
+		cart.findViewById(EDIT).performClick();
+		row(cart, 0).findViewById(R.id.delete_btn).performClick();
+		App.settle();
+		cart.findViewById(EDIT).performClick();
+		App.settle();
+		assertTrue(all.isChecked());
 	}
 
 	@Test

@@ -360,14 +360,21 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 					@Override
 					public void onSucceed() {
 
-						// The row is removed from SHOPCAR_LIST by position, and that position's
-						// entries are dropped from both checked maps.
+						// The row is removed from SHOPCAR_LIST by position, that position's
+						// entries are dropped from both checked maps, and the later rows' entries
+						// move up one place with their rows.
 						SHOPCAR_LIST.remove(position);
 						if (isCheckedMap.containsKey(String.valueOf(cb.getTag()))) {
 							isCheckedMap.remove(String.valueOf(cb.getTag()));
 						}
 						if (isCheckedMapID.containsKey(String.valueOf(position))) {
 							isCheckedMapID.remove(String.valueOf(position));
+						}
+						for (int i = position; i < SHOPCAR_LIST.size(); i++) {
+							isCheckedMap.put(String.valueOf(i), isCheckedMap.remove(String.valueOf(i + 1)));
+							if (isCheckedMapID.remove(String.valueOf(i + 1)) != null) {
+								isCheckedMapID.put(String.valueOf(i), String.valueOf(i));
+							}
 						}
 						notifyDataSetChanged();
 						handler.sendEmptyMessage(0);
