@@ -162,8 +162,10 @@ public class CartJobsTest {
 		serverAdd("5");
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
 		assertEquals(View.GONE, cart.findViewById(EDIT).getVisibility());
+		cart.findViewById(SELECT_ALL).performClick();
 		App.settle();
 		assertEquals(View.VISIBLE, cart.findViewById(EDIT).getVisibility());
+		assertTrue(((CheckBox) cart.findViewById(SELECT_ALL)).isChecked());
 	}
 
 	@Test

@@ -113,6 +113,10 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				// Until the cart has loaded there is nothing to select; the load selects every item.
+				if (Database.SHOPCAR_LIST == null || carGoodsAdapter == null) {
+					return;
+				}
 				if (isChecked) {	
 					for (int i = 0; i < Database.SHOPCAR_LIST.size(); i++) {
 						Database.isCheckedMap.put(String.valueOf(i), true);
