@@ -304,6 +304,14 @@ public class CartJobsTest {
 		cart.findViewById(EDIT).performClick();
 		App.settle();
 		assertTrue(all.isChecked());
+
+		// a line without a points flag is counted but adds no amount
+		Database.SHOPCAR_LIST.get(0).put("jifen", "");
+		all.performClick();
+		all.performClick();
+		App.settle();
+		assertEquals("(1)", text(cart, BUY_NUM));
+		assertEquals("USB-C Cable 1m", rowText(cart, 0, R.id.pro_name));
 	}
 
 	@Test

@@ -300,7 +300,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter {
 		// jifen of 0 means plain pricing. When dprice and price are both non-zero, dprice is shown
 		// as the price and price is struck through, e.g. dprice "80" shown next to a
 		// struck-through "100". Otherwise only price is shown, or nothing when it is zero.
-		if (list.get(position).get("jifen") != null && Float.parseFloat(list.get(position).get("jifen")) == 0.00f) {
+		if (list.get(position).get("jifen") != null && list.get(position).get("jifen").length() != 0 && Float.parseFloat(list.get(position).get("jifen")) == 0.00f) {
 			holder.price.setVisibility(View.VISIBLE);
 			if (list.get(position).get("dprice") != null && list.get(position).get("dprice").length() != 0
 					&& Float.parseFloat(list.get(position).get("dprice")) != 0.00f && list.get(position).get("price") != null

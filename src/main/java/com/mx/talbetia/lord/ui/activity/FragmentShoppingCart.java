@@ -185,7 +185,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 								// jifen 0 is a cash item. dprice is used when it is nonzero,
 								// otherwise price. For example, count 2 and dprice 9.5 give 19.0.
 								// A nonzero balance adds count*balance to sum_integral.
-								if (Database.SHOPCAR_LIST.get(j).get("jifen") != null 
+								if (Database.SHOPCAR_LIST.get(j).get("jifen") != null && Database.SHOPCAR_LIST.get(j).get("jifen").length() != 0
 										&& Float.parseFloat(Database.SHOPCAR_LIST.get(j).get("jifen")) == 0) {
 									if (Database.SHOPCAR_LIST.get(j).get("dprice") != null && Float.valueOf(Database.SHOPCAR_LIST.get(j).get("dprice")) != 0) {
 										sum_balance_d = Integer.valueOf(itemCount)*Float.valueOf(Database.SHOPCAR_LIST.get(j).get("dprice"));
